@@ -1,0 +1,21 @@
+package com.garlador.mall.activities.user.carpos.sale
+
+import android.view.View
+import com.garlador.mall.model.car_sale.CarYearData
+
+internal class CarYearClickListener(
+    private val adapter: SaleCarActivity2.CarYearListAdapter,
+    private val position: Int
+) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        // yearId receives the row's year value itself, not a separate id field.
+        adapter.activity.yearId = (adapter.AdapterList[position] as CarYearData).year
+
+        if (adapter.activity.dialog != null) {
+            if (adapter.activity.dialog!!.isShowing) {
+                adapter.activity.dialog!!.dismiss()
+            }
+        }
+    }
+}
