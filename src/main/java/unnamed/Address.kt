@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A Customer's address; no screen reads it.
+ */
+class Address
