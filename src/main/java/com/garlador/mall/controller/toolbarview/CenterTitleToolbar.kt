@@ -1,0 +1,26 @@
+package com.garlador.mall.controller.toolbarview
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.Gravity
+import android.widget.TextView
+
+/**
+ * BaseToolbar that shows its title centred instead of beside the navigation button.
+ */
+class CenterTitleToolbar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    BaseToolbar(context, attrs) {
+
+    // Nullable: Toolbar's constructor may set a title before this field is made.
+    private val titleView: TextView? = TextView(context).apply {
+        textSize = 18f
+        setTextColor(0xFF212121.toInt())
+        addView(this, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+    }
+
+    override fun setTitle(title: CharSequence?) {
+        titleView?.text = title
+    }
+
+    override fun getTitle(): CharSequence? = titleView?.text
+}
