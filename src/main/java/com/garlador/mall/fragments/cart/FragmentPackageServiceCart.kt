@@ -56,7 +56,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import kotlinx.android.synthetic.main.fragment_package_service_cart.*
 import kotlinx.android.synthetic.main.item_cart_cell.view.*
 
-class FragmentPackageServiceCart : Fragment(), View.OnClickListener,
+open class FragmentPackageServiceCart : Fragment(), View.OnClickListener,
     SwipeRefreshLayout.OnRefreshListener,
     CartView, CartDetailsView {
 
@@ -71,6 +71,9 @@ class FragmentPackageServiceCart : Fragment(), View.OnClickListener,
     var checkPackage = ""
     var checkService = ""
     var checkProduct = ""
+    // FragmentProductCart is this screen over the product cart table and the server's product cart.
+    open val isProduct = false
+    open val cartMode = PACKAGES_SERVICES_MODE
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -115,7 +118,7 @@ class FragmentPackageServiceCart : Fragment(), View.OnClickListener,
     override fun onRefresh() {
         if (isFirstTime) {
             isFirstTime = false
-            presenter.getCartDetailList(PACKAGES_SERVICES_MODE)
+            presenter.getCartDetailList(cartMode)
         } else {
             val response =
                 dbHelper.readAllPackageServiceCart(false)
@@ -175,8 +178,8 @@ class FragmentPackageServiceCart : Fragment(), View.OnClickListener,
                         val result: String = Gson().toJson(followersResult)
                         parameters["JSON_DATA"] = result
                         parameters["ADDRESS_ID"] = 0
-                        parameters["IS_PACKAGE_SERVICE"] = true
-                        parameters["CHECk_FROM_BUY"] = "PackageService"
+                        parameters["IS_PACKAGE_SERVICE"] = !isProduct
+                        parameters["CHECk_FROM_BUY"] = if (isProduct) "Product" else "PackageService"
                         parameters["CHECk_PACKAGE"] = checkPackage
                         parameters["CHECk_SERVICE"] = checkService
                         parameters["CHECk_PRODUCT"] = checkProduct
@@ -285,7 +288,7 @@ class FragmentPackageServiceCart : Fragment(), View.OnClickListener,
                     // Each tap adds one, saves the row to the local table and marks the cart as
                     // changed. The server is not updated until the next sync.
                     dataAdapter.qty += 1
-                    dbHelper.updatePackageServiceCart(dataAdapter, false)
+                    dbHelper.updatePackageServiceCart(dataAdapter, isProduct)
                     getTotalAmount(adapterList)
                     notifyDataSetChanged()
 
@@ -299,7 +302,7 @@ class FragmentPackageServiceCart : Fragment(), View.OnClickListener,
                     // imgRemoveItem.
                     if (dataAdapter.qty > 1) {
                         dataAdapter.qty -= 1
-                        dbHelper.updatePackageServiceCart(dataAdapter, false)
+                        dbHelper.updatePackageServiceCart(dataAdapter, isProduct)
                         getTotalAmount(adapterList)
                         notifyDataSetChanged()
                         MainActivity.isUpdateCart = true
@@ -314,7 +317,7 @@ class FragmentPackageServiceCart : Fragment(), View.OnClickListener,
                     adapterList.removeAt(i)
                     getTotalAmount(adapterList)
                     notifyDataSetChanged()
-                    dbHelper.removeItemPackageServiceCart(dataAdapter.lnkmappingid.toString(), false)
+                    dbHelper.removeItemPackageServiceCart(dataAdapter.lnkmappingid.toString(), isProduct)
                     if (adapterList.size == 0) {
                         isDataFound(false)
                     } else {
@@ -471,16 +474,16 @@ class FragmentPackageServiceCart : Fragment(), View.OnClickListener,
         // The local cart table is wiped and refilled from the server list. The adapter is then
         // built from rows read back from the database, so the list and the table hold the same
         // entries.
-        dbHelper.clearAllCartItem(false)
+        dbHelper.clearAllCartItem(isProduct)
 
         if (data.isNotEmpty()) {
             // Local and server data now match, so there are no pending changes to push.
             MainActivity.isUpdateCart = false
             for (i in data.indices) {
-                dbHelper.insertPackageServiceCart(data[i], false)
+                dbHelper.insertPackageServiceCart(data[i], isProduct)
             }
             val response =
-                dbHelper.readAllPackageServiceCart(false)
+                dbHelper.readAllPackageServiceCart(isProduct)
             context!!.setLinearLayoutManager(
                 recyclerView,
                 0
@@ -508,7 +511,7 @@ class FragmentPackageServiceCart : Fragment(), View.OnClickListener,
     // A finished push is always followed by a fresh fetch, which rebuilds the list through
     // successCartList.
     override fun successAddToCart(data: String) {
-        presenter.getCartDetailList(PACKAGES_SERVICES_MODE)
+        presenter.getCartDetailList(cartMode)
     }
 
     override fun successPlaceOrder(data: PlaceOrderResponse) {
