@@ -15,7 +15,7 @@ class MyApplication : Application() {
          * The flag icon name of the country the app starts with; CountryData.icon is matched
          * against it.
          */
-        var countryCodeValue = "hk"
+        var countryCodeValue = "HK"
     }
 
     override fun onCreate() {
