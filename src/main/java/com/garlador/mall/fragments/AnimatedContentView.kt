@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.widget.TextViewCompat
+import me.toptas.fancyshowcase.FocusShape
 
 enum class Alignment { TOP_CENTER, CENTER, BOTTOM_CENTER }
 
@@ -30,7 +31,7 @@ class AnimatedContentView private constructor(private val builder: ContentBuilde
 
     open class ContentBuilder(val root: View) {
         var anchor: View? = null
-        var focusShape: Any? = null
+        var focusShape: FocusShape? = null
         var title = ""
         var description = ""
         var titleStyle = 0
@@ -53,7 +54,7 @@ class AnimatedContentView private constructor(private val builder: ContentBuilde
 
     class GeneralBuilder(root: View) : ContentBuilder(root) {
         fun anchorView(view: View?) = apply { anchor = view }
-        fun focusShape(shape: Any?) = apply { focusShape = shape }
+        fun focusShape(shape: FocusShape?) = apply { focusShape = shape }
         fun title(text: String?) = apply { title = text ?: "" }
         fun description(text: String?) = apply { description = text ?: "" }
         fun titleStyle(style: Int, gravity: Int) = apply { titleStyle = style }
