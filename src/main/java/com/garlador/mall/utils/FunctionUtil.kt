@@ -1073,7 +1073,20 @@ internal fun Context.onError(error: ANError) {
         Log.d("ErrorAPI", "onError errorCode : " + error.errorCode)
         Log.d("ErrorAPI", "onError errorBody : " + error.errorBody)
         Log.d("ErrorAPI", "onError errorDetail : " + error.errorDetail)
-        val statusMsg = when (error.errorCode) {
+        val statusMsg = statusMessage(error.errorCode) ?: return
+        ToastMessage(statusMsg)
+
+    } else {
+        Log.d("ErrorAPI", "onError errorDetail : " + error.errorDetail)
+    }
+}
+
+/**
+ * The message shown for an HTTP status code, or null for a code with no message; onError and
+ * CheckResponseCode share it.
+ */
+internal fun Context.statusMessage(code: Int): String? {
+    return when (code) {
             0 -> {
                getString(R.string.something_went_wrong_please_try_again)
             }
@@ -1239,14 +1252,9 @@ internal fun Context.onError(error: ANError) {
                 getString(R.string.network_authentication_required)
             }
             else -> {
-                return
+                null
             }
         }
-        ToastMessage(statusMsg)
-
-    } else {
-        Log.d("ErrorAPI", "onError errorDetail : " + error.errorDetail)
-    }
 }
 
 
