@@ -326,7 +326,7 @@ internal fun Activity.NewIntentWithData(
     this.startActivity(intent)
 }
 internal fun Activity.NewIntentWithData(
-    ourClass: Class<*>, data: HashMap<String, Any?>,
+    ourClass: Class<*>, data: HashMap<String, *>,
     isAnimation: Boolean, isFinish: Boolean
 ) {
     val intent = Intent(this, ourClass)
@@ -386,7 +386,7 @@ internal fun Activity.startActivityWithDataStaticKey(
 internal fun Activity.startActivityforResultWithData(
     aClass: Class<*>,
     requestCode: Int,
-    data: HashMap<String, Any?>,
+    data: HashMap<String, *>,
     isAnimation: Boolean
 ) {
     val intent = Intent(this, aClass)

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.androidnetworking.error.ANError
 import com.freshchat.consumer.sdk.Freshchat
+import com.freshchat.consumer.sdk.FreshchatUser
 import com.garlador.mall.controller.SquareImageView
 import com.garlador.mall.model.CountryData
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -19,10 +20,17 @@ import java.io.File
 
 /*
  * The plain forms of FunctionUtil.kt's extension helpers: many callers pass the receiver as the
- * first argument, e.g. ToastMessage(this, text) for this.ToastMessage(text).
+ * first argument, e.g. ToastMessage(this, text) for this.ToastMessage(text); maps of any value type
+ * are taken where the extension wants a HashMap<String, Any?>.
  */
 
 internal fun Context.getFreshchatInstance(): Freshchat = getFreshchatInstance(this)
+
+internal fun getFreshchatUser(): FreshchatUser = freshchatUser
+
+internal fun setFreshchatUser(user: FreshchatUser) {
+    freshchatUser = user
+}
 
 internal fun isNetworkConnectionAvailable(context: Context): Boolean = context.isNetworkConnectionAvailable()
 internal fun CheckInternetConnection(context: Context): Boolean = context.CheckInternetConnection()
@@ -32,12 +40,12 @@ internal fun NewIntentWithAnimationClearTop(activity: Activity, ourClass: Class<
 internal fun NewIntentWithData(activity: Activity, ourClass: Class<*>, data: Boolean, isAnimation: Boolean) = activity.NewIntentWithData(ourClass, data, isAnimation)
 internal fun NewIntentWithDataModelStaticKey(activity: Activity, ourClass: Class<*>, data: String, isAnimation: Boolean, finishAllPrevius: Boolean) = activity.NewIntentWithDataModelStaticKey(ourClass, data, isAnimation, finishAllPrevius)
 internal fun NewIntentWithData(activity: Activity, ourClass: Class<*>, data: String?, isAnimation: Boolean) = activity.NewIntentWithData(ourClass, data, isAnimation)
-internal fun NewIntentWithData(activity: Activity, ourClass: Class<*>, data: HashMap<String, Any?>, isAnimation: Boolean, isFinish: Boolean) = activity.NewIntentWithData(ourClass, data, isAnimation, isFinish)
+internal fun NewIntentWithData(activity: Activity, ourClass: Class<*>, data: Map<String, Any?>, isAnimation: Boolean, isFinish: Boolean) = activity.NewIntentWithData(ourClass, HashMap(data), isAnimation, isFinish)
 internal fun startActivityforResult(activity: Activity, aClass: Class<*>, requestCode: Int, isAnimation: Boolean) = activity.startActivityforResult(aClass, requestCode, isAnimation)
 internal fun startActivityforResultWithData(activity: Activity, aClass: Class<*>, requestCode: Int, data: String, isAnimation: Boolean) = activity.startActivityforResultWithData(aClass, requestCode, data, isAnimation)
 internal fun startActivityforResultWithDataStaticKey(activity: Activity, aClass: Class<*>, requestCode: Int, data: String, isAnimation: Boolean) = activity.startActivityforResultWithDataStaticKey(aClass, requestCode, data, isAnimation)
 internal fun startActivityWithDataStaticKey(activity: Activity, aClass: Class<*>, data: String) = activity.startActivityWithDataStaticKey(aClass, data)
-internal fun startActivityforResultWithData(activity: Activity, aClass: Class<*>, requestCode: Int, data: HashMap<String, Any?>, isAnimation: Boolean) = activity.startActivityforResultWithData(aClass, requestCode, data, isAnimation)
+internal fun startActivityforResultWithData(activity: Activity, aClass: Class<*>, requestCode: Int, data: Map<String, Any?>, isAnimation: Boolean) = activity.startActivityforResultWithData(aClass, requestCode, HashMap(data), isAnimation)
 internal fun startActivityforResultWithDataKeyValue(activity: Activity, aClass: Class<*>, requestCode: Int, isAnimation: Boolean, Key: String, Value: String) = activity.startActivityforResultWithDataKeyValue(aClass, requestCode, isAnimation, Key, Value)
 internal fun LoadImage(context: Context, isDrawable: Boolean, image: String, imageView: ImageView) = context.LoadImage(isDrawable, image, imageView)
 internal fun ToastMessage(context: Context, message: String) = context.ToastMessage(message)
