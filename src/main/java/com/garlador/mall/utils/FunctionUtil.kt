@@ -1073,7 +1073,7 @@ internal fun Context.onError(error: ANError) {
         Log.d("ErrorAPI", "onError errorCode : " + error.errorCode)
         Log.d("ErrorAPI", "onError errorBody : " + error.errorBody)
         Log.d("ErrorAPI", "onError errorDetail : " + error.errorDetail)
-        val statusMsg = statusMessage(error.errorCode) ?: return
+        val statusMsg = statusMessage(error.errorCode, error) ?: return
         ToastMessage(statusMsg)
 
     } else {
@@ -1085,7 +1085,7 @@ internal fun Context.onError(error: ANError) {
  * The message shown for an HTTP status code, or null for a code with no message; onError and
  * CheckResponseCode share it.
  */
-internal fun Context.statusMessage(code: Int): String? {
+internal fun Context.statusMessage(code: Int, error: ANError? = null): String? {
     return when (code) {
             0 -> {
                getString(R.string.something_went_wrong_please_try_again)
@@ -1170,8 +1170,9 @@ internal fun Context.statusMessage(code: Int): String? {
                 getString(R.string.request_timeout)
             }
             409 -> {
-                // 409 shows the HTTP reason phrase from the response instead of a local string.
-                error.response.message()
+                // 409 shows the HTTP reason phrase from the response (none without one) instead of a
+                // local string.
+                error?.response?.message()
             }
             410 -> {
                 getString(R.string.gone)

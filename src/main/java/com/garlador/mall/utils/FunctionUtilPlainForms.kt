@@ -37,6 +37,7 @@ internal fun CheckInternetConnection(context: Context): Boolean = context.CheckI
 internal fun NewIntent(activity: Activity, ourClass: Class<*>, isFinish: Boolean) = activity.NewIntent(ourClass, isFinish)
 internal fun NewIntentWithAnimation(activity: Activity, ourClass: Class<*>, isAnimation: Boolean, isFinish: Boolean) = activity.NewIntentWithAnimation(ourClass, isAnimation, isFinish)
 internal fun NewIntentWithAnimationClearTop(activity: Activity, ourClass: Class<*>, isAnimation: Boolean) = activity.NewIntentWithAnimationClearTop(ourClass, isAnimation)
+internal fun NewIntentWithDataModel(activity: Activity, ourClass: Class<*>, data: String, isAnimation: Boolean) = activity.NewIntentWithDataModel(ourClass, data, isAnimation)
 internal fun NewIntentWithData(activity: Activity, ourClass: Class<*>, data: Boolean, isAnimation: Boolean) = activity.NewIntentWithData(ourClass, data, isAnimation)
 internal fun NewIntentWithDataModelStaticKey(activity: Activity, ourClass: Class<*>, data: String, isAnimation: Boolean, finishAllPrevius: Boolean) = activity.NewIntentWithDataModelStaticKey(ourClass, data, isAnimation, finishAllPrevius)
 internal fun NewIntentWithData(activity: Activity, ourClass: Class<*>, data: String?, isAnimation: Boolean) = activity.NewIntentWithData(ourClass, data, isAnimation)

@@ -243,22 +243,22 @@ class SignWithMobileActivity : AppCompatActivity(), View.OnClickListener, SignUp
                 if (data.hasExtra(Constant.backKey)) {
                     if (!TextUtils.equals(data.getStringExtra(Constant.backKey), "OpenMobileNoEnter")) {
                         setResult(RESULT_OK)
-                        NextPreviousAnimation(this, isForward = false, isfinish = true)
+                        NextPreviousAnimation(this, false, true)
                     }
                 } else {
                     setResult(RESULT_OK)
-                    NextPreviousAnimation(this, isForward = false, isfinish = true)
+                    NextPreviousAnimation(this, false, true)
                 }
             } else {
                 setResult(RESULT_OK)
-                NextPreviousAnimation(this, isForward = false, isfinish = true)
+                NextPreviousAnimation(this, false, true)
             }
         }
     }
 
     override fun onBackPressed() {
         super.onBackPressed()
-        NextPreviousAnimation(this, isForward = false, isfinish = true)
+        NextPreviousAnimation(this, false, true)
     }
 
     override fun showProgressCheckMobileNo() { }

@@ -157,14 +157,14 @@ class ViewOfferCouponCodeActivity: AppCompatActivity(), View.OnClickListener, Co
         activity.onError(e as ANError)
     }
 
-    override fun clickCouponApply(couponCodeListModel: CouponCodeListModel?, position: Int) {
+    override fun clickCouponApply(couponCodeListModel: CouponCodeListModel, position: Int) {
 
         val totalAmount = hashMap["total_amount"].toString()
 
         couponApplyCodePresenter.postApplyCouponCodePresenter(this,couponCodeListModel!!.coupon_code,totalAmount.toDouble(),getCustomerId(activity))
     }
 
-    override fun clickCouponDetail(couponCodeListModel: CouponCodeListModel?, position: Int) {
+    override fun clickCouponDetail(couponCodeListModel: CouponCodeListModel, position: Int) {
         openBottomSheetDialogOfferDetails(couponCodeListModel)
     }
 

@@ -161,7 +161,7 @@ class OfferActivity : AppCompatActivity(), View.OnClickListener, OffersView, Off
         srlOffer.isRefreshing = false
     }
 
-    override fun clickCategory(articleCategory: OfferCategoryList?, position: Int) {
+    override fun clickCategory(articleCategory: OfferCategoryList, position: Int) {
         for (i in 0 until offerCategoryList.size) {
             offerCategoryList[i].isSelected = false
         }
@@ -180,7 +180,7 @@ class OfferActivity : AppCompatActivity(), View.OnClickListener, OffersView, Off
         }
     }
 
-    override fun clickOfferDetails(offerList: OfferList?, position: Int) {
+    override fun clickOfferDetails(offerList: OfferList, position: Int) {
         NewIntentWithDataModel(this, OfferDetailsActivity::class.java, offerList!!.id, true)
     }
 }

@@ -144,11 +144,11 @@ class NotificationsSettingActivity : AppCompatActivity(), View.OnClickListener,
 
     // The chosen status is kept so that successNotificationsStatus shows the subscribe or
     // unsubscribe message for the latest toggle.
-    override fun clickNotificationType(notificationList: NotificationsTypeList?, position: Int, status: Boolean) {
+    override fun clickNotificationType(notificationList: NotificationsTypeList, position: Int, status: Boolean) {
         statusChanged = status
         // The local item is updated before the request is sent, and errorNotificationsStatus does
         // not undo it.
-        notificationsTypeList[position].setStatus(statusChanged)
+        notificationsTypeList[position].status = statusChanged
         callApiNotificationStatusChanged(status,notificationList!!.id)
     }
 

@@ -946,7 +946,7 @@ class ProductDetailsNewActivity : AppCompatActivity(), View.OnClickListener,
     override fun error(e: Throwable) {
         onError(
             this@ProductDetailsNewActivity,
-            e as ANError?
+            e as ANError
         )
     }
 

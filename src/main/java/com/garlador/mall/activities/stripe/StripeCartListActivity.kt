@@ -185,7 +185,7 @@ class StripeCartListActivity : AppCompatActivity(), View.OnClickListener, CartLi
      * The chosen card id is stored in Constant.CLICK_CART before anything is launched, so it is
      * set when StripeActivity starts.
      */
-    override fun clickValue(clickData: DataCartList?) {
+    override fun clickValue(clickData: DataCartList) {
         val id = clickData!!.id
         Log.e("lastId", id.toString())
         Constant.CLICK_CART = id

@@ -324,7 +324,7 @@ class AddressActivity : AppCompatActivity(), View.OnClickListener,AddressView,Ca
     override fun onBackPressed() {
         super.onBackPressed()
         // The back transition is applied after super so it replaces the default finish animation.
-        NextPreviousAnimation(this, any = false, back = true)
+        NextPreviousAnimation(this, false, true)
     }
 
 }

@@ -96,7 +96,7 @@ class AppointmentActivity : AppCompatActivity(), View.OnClickListener,
         HideProgressDialog(context)
     }
 
-    override fun successAppointmentList(data: MutableList<AppointmentResponse>) {
+    override fun successAppointmentList(data: List<AppointmentResponse>) {
 
         if (data.isNotEmpty()) {
             val adapter = AppointmentListAdapter(data)
@@ -183,7 +183,7 @@ class AppointmentActivity : AppCompatActivity(), View.OnClickListener,
         }
     }
 
-    inner class DataListViewAdapter(private val arrayList: MutableList<AppointmentData>) :
+    inner class DataListViewAdapter(private val arrayList: List<AppointmentData>) :
         BaseAdapter() {
 
         override fun getItem(position: Int): Any {

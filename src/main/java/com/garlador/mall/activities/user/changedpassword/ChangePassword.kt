@@ -198,6 +198,6 @@ class ChangePassword : AppCompatActivity(), View.OnClickListener,
 
     override fun onBackPressed() {
         super.onBackPressed()
-        NextPreviousAnimation(this, next=false, previous = true)
+        NextPreviousAnimation(this, false, true)
     }
 }

@@ -91,7 +91,7 @@ class ReceiptActivity : AppCompatActivity(),View.OnClickListener, OrderView {
         HideProgressDialog(this)
     }
 
-    override fun successOrderList(data: MutableList<OrderResponse>) {
+    override fun successOrderList(data: List<OrderResponse>) {
 
     }
 
@@ -208,7 +208,7 @@ class ReceiptActivity : AppCompatActivity(),View.OnClickListener, OrderView {
         onError(this, e as ANError)
     }
 
-    inner class OrderDetailsAdapter( var AdapterList: MutableList<OrderDetailData>) :
+    inner class OrderDetailsAdapter( var AdapterList: List<OrderDetailData>) :
         RecyclerView.Adapter<OrderDetailsAdapter.ViewHolder>() {
 
 
