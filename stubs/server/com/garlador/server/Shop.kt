@@ -60,7 +60,7 @@ private fun Db.orders(c: JsonObject) = orders.filter { it.i("order_by") == c.i("
 fun shopRoutes(db: Db): Map<String, (Req) -> JsonElement> = with(db) { mapOf(
     "postAddToCartWithLogin" to { r -> saveCart(cartKey(r.apply { user }), r, "cartList", "productCartList"); msg("Cart saved") },
     "postAddToCartWithoutLogin" to { r -> saveCart(cartKey(r), r, "cartList", "productCartList"); msg("Cart saved") },
-    "getCartDetailList" to { r -> shape(CartListData::class.java, carts["${cartKey(r)}-${r.s("mode")}"].orEmpty().mapIndexed { i, it -> it.copy("id" to i + 1) }) },
+    "getCartDetailList" to { r -> shape(CartListData::class.java, carts["${cartKey(r)}-${r.s("mode")}"].orEmpty().mapIndexed { i, it -> it.copy("id" to i + 1, "isSelect" to true) }) },
     "getShippingCharge" to { _ -> shape(ShippingDiscountResponse::class.java, seed["shipping"]) },
     "getAddressList" to { r -> shape(AddressData::class.java, addresses(r.user).map {
         it.copy("city" to place("cities", it.s("city_id"))?.s("city_name"), "district" to place("districts", it.s("district_id"))?.s("area_name"), "state" to "Hong Kong")
