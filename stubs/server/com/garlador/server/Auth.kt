@@ -29,7 +29,7 @@ fun Db.checkOtp(key: String, otp: String) {
     otps.remove(key)
 }
 
-private fun Db.socialOf(r: Req) = socialPending[r.h("Social-Token")] ?: fail(401, "Social login required")
+private fun Db.socialOf(r: Req) = socialPending[r.s("social_token")] ?: fail(401, "Social login required")
 
 /** A new customer, or for a number verified by OTP the existing one with its password reset; else 409. */
 private fun Db.register(cc: String, mobile: String, password: String, name: String, social: JsonObject? = null): JsonObject {
@@ -58,7 +58,7 @@ fun authRoutes(db: Db): Map<String, (Req) -> JsonElement> = with(db) { mapOf(
         val c = customers.firstOrNull { c -> c.objs("socials").any { it.s("open_id") == r.s("openid") } }
         if (c != null) session(c, SocialLoginResponse::class.java, "mobile_exists" to true)
         else UUID.randomUUID().toString().let {
-            socialPending[it] = jsonOf("open_id" to r.s("openid"), "social_type" to r.h("Social-Type"), "username" to r.s("username"),
+            socialPending[it] = jsonOf("open_id" to r.s("openid"), "social_type" to r.s("social_type"), "username" to r.s("username"),
                 "email" to r.s("email"), "profile_image" to r.s("profileImage"))
             shape(SocialLoginResponse::class.java, jsonOf("is_mobile_no" to true, "social_token" to it, "currency_detail" to seed["currency"]))
         }
@@ -69,7 +69,7 @@ fun authRoutes(db: Db): Map<String, (Req) -> JsonElement> = with(db) { mapOf(
     "postMobileRegisterNew" to { r -> session(register(r.s("country_code"), r.s("mobile"), r.s("password"), "", socialOf(r)), SignUpResponse::class.java) },
     "getCheckMobileNumber" to { r ->
         val c = findCustomer(r.s("country_code"), r.s("mobile")) ?: fail(400, "Mobile number not registered")
-        socialPending[r.h("Social-Token")]?.let { s -> if (c.objs("socials").any { it.s("social_type") == s.s("social_type") }) fail(403, "Mobile number linked to another account") }
+        socialPending[r.s("social_token")]?.let { s -> if (c.objs("socials").any { it.s("social_type") == s.s("social_type") }) fail(403, "Mobile number linked to another account") }
         shape(SendOTPResponse::class.java, jsonOf("token" to login(c, false)))
     },
     "postSendOTP" to { r ->
@@ -140,7 +140,7 @@ fun authRoutes(db: Db): Map<String, (Req) -> JsonElement> = with(db) { mapOf(
     "bindSocialAccount" to { r ->
         val c = r.user
         if (customers.any { o -> o.objs("socials").any { it.s("open_id") == r.s("openid") } }) fail(409, "Social account already bound")
-        c.getAsJsonArray("socials").add(jsonOf("id" to nextId(), "open_id" to r.s("openid"), "social_type" to r.h("Social-Type"), "username" to r.s("username"),
+        c.getAsJsonArray("socials").add(jsonOf("id" to nextId(), "open_id" to r.s("openid"), "social_type" to r.s("social_type"), "username" to r.s("username"),
             "email" to r.s("email"), "profile_image" to r.s("profileImage"), "created_at" to now("dd-MM-yyyy hh:mm a")))
         msg("Social account bound")
     },
