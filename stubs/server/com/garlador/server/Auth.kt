@@ -44,6 +44,7 @@ private fun Db.register(cc: String, mobile: String, password: String, name: Stri
         "status" to if (verifiedNow) 1 else 3, "country_region" to seed.getAsJsonObject("regions").s(cc), "type" to 1,
         "restore_id" to UUID.randomUUID().toString(), "code" to "C%05d".format(customers.size + 1), "socials" to listOfNotNull(social))
     customers += c
+    socialPending.values.remove(social)
     notify(c, "Account", "Welcome", "Welcome, ${c.s("name")}!", "Your account is ready.")
     return c
 }
@@ -58,7 +59,7 @@ fun authRoutes(db: Db): Map<String, (Req) -> JsonElement> = with(db) { mapOf(
         val c = customers.firstOrNull { c -> c.objs("socials").any { it.s("open_id") == r.s("openid") } }
         if (c != null) session(c, SocialLoginResponse::class.java, "mobile_exists" to true)
         else UUID.randomUUID().toString().let {
-            socialPending[it] = jsonOf("open_id" to r.s("openid"), "social_type" to r.s("social_type"), "username" to r.s("username"),
+            socialPending[it] = jsonOf("id" to nextId(), "created_at" to now("dd-MM-yyyy hh:mm a"), "open_id" to r.s("openid"), "social_type" to r.s("social_type"), "username" to r.s("username"),
                 "email" to r.s("email"), "profile_image" to r.s("profileImage"))
             shape(SocialLoginResponse::class.java, jsonOf("is_mobile_no" to true, "social_token" to it, "currency_detail" to seed["currency"]))
         }
