@@ -67,7 +67,7 @@ class DirectionActivity : AppCompatActivity(),OnMapReadyCallback, View.OnClickLi
 
     override fun onBackPressed() {
         super.onBackPressed()
-        NextPreviousAnimation(this, back = false, clear = true)
+        NextPreviousAnimation(this, false, true)
     }
 
     override fun onMapReady(googleMap: GoogleMap) {
@@ -79,7 +79,7 @@ class DirectionActivity : AppCompatActivity(),OnMapReadyCallback, View.OnClickLi
             val marker: Marker = mMap.addMarker(
                 MarkerOptions()
                     .position(myLocation)
-            )
+            )!!
             marker.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_map_marker))
 
         }
@@ -88,7 +88,7 @@ class DirectionActivity : AppCompatActivity(),OnMapReadyCallback, View.OnClickLi
             val marker: Marker = mMap.addMarker(
                 MarkerOptions()
                     .position(myLocation)
-            )
+            )!!
             marker.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_map_marker_brand))
         }
         // Centre first, then zoom. zoomTo keeps the current centre, so it animates to level 14

@@ -49,7 +49,7 @@ class DisclaimerActivity : AppCompatActivity(), View.OnClickListener, Disclaimer
     // same path.
     override fun onBackPressed() {
         super.onBackPressed()
-        NextPreviousAnimation(this, back = false, clear = true)
+        NextPreviousAnimation(this, false, true)
     }
 
     override fun showProgress() {

@@ -146,6 +146,6 @@ class ForgotPassword : AppCompatActivity(), View.OnClickListener, SendOTPView {
     override fun onBackPressed() {
         super.onBackPressed()
         NewIntent(this@ForgotPassword, SignIn::class.java, false)
-        NextPreviousAnimation(this, back = false, clear = true)
+        NextPreviousAnimation(this, false, true)
     }
 }

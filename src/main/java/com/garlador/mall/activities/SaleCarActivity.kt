@@ -718,8 +718,9 @@ class SaleCarActivity : AppCompatActivity(), View.OnClickListener, SaleCarView {
         dialog!!.show()
     }
 
-    inner class CarBrandListAdapter(private val AdapterList: List<CarBrandData>) :
+    inner class CarBrandListAdapter(val AdapterList: List<CarBrandData>) :
         RecyclerView.Adapter<CarBrandListAdapter.ViewHolder>() {
+        fun getActivity() = this@SaleCarActivity
 
         override fun getItemCount(): Int {
             return AdapterList.size
@@ -731,7 +732,7 @@ class SaleCarActivity : AppCompatActivity(), View.OnClickListener, SaleCarView {
             holder.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     tvBrand.text = AdapterList[position].brand_name
-                    brandId = AdapterList[position].brand_name_id
+                    brandId = AdapterList[position].brand_id
                     dialog!!.dismiss()
                 }
             })
@@ -754,8 +755,9 @@ class SaleCarActivity : AppCompatActivity(), View.OnClickListener, SaleCarView {
 
     }
 
-    inner class CarYearListAdapter(private val AdapterList: List<CarYearData>) :
+    inner class CarYearListAdapter(val AdapterList: List<CarYearData>) :
         RecyclerView.Adapter<CarYearListAdapter.ViewHolder>() {
+        fun getActivity() = this@SaleCarActivity
 
         override fun getItemCount(): Int {
             return AdapterList.size
@@ -792,8 +794,9 @@ class SaleCarActivity : AppCompatActivity(), View.OnClickListener, SaleCarView {
 
     }
 
-    inner class CarModelListAdapter(private val AdapterList: List<CarModelData>) :
+    inner class CarModelListAdapter(val AdapterList: List<CarModelData>) :
         RecyclerView.Adapter<CarModelListAdapter.ViewHolder>() {
+        fun getActivity() = this@SaleCarActivity
 
         override fun getItemCount(): Int {
             return AdapterList.size
@@ -805,7 +808,7 @@ class SaleCarActivity : AppCompatActivity(), View.OnClickListener, SaleCarView {
             holder.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     tvModel.text = AdapterList[position].model_name
-                    modelId = AdapterList[position].model_name_id
+                    modelId = AdapterList[position].id
                     dialog!!.dismiss()
                 }
             })
@@ -828,8 +831,9 @@ class SaleCarActivity : AppCompatActivity(), View.OnClickListener, SaleCarView {
 
     }
 
-    inner class CarTrimListAdapter(private val AdapterList: List<CarTrimData>) :
+    inner class CarTrimListAdapter(val AdapterList: List<CarTrimData>) :
         RecyclerView.Adapter<CarTrimListAdapter.ViewHolder>() {
+        fun getActivity() = this@SaleCarActivity
 
         override fun getItemCount(): Int {
             return AdapterList.size
@@ -841,7 +845,7 @@ class SaleCarActivity : AppCompatActivity(), View.OnClickListener, SaleCarView {
             holder.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     tvTrim.text = AdapterList[position].car_trim
-                    trimId = AdapterList[position].car_trim_id
+                    trimId = AdapterList[position].id
                     dialog!!.dismiss()
                 }
             })
@@ -864,8 +868,9 @@ class SaleCarActivity : AppCompatActivity(), View.OnClickListener, SaleCarView {
 
     }
 
-    inner class CarTypeListAdapter(private val AdapterList: List<CarTypeData>) :
+    inner class CarTypeListAdapter(val AdapterList: List<CarTypeData>) :
         RecyclerView.Adapter<CarTypeListAdapter.ViewHolder>() {
+        fun getActivity() = this@SaleCarActivity
 
         override fun getItemCount(): Int {
             return AdapterList.size
@@ -912,8 +917,9 @@ class SaleCarActivity : AppCompatActivity(), View.OnClickListener, SaleCarView {
 
     }
 
-    inner class StateListAdapter(private val AdapterList: List<StateData>) :
+    inner class StateListAdapter(val AdapterList: List<StateData>) :
         RecyclerView.Adapter<StateListAdapter.ViewHolder>() {
+        fun getActivity() = this@SaleCarActivity
 
         override fun getItemCount(): Int {
             return AdapterList.size
@@ -925,7 +931,7 @@ class SaleCarActivity : AppCompatActivity(), View.OnClickListener, SaleCarView {
             holder.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     tvState.text = AdapterList[position].province_name
-                    stateId = AdapterList[position].province_id
+                    stateId = AdapterList[position].id
                     dialog!!.dismiss()
                 }
             })
@@ -948,8 +954,9 @@ class SaleCarActivity : AppCompatActivity(), View.OnClickListener, SaleCarView {
 
     }
 
-    inner class CityListAdapter(private val AdapterList: List<CityData>) :
+    inner class CityListAdapter(val AdapterList: List<CityData>) :
         RecyclerView.Adapter<CityListAdapter.ViewHolder>() {
+        fun getActivity() = this@SaleCarActivity
 
         override fun getItemCount(): Int {
             return AdapterList.size
@@ -961,7 +968,7 @@ class SaleCarActivity : AppCompatActivity(), View.OnClickListener, SaleCarView {
             holder.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     tvCity.text = AdapterList[position].city_name
-                    cityId = AdapterList[position].city_id
+                    cityId = AdapterList[position].id
                     dialog!!.dismiss()
                 }
             })
@@ -984,8 +991,9 @@ class SaleCarActivity : AppCompatActivity(), View.OnClickListener, SaleCarView {
 
     }
 
-    inner class DistrictListAdapter(private val AdapterList: List<DistrictData>) :
+    inner class DistrictListAdapter(val AdapterList: List<DistrictData>) :
         RecyclerView.Adapter<DistrictListAdapter.ViewHolder>() {
+        fun getActivity() = this@SaleCarActivity
 
         override fun getItemCount(): Int {
             return AdapterList.size
@@ -997,7 +1005,7 @@ class SaleCarActivity : AppCompatActivity(), View.OnClickListener, SaleCarView {
             holder.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     tvDistrict.text = AdapterList[position].area_name
-                    districtId = AdapterList[position].area_id
+                    districtId = AdapterList[position].id
                     dialog!!.dismiss()
                 }
             })
@@ -1021,6 +1029,7 @@ class SaleCarActivity : AppCompatActivity(), View.OnClickListener, SaleCarView {
     }
 
     inner class ImageListAdapter : RecyclerView.Adapter<ImageListAdapter.ViewHolder>() {
+        fun getActivity() = this@SaleCarActivity
         /**
          * Reads imageArray on every call, so replacing or changing that list needs
          * notifyDataSetChanged for the grid to match.

@@ -919,7 +919,8 @@ class SaleCarActivity1 : AppCompatActivity() ,View.OnClickListener,SaleCarView{
      * Each list adapter stores the picked label and its id together, then dismisses the shared
      * dialog. Submission relies on that pairing.
      */
-    inner class CarBrandListAdapter(private val AdapterList: List<CarBrandData>):RecyclerView.Adapter<CarBrandListAdapter.ViewHolder>(){
+    inner class CarBrandListAdapter(val AdapterList: List<CarBrandData>):RecyclerView.Adapter<CarBrandListAdapter.ViewHolder>(){
+        val activity get() = this@SaleCarActivity1
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.item_dialog_list_cell, parent, false)
@@ -934,7 +935,7 @@ class SaleCarActivity1 : AppCompatActivity() ,View.OnClickListener,SaleCarView{
             holder.tvData.text = AdapterList!![position].brand_name
             holder.itemView.setOnClickListener {
                 tvBrand.text = AdapterList[position].brand_name
-                brandId = AdapterList[position].id
+                brandId = AdapterList[position].brand_id
                 dialog!!.dismiss()
             }
         }
@@ -944,7 +945,8 @@ class SaleCarActivity1 : AppCompatActivity() ,View.OnClickListener,SaleCarView{
         }
     }
 
-    inner class CarYearListAdapter(private val AdapterList: List<CarYearData>):RecyclerView.Adapter<CarYearListAdapter.ViewHolder>(){
+    inner class CarYearListAdapter(val AdapterList: List<CarYearData>):RecyclerView.Adapter<CarYearListAdapter.ViewHolder>(){
+        val activity get() = this@SaleCarActivity1
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.item_dialog_list_cell, parent, false)
@@ -970,7 +972,8 @@ class SaleCarActivity1 : AppCompatActivity() ,View.OnClickListener,SaleCarView{
         }
     }
 
-    inner class CarModelListAdapter(private val AdapterList: List<CarModelData>):RecyclerView.Adapter<CarModelListAdapter.ViewHolder>(){
+    inner class CarModelListAdapter(val AdapterList: List<CarModelData>):RecyclerView.Adapter<CarModelListAdapter.ViewHolder>(){
+        val activity get() = this@SaleCarActivity1
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.item_dialog_list_cell, parent, false)
@@ -995,7 +998,8 @@ class SaleCarActivity1 : AppCompatActivity() ,View.OnClickListener,SaleCarView{
         }
     }
 
-    inner class CarTrimListAdapter(private val AdapterList: List<CarTrimData>):RecyclerView.Adapter<CarTrimListAdapter.ViewHolder>(){
+    inner class CarTrimListAdapter(val AdapterList: List<CarTrimData>):RecyclerView.Adapter<CarTrimListAdapter.ViewHolder>(){
+        val activity get() = this@SaleCarActivity1
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.item_dialog_list_cell, parent, false)
@@ -1020,7 +1024,8 @@ class SaleCarActivity1 : AppCompatActivity() ,View.OnClickListener,SaleCarView{
         }
     }
 
-    inner class CarTypeListAdapter(private val AdapterList: List<CarTypeData>):RecyclerView.Adapter<CarTypeListAdapter.ViewHolder>(){
+    inner class CarTypeListAdapter(val AdapterList: List<CarTypeData>):RecyclerView.Adapter<CarTypeListAdapter.ViewHolder>(){
+        val activity get() = this@SaleCarActivity1
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.item_dialog_list_cell, parent, false)
@@ -1060,7 +1065,8 @@ class SaleCarActivity1 : AppCompatActivity() ,View.OnClickListener,SaleCarView{
         }
     }
 
-    inner class StateListAdapter(private val AdapterList: List<StateData>):RecyclerView.Adapter<StateListAdapter.ViewHolder>(){
+    inner class StateListAdapter(val AdapterList: List<StateData>):RecyclerView.Adapter<StateListAdapter.ViewHolder>(){
+        val activity get() = this@SaleCarActivity1
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.item_dialog_list_cell, parent, false)
@@ -1085,7 +1091,8 @@ class SaleCarActivity1 : AppCompatActivity() ,View.OnClickListener,SaleCarView{
         }
     }
 
-    inner class CityListAdapter(private val AdapterList: List<CityData>):RecyclerView.Adapter<CityListAdapter.ViewHolder>(){
+    inner class CityListAdapter(val AdapterList: List<CityData>):RecyclerView.Adapter<CityListAdapter.ViewHolder>(){
+        val activity get() = this@SaleCarActivity1
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.item_dialog_list_cell, parent, false)
@@ -1110,7 +1117,8 @@ class SaleCarActivity1 : AppCompatActivity() ,View.OnClickListener,SaleCarView{
         }
     }
 
-    inner class DistrictListAdapter(private val AdapterList: List<DistrictData>):RecyclerView.Adapter<DistrictListAdapter.ViewHolder>(){
+    inner class DistrictListAdapter(val AdapterList: List<DistrictData>):RecyclerView.Adapter<DistrictListAdapter.ViewHolder>(){
+        val activity get() = this@SaleCarActivity1
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.item_dialog_list_cell, parent, false)
@@ -1140,6 +1148,7 @@ class SaleCarActivity1 : AppCompatActivity() ,View.OnClickListener,SaleCarView{
      * changes what it shows at the next refresh.
      */
     inner class ImageListAdapter():RecyclerView.Adapter<ImageListAdapter.ViewHolder>(){
+        val activity get() = this@SaleCarActivity1
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.item_gallery_image_list_cell, parent, false)

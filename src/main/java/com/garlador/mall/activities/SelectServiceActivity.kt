@@ -247,7 +247,7 @@ class SelectServiceActivity : AppCompatActivity(), ServicesView, View.OnClickLis
     fun serviceSelect(categoryId : Int,
                       code : String,
                       id : Int,
-                      image : List<String?>,
+                      image : List<String>,
                       imageThumb : String,
                       longDesc : String,
                       name : String,
@@ -324,6 +324,6 @@ class SelectServiceActivity : AppCompatActivity(), ServicesView, View.OnClickLis
     override fun onBackPressed() {
         super.onBackPressed()
         // This runs after super, so it applies the back transition as the activity finishes.
-        NextPreviousAnimation(this, isNext = false, isFinish = true)
+        NextPreviousAnimation(this, false, true)
     }
 }

@@ -118,7 +118,7 @@ class SelectStoreActivity : AppCompatActivity(), View.OnClickListener, StoreList
                 data["IS_STORE"] = true
                 data["IS_PRODUCT"] = isProductCart
                 data["CHECk_FROM_BUY"] = "Product"
-                NewIntentWithData(this, ConfirmTransaction::class.java, data, finish = false,topAnim = false)
+                NewIntentWithData(this, ConfirmTransaction::class.java, data, false, false)
             }
         }
     }

@@ -572,7 +572,7 @@ class ServiceDetails : AppCompatActivity(), View.OnClickListener, CartView, Cart
 
     override fun successTopic(data: String) {
     }
-    override fun successCartList(data: MutableList<CartListData>) {
+    override fun successCartList(data: List<CartListData>) {
     }
     override fun successProductDetails(data: ProductsResponse) {
     }

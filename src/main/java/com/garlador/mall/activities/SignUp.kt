@@ -183,21 +183,21 @@ class SignUp : AppCompatActivity(), View.OnClickListener, SignUpView,SignUpCheck
     override fun successResponse(data: SignUpResponse) {
         // The session values are saved before any branch on status, so they persist even when the
         // user is sent to OTP or the blocked screen.
-        setLoginToken(this, data.getToken())
-        setCurrencySymbol(this, data.getCurrencyDetail().getSymbol())
-        setExchangeRate(this, data.getCurrencyDetail().getExchange_rate().toString())
+        setLoginToken(this, data.token)
+        setCurrencySymbol(this, data.currencyDetail.symbol)
+        setExchangeRate(this, data.currencyDetail.exchange_rate.toString())
 
-        setUserName(this, data.getCust_detail().getName())
-        setMobileNo(this, data.getCust_detail().getMobile_no().toString())
-        setCountryCode(this, data.getCust_detail().getCountry_code().toString())
-        setCountryRegion(this, data.getCust_detail().getCountry_region())
-        setStatus(this, data.getCust_detail().getStatus())
+        setUserName(this, data.cust_detail.name)
+        setMobileNo(this, data.cust_detail.mobile_no.toString())
+        setCountryCode(this, data.cust_detail.country_code.toString())
+        setCountryRegion(this, data.cust_detail.country_region)
+        setStatus(this, data.cust_detail.status)
 
         // Status 3 needs OTP verification and status 1 is a completed login. Every other status,
         // including unknown ones, is treated as blocked and clears the login flag.
-        if (data.getCust_detail().getStatus() == 3) {
+        if (data.cust_detail.status == 3) {
             NewIntentWithAnimation(this, VerifyOTP::class.java, false, true)
-        } else if (data.getCust_detail().getStatus() == 1) {
+        } else if (data.cust_detail.status == 1) {
             setIsLoginSuccess(this, true)
             finish()
         } else {
@@ -266,7 +266,7 @@ class SignUp : AppCompatActivity(), View.OnClickListener, SignUpView,SignUpCheck
      * travel with it. Starting for BACk_CODE_SUC lets a later success close this screen.
      */
     override fun successCheckMobileNo(data: SendOTPResponse) {
-        setLoginToken(this, data.getToken())
+        setLoginToken(this, data.token)
         var mLoginData:HashMap<String,Any> = hashMapOf()
         mLoginData["MobileNo"] = (edtMobileNumber.text.toString().trim())
         mLoginData["CountryCode"] = countryCode!!

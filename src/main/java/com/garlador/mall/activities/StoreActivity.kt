@@ -321,10 +321,10 @@ class StoreActivity : AppCompatActivity(), View.OnClickListener, OnLoadmoreListe
 
             // A store_type of 0 gets the plain marker and any other value gets the brand marker.
             if (dataList[i].store_type == 0)
-                mMap!!.addMarker(MarkerOptions().position(sydney))
+                mMap!!.addMarker(MarkerOptions().position(sydney))!!
                     .setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_map_marker))
             else
-                mMap!!.addMarker(MarkerOptions().position(sydney))
+                mMap!!.addMarker(MarkerOptions().position(sydney))!!
                     .setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_map_marker_brand))
 
             if (i == 0)
