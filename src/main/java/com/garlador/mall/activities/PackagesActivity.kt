@@ -69,7 +69,7 @@ class PackagesActivity : AppCompatActivity(), View.OnClickListener, PackagesView
         // An empty adapter is attached until the first response replaces it.
         packageAdapter = PackagesAdapter(context, ArrayList<PackagesResponse>())
         setGridLayoutManager(this, listPackagesData, true, 2)
-        listPackagesData.emptyView = divNoData
+        listPackagesData.setEmptyView(divNoData)
         listPackagesData.adapter = packageAdapter
         // This must be created before the onRefresh call below, which uses it for the first fetch.
         packagesPresenter = PackagesPresenter(context, this)
