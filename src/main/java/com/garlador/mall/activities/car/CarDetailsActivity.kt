@@ -423,7 +423,7 @@ class CarDetailsActivity : AppCompatActivity(), View.OnClickListener, CarDetails
         // Dots appear only when there is something to page between; a single image hides them.
         if (data.size > 1) {
             findViewById<DotsIndicator>(R.id.dots_indicator).visibility = View.VISIBLE
-            findViewById<DotsIndicator>(R.id.dots_indicator).setViewPager(findViewById<AutoScrollViewPager>(R.id.carDetailsViewPager) as ViewPager?)
+            findViewById<DotsIndicator>(R.id.dots_indicator).setViewPager(findViewById<AutoScrollViewPager>(R.id.carDetailsViewPager) as ViewPager)
         } else {
             findViewById<DotsIndicator>(R.id.dots_indicator).visibility = View.GONE
         }
@@ -877,7 +877,7 @@ class CarDetailsActivity : AppCompatActivity(), View.OnClickListener, CarDetails
      * Either WhatsApp Business ("com.whatsapp.w4b") or regular WhatsApp is enough. The adapter
      * must pass a non-null number.
      */
-    override fun clickSupportNumberPass(number: String?) {
+    override fun clickSupportNumberPass(number: String) {
         supportDialog.dismiss()
         val whatsappinstalledornot = appInstalledOrNot("com.whatsapp.w4b")
         val whatsappinstalledornot1 = appInstalledOrNot("com.whatsapp")

@@ -308,7 +308,7 @@ class CarDetailsNewSeeActivity : AppCompatActivity(), View.OnClickListener, CarD
     override fun onBackPressed() {
         super.onBackPressed()
         // Runs after the activity has begun finishing, to apply the closing transition.
-        NextPreviousAnimation(this, isNextAnim = false, isFinishCurrent = true)
+        NextPreviousAnimation(this, false, true)
     }
 
     fun openWhatsApp(number: String, title: String) {

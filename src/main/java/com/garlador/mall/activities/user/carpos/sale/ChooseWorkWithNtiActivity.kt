@@ -121,8 +121,8 @@ class ChooseWorkWithNtiActivity : AppCompatActivity(), View.OnClickListener, Exp
      */
     override fun successExpiryRating(data: ExpiryRatingResponse) {
         findViewById<LinearLayout>(R.id.llExpiryItem).visibility = View.VISIBLE
-        val is_nti_garage: Is_nti_garage = data.is_nti_garage()
-        val is_nti_mall: Is_nti_mall = data.is_nti_mall()
+        val is_nti_garage: Is_nti_garage = data.is_nti_garage
+        val is_nti_mall: Is_nti_mall = data.is_nti_mall
 
         findViewById<TextView>(R.id.tvTitleWithNTIMall).text = is_nti_garage.title
         findViewById<TextView>(R.id.tvWithNTIMall).text = is_nti_garage.description

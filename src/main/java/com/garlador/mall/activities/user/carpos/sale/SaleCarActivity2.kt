@@ -653,6 +653,7 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
 
     inner class ImageListAdapter : RecyclerView.Adapter<ImageListAdapter.ViewHolder>() {
 
+        val activity get() = this@SaleCarActivity2
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             return ViewHolder(
                 LayoutInflater.from(parent.context)
@@ -877,13 +878,13 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
         // Each !! below expects the matching picker result to be stored already: brandData,
         // modelData and trimData from REQUEST_TRIM, and cityData and districtData from
         // REQUEST_page3. A null one throws at this point.
-        val year = trimData!!.getYear().toString()
+        val year = trimData!!.year.toString()
         val seating = edSeat.text.toString().trim()
-        brandId = brandData!!.getBrand_id()
-        modelId = modelData!!.getId()
-        trimId = trimData!!.getId()
-        cityId = cityData!!.getId()
-        districtId = districtData!!.getId()
+        brandId = brandData!!.brand_id
+        modelId = modelData!!.id
+        trimId = trimData!!.id
+        cityId = cityData!!.id
+        districtId = districtData!!.id
 
         // This is the upload copy without the placeholder at index 0. imageArray itself keeps the
         // placeholder for the grid.
@@ -925,8 +926,8 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
             year,
             modelId!!,
             trimId!!,
-            fuelData!!.getId(),
-            bodyData!!.getId(),
+            fuelData!!.id,
+            bodyData!!.id,
             transmissionId,
             kmResult,
             ownerResult,
@@ -941,8 +942,8 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
             powerWindow,
             powerSteering,
             vinNumber,
-            classData!!.getId(),
-            colorData!!.getId(),
+            classData!!.id,
+            colorData!!.id,
             seating,
             stateLicMonth,
             statLicYear,
@@ -1132,7 +1133,7 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
      */
     override fun successCarSalePreview(data: CarSellPreviewResponse) {
         val map = HashMap<String, Any>()
-        map["PREVIEW_ID"] = data.getAd_id()
+        map["PREVIEW_ID"] = data.ad_id
         map["IS_PREVIEW"] = true
         NewIntentWithData(
             context as Activity,
@@ -1239,6 +1240,7 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
     inner class CarBrandListAdapter(val AdapterList: List<CarBrandData>) :
         RecyclerView.Adapter<CarBrandListAdapter.ViewHolder>() {
 
+        val activity get() = this@SaleCarActivity2
         override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
             val layoutView = LayoutInflater.from(viewGroup.context)
                 .inflate(R.layout.item_dialog_list_cell, viewGroup, false)
@@ -1250,7 +1252,7 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            holder.tvData.text = AdapterList[position].getBrand_name()
+            holder.tvData.text = AdapterList[position].brand_name
             holder.itemView.setOnClickListener(CarBrandItemClickListener(this, position))
         }
 
@@ -1266,6 +1268,7 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
     inner class CarYearListAdapter(val AdapterList: List<CarYearData>) :
         RecyclerView.Adapter<CarYearListAdapter.ViewHolder>() {
 
+        val activity get() = this@SaleCarActivity2
         override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
             val layoutView = LayoutInflater.from(viewGroup.context)
                 .inflate(R.layout.item_dialog_list_cell, viewGroup, false)
@@ -1277,7 +1280,7 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            holder.tvData.text = AdapterList[position].getYear()
+            holder.tvData.text = AdapterList[position].year
             holder.itemView.setOnClickListener(CarYearItemClickListener(this, position))
         }
 
@@ -1293,6 +1296,7 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
     inner class CarModelListAdapter(val AdapterList: List<CarModelData>) :
         RecyclerView.Adapter<CarModelListAdapter.ViewHolder>() {
 
+        val activity get() = this@SaleCarActivity2
         override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
             val layoutView = LayoutInflater.from(viewGroup.context)
                 .inflate(R.layout.item_dialog_list_cell, viewGroup, false)
@@ -1304,7 +1308,7 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            holder.tvData.text = AdapterList[position].getModel_name()
+            holder.tvData.text = AdapterList[position].model_name
             holder.itemView.setOnClickListener(CarModelItemClickListener(this, position))
         }
 
@@ -1320,6 +1324,7 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
     inner class CarTrimListAdapter(val AdapterList: List<CarTrimData>) :
         RecyclerView.Adapter<CarTrimListAdapter.ViewHolder>() {
 
+        val activity get() = this@SaleCarActivity2
         override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
             val layoutView = LayoutInflater.from(viewGroup.context)
                 .inflate(R.layout.item_dialog_list_cell, viewGroup, false)
@@ -1331,7 +1336,7 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            holder.tvData.text = AdapterList[position].getCar_trim()
+            holder.tvData.text = AdapterList[position].car_trim
             holder.itemView.setOnClickListener(CarTrimItemClickListener(this, position))
         }
 
@@ -1347,6 +1352,7 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
     inner class CarTypeListAdapter(val AdapterList: List<CarTypeData>) :
         RecyclerView.Adapter<CarTypeListAdapter.ViewHolder>() {
 
+        val activity get() = this@SaleCarActivity2
         override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
             val layoutView = LayoutInflater.from(viewGroup.context)
                 .inflate(R.layout.item_dialog_list_cell, viewGroup, false)
@@ -1358,7 +1364,7 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            holder.tvData.text = AdapterList[position].getName()
+            holder.tvData.text = AdapterList[position].name
             holder.itemView.setOnClickListener(CarTypeItemClickListener(this, position))
         }
 
@@ -1374,6 +1380,7 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
     inner class StateListAdapter(val AdapterList: List<StateData>) :
         RecyclerView.Adapter<StateListAdapter.ViewHolder>() {
 
+        val activity get() = this@SaleCarActivity2
         override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
             val layoutView = LayoutInflater.from(viewGroup.context)
                 .inflate(R.layout.item_dialog_list_cell, viewGroup, false)
@@ -1385,7 +1392,7 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            holder.tvData.text = AdapterList[position].getProvince_name()
+            holder.tvData.text = AdapterList[position].province_name
             holder.itemView.setOnClickListener(StateItemClickListener(this, position))
         }
 
@@ -1401,6 +1408,7 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
     inner class CityListAdapter(val AdapterList: List<CityData>) :
         RecyclerView.Adapter<CityListAdapter.ViewHolder>() {
 
+        val activity get() = this@SaleCarActivity2
         override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
             val layoutView = LayoutInflater.from(viewGroup.context)
                 .inflate(R.layout.item_dialog_list_cell, viewGroup, false)
@@ -1412,7 +1420,7 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            holder.tvData.text = AdapterList[position].getCity_name()
+            holder.tvData.text = AdapterList[position].city_name
             holder.itemView.setOnClickListener(CityItemClickListener(this, position))
         }
 
@@ -1428,6 +1436,7 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
     inner class DistrictListAdapter(val AdapterList: List<DistrictData>) :
         RecyclerView.Adapter<DistrictListAdapter.ViewHolder>() {
 
+        val activity get() = this@SaleCarActivity2
         override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
             val layoutView = LayoutInflater.from(viewGroup.context)
                 .inflate(R.layout.item_dialog_list_cell, viewGroup, false)
@@ -1440,7 +1449,7 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             holder.tvData.text =
-                Constant.strignToFirstLetterCapital(AdapterList[position].getArea_name())
+                Constant.strignToFirstLetterCapital(AdapterList[position].area_name)
             // Captures this row's position for the district chosen on click. The shown name has
             // its first letter capitalised.
             holder.itemView.setOnClickListener(DistrictItemClickListener(this, position))
@@ -1466,11 +1475,11 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
         override fun onClick(vi: View) {
             val adapterList = adapter.AdapterList[position]
             brandData = adapterList
-            brandId = adapterList.getBrand_id()
+            brandId = adapterList.brand_id
             yearId = ""
             modelId = ""
             trimId = ""
-            tvBrand.text = adapterList.getBrand_name()
+            tvBrand.text = adapterList.brand_name
             if (dialog != null) {
                 if (dialog!!.isShowing) {
                     dialog!!.dismiss()
@@ -1489,10 +1498,10 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
          */
         override fun onClick(vi: View) {
             val adapterList = adapter.AdapterList[position]
-            yearId = adapterList.getYear()
+            yearId = adapterList.year
             modelId = ""
             trimId = ""
-            tvYear.text = adapterList.getYear()
+            tvYear.text = adapterList.year
             if (dialog != null) {
                 if (dialog!!.isShowing) {
                     dialog!!.dismiss()
@@ -1511,9 +1520,9 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
         override fun onClick(vi: View) {
             val adapterList = adapter.AdapterList[position]
             modelData = adapterList
-            modelId = adapterList.getId()
+            modelId = adapterList.id
             trimId = ""
-            tvBrand.text = modelData!!.getModel_name()
+            tvBrand.text = modelData!!.model_name
             if (dialog != null) {
                 if (dialog!!.isShowing) {
                     dialog!!.dismiss()
@@ -1528,9 +1537,9 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
     ) : View.OnClickListener {
         override fun onClick(vi: View) {
             val adapterList = adapter.AdapterList[position]
-            trimData = adapterList
-            trimId = adapterList.getId()
-            tvBrand.text = trimData!!.getCar_trim()
+            trimData = CarTrimYearWiseData(adapterList.car_trim, adapterList.id, adapterList.year.toInt())
+            trimId = adapterList.id
+            tvBrand.text = trimData!!.car_trim
             if (dialog != null) {
                 if (dialog!!.isShowing) {
                     dialog!!.dismiss()
@@ -1558,15 +1567,15 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
             val adapterList = adapter.AdapterList[position]
             if (!TextUtils.isEmpty(infoType)) {
                 if ((infoType.equals(INFO_TYPE_BODY))) {
-                    bodyId = adapterList.getId()
-                    tvBodyTypeName.text = adapterList.getName()
+                    bodyId = adapterList.id
+                    tvBodyTypeName.text = adapterList.name
                 } else if ((infoType.equals(INFO_TYPE_TRANS))) {
-                    transmissionId = adapterList.getId()
-                    presenter!!.getCarTransmissionType(INFO_TYPE_BODY)
+                    transmissionId = adapterList.id
+                    presenter!!.getCarType(INFO_TYPE_BODY)
                 } else if ((infoType.equals(INFO_TYPE_FUEL))) {
-                    fuelId = adapterList.getId()
-                    tvFuelType.text = adapterList.getName()
-                    presenter!!.getCarTransmissionType(INFO_TYPE_FUEL)
+                    fuelId = adapterList.id
+                    tvFuelType.text = adapterList.name
+                    presenter!!.getCarType(INFO_TYPE_FUEL)
                 }
             }
             if (dialog != null) {
@@ -1587,8 +1596,8 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
          */
         override fun onClick(vi: View) {
             val adapterList = adapter.AdapterList[position]
-            stateId = adapterList.getId()
-            tvCity.text = adapterList.getProvince_name()
+            stateId = adapterList.id
+            tvCity.text = adapterList.province_name
             if (dialog != null) {
                 if (dialog!!.isShowing) {
                     dialog!!.dismiss()
@@ -1608,14 +1617,14 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
          */
         override fun onClick(vi: View) {
             val adapterList = adapter.AdapterList[position]
-            cityId = adapterList.getId()
-            tvDistrict.text = adapterList.getCity_name()
+            cityId = adapterList.id
+            tvDistrict.text = adapterList.city_name
             if (dialog != null) {
                 if (dialog!!.isShowing) {
                     dialog!!.dismiss()
                 }
             }
-            presenter!!.getDistrict(cityId!!)
+            presenter!!.getDistrict(stateId, cityId!!)
         }
     }
 
@@ -1625,8 +1634,8 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
     ) : View.OnClickListener {
         override fun onClick(vi: View) {
             val adapterList = adapter.AdapterList[position]
-            districtId = adapterList.getId()
-            tvDistrict.text = Constant.strignToFirstLetterCapital(adapterList.getArea_name())
+            districtId = adapterList.id
+            tvDistrict.text = Constant.strignToFirstLetterCapital(adapterList.area_name)
             if (dialog != null) {
                 if (dialog!!.isShowing) {
                     dialog!!.dismiss()
@@ -1703,7 +1712,7 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
             modelData = Gson().fromJson(modelString, CarModelData::class.java)
             trimData = Gson().fromJson(trimString, CarTrimYearWiseData::class.java)
             tvBrand.text =
-                brandData!!.getBrand_name() + ", " + modelData!!.getModel_name() + ", " + trimData!!.getCar_trim()
+                brandData!!.brand_name + ", " + modelData!!.model_name + ", " + trimData!!.car_trim
             if (!brandWirzard) {
                 completeCount += 1
                 customFillProcess("Brand", ++CountFill)
@@ -1731,7 +1740,7 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
             cityData = Gson().fromJson(cityString, CityData::class.java)
             districtData = Gson().fromJson(districtString, DistrictData::class.java)
 
-            tvCity.text = cityData!!.getCity_name() + ", " + districtData!!.getArea_name()
+            tvCity.text = cityData!!.city_name + ", " + districtData!!.area_name
             if (!cityWirzard) {
                 completeCount += 1
                 customFillProcess("City", ++CountFill)
@@ -1740,7 +1749,7 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
         } else if (requestCode == REQUEST_page4 && resultCode == RESULT_OK) {
             val colorString = data?.getStringExtra("COLOUR")
             colorData = Gson().fromJson(colorString, ColourData::class.java)
-            tvColor.text = colorData!!.getCar_colour()
+            tvColor.text = colorData!!.car_colour
             if (!colourWirzard) {
                 completeCount += 1
                 customFillProcess("Color", ++CountFill)
@@ -1749,7 +1758,7 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
         } else if (requestCode == REQUEST_page5 && resultCode == RESULT_OK) {
             val classString = data?.getStringExtra("CLASS")
             classData = Gson().fromJson(classString, ClassData::class.java)
-            tvClass.text = classData!!.getCar_class()
+            tvClass.text = classData!!.car_class
             if (!classWirzard) {
                 completeCount += 1
                 customFillProcess("Class", ++CountFill)
@@ -1758,7 +1767,7 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
         } else if (requestCode == REQUEST_BODY_TYPE && resultCode == RESULT_OK) {
             val classString = data?.getStringExtra("BODY_TYPE")
             bodyData = Gson().fromJson(classString, BodyData::class.java)
-            tvBodyTypeName.text = bodyData!!.getName()
+            tvBodyTypeName.text = bodyData!!.name
             if (!classWirzard) {
                 completeCount += 1
                 customFillProcess("Class", ++CountFill)
@@ -1767,7 +1776,7 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
         } else if (requestCode == REQUEST_FUEL_TYPE && resultCode == RESULT_OK) {
             val classString = data?.getStringExtra("FUEL_TYPE")
             fuelData = Gson().fromJson(classString, FuelData::class.java)
-            tvFuelType.text = fuelData!!.getName()
+            tvFuelType.text = fuelData!!.name
             if (!classWirzard) {
                 completeCount += 1
                 customFillProcess("Class", ++CountFill)
@@ -1814,7 +1823,7 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
 
     private fun popupMenuSelectNumberOfOwner(vi: View) {
         val menu1 = PopupMenu(this, vi)
-        val list = ArrayList<String>(Constant.numberOfOwner)
+        val list = ArrayList<String>(Constant.getNumberOfOwner())
         for (i in list.indices) {
             menu1.menu.add(i, i, i, list[i])
         }
@@ -1829,7 +1838,7 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
 
     private fun popupSelectSeating(vi: View) {
         val menu1 = PopupMenu(this, vi)
-        val list = ArrayList<String>(Constant.numberOfSeating)
+        val list = ArrayList<String>(Constant.getNumberOfSeating())
         for (i in list.indices) {
             menu1.menu.add(i, i, i, list[i])
         }

@@ -363,6 +363,6 @@ class WizardPage1Activity : AppCompatActivity(), View.OnClickListener, CarBrandV
         super.onBackPressed()
         // super.onBackPressed() finishes the activity first. This then applies the closing
         // transition.
-        NextPreviousAnimation(this,animationtype = false,isfinish =true)
+        NextPreviousAnimation(this,false,true)
     }
 }

@@ -85,7 +85,7 @@ class WizardPage3Activity : AppCompatActivity(), View.OnClickListener, WizardPag
         HideProgressDialog(context)
     }
 
-    override fun successCity(data: MutableList<CityData>) {
+    override fun successCity(data: List<CityData>) {
 
         val adapter = CityListAdapter(data )
         setLinearLayoutManager(this, findViewById<RecyclerView>(R.id.recyclerView), 0)
@@ -93,7 +93,7 @@ class WizardPage3Activity : AppCompatActivity(), View.OnClickListener, WizardPag
 
     }
 
-    override fun successDistrict(data: MutableList<DistrictData>) {
+    override fun successDistrict(data: List<DistrictData>) {
 
         val adapter = DistrictListAdapter(data )
         // Each result replaces the district adapter, so the previous city's districts are dropped.

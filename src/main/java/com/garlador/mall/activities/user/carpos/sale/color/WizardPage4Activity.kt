@@ -154,7 +154,7 @@ class WizardPage4Activity : AppCompatActivity(), View.OnClickListener,
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             // Only colour names are capitalised before display; the other lists show the server
             // text as is.
-            holder?.tvData.text = Constant.strignToFirstLetterCapital(AdapterList.get(position).car_colour)
+            holder.tvData.text = Constant.strignToFirstLetterCapital(AdapterList.get(position).car_colour)
             holder.itemView.setOnClickListener {
 
                 var intent = Intent()
@@ -193,7 +193,7 @@ class WizardPage4Activity : AppCompatActivity(), View.OnClickListener,
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            holder?.tvData.text = AdapterList.get(position).car_class
+            holder.tvData.text = AdapterList.get(position).car_class
             holder.itemView.setOnClickListener {
 
                 var intent = Intent()
@@ -229,7 +229,7 @@ class WizardPage4Activity : AppCompatActivity(), View.OnClickListener,
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            holder?.tvData.text = AdapterList.get(position).name
+            holder.tvData.text = AdapterList.get(position).name
             holder.itemView.setOnClickListener {
 
                 var intent = Intent()
@@ -263,7 +263,7 @@ class WizardPage4Activity : AppCompatActivity(), View.OnClickListener,
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            holder?.tvData.text = AdapterList.get(position).name
+            holder.tvData.text = AdapterList.get(position).name
             holder.itemView.setOnClickListener {
 
                 var intent = Intent()
