@@ -5,8 +5,8 @@ import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.graphics.BlendMode
-import android.graphics.BlendModeColorFilter
+import androidx.core.graphics.BlendModeColorFilterCompat
+import androidx.core.graphics.BlendModeCompat
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
@@ -99,9 +99,11 @@ class CarDetailsNewSeeActivity : AppCompatActivity(), View.OnClickListener, CarD
         // API 29 added BlendModeColorFilter, and older versions use the PorterDuff call. SRC_ATOP
         // keeps the drawable's shape and alpha and paints the colour over it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            val blendModeColorFilter = BlendModeColorFilter(
+            // The compat call makes the same BlendModeColorFilter here; Kotlin's class reading in this
+            // build cannot see android.graphics.BlendMode itself.
+            val blendModeColorFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                 color,
-                BlendMode.SRC_ATOP
+                BlendModeCompat.SRC_ATOP
             )
             drawable!!.colorFilter = blendModeColorFilter
         } else {
