@@ -317,7 +317,7 @@ class FragmentArticle : Fragment(),
     /**
      * The article id is passed under the key "BLOG_ID".
      */
-    override fun onClickArticleCell(articleCategory: BlogData?, position: Int) {
+    override fun onClickArticleCell(articleCategory: BlogData, position: Int) {
         NewIntentWithData(context as Activity, ArticleDetailsActivity::class.java, object :
             HashMap<String, String>(){init { put("BLOG_ID", articleCategory!!.id)} }, false, false)
     }

@@ -170,9 +170,9 @@ class FragmentCar : Fragment(), View.OnClickListener, SwipeRefreshLayout.OnRefre
                     // A logged-in user goes to their own sale list, and everyone else goes to sign
                     // in.
                     if (getIsLoginSuccess(requireContext())) {
-                        NewIntentWithData(context as Activity, SaleCarListActivity::class.java, isFinish = true, createNewTask = false)
+                        NewIntentWithData(context as Activity, SaleCarListActivity::class.java, true, false)
                     } else {
-                        NewIntentWithAnimation(context as Activity, SignNewActivity::class.java, isFinish = true, createNewTask = false)
+                        NewIntentWithAnimation(context as Activity, SignNewActivity::class.java, true, false)
                     }
                 }
             }
@@ -180,7 +180,7 @@ class FragmentCar : Fragment(), View.OnClickListener, SwipeRefreshLayout.OnRefre
                 if (isNetworkAvailable) {
                     // The last applied userFilter is handed back to the filter screen. Its
                     // RESULT_OK reply then arrives in onActivityResult under REQUEST_FILTER.
-                    startActivityforResultWithData(context as Activity, FilterActivity::class.java, REQUEST_FILTER, userFilter, isFinish = false)
+                    startActivityforResultWithData(context as Activity, FilterActivity::class.java, REQUEST_FILTER, userFilter, false)
                 }
             }
         }
@@ -203,7 +203,7 @@ class FragmentCar : Fragment(), View.OnClickListener, SwipeRefreshLayout.OnRefre
             when (getAdsView(requireContext())!!) {
                 // Only GRID gets two spans. LIST and GALLERY both use a linear manager and differ
                 // only in the cell layout.
-                GRID -> setGridLayoutManager(requireContext(), requireView().findViewById(R.id.recyclerView), isReverse = true, spanCount = 2)
+                GRID -> setGridLayoutManager(requireContext(), requireView().findViewById(R.id.recyclerView), true, 2)
                 else -> setLinearLayoutManager(requireContext(), requireView().findViewById(R.id.recyclerView), 0)
             }
             // The adapter is rebuilt because the mode is fixed in its constructor. Cells already

@@ -45,11 +45,15 @@ import com.freshchat.consumer.sdk.exception.MethodNotAllowedException
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.Gson
 import com.garlador.mall.R
+import com.garlador.mall.activities.Categories
 import com.garlador.mall.activities.ChatActivity
 import com.garlador.mall.activities.MainActivity
+import com.garlador.mall.activities.PackageDetails
+import com.garlador.mall.activities.ServicesActivity
 import com.garlador.mall.activities.authentication.SignNewActivity
 import com.garlador.mall.activities.mall.NtiMallActivity
 import com.garlador.mall.activities.news.BlogActivity
+import com.garlador.mall.activities.news.BlogDetailsActivity
 import com.garlador.mall.activities.product.ProductDetailsNewActivity
 import com.garlador.mall.activities.product.ProductsActivity
 import com.garlador.mall.activities.user.notification.NotificationActivity
@@ -139,13 +143,13 @@ class FragmentHome : Fragment(), View.OnClickListener,
     lateinit var categoryPackagesList: List<CategoryResponse>
     lateinit var categoryProductList: List<CategoryResponse>
     lateinit var categoryServiceList: List<CategoryResponse>
-    private var clickFinalSkip = false
+    var clickFinalSkip = false
     private var supportPresenterchat: SupportPresenterChat? = null
     private var tagsList: java.util.ArrayList<String>? = null
-    private lateinit var queue: FancyShowCaseQueue
+    lateinit var queue: FancyShowCaseQueue
     private lateinit var fancyView: FancyShowCaseView
     lateinit var dbHelper: DBHelper
-    private var listener: openFragmentListener? = null
+    var listener: openFragmentListener? = null
 
     /**
      * Each "ToActivityChat" broadcast refreshes the support unread badge.
@@ -965,11 +969,12 @@ class FragmentHome : Fragment(), View.OnClickListener,
 
     /**
      * The first menu cell opens the product list with FLAG false and that category's id and name.
-     * Every other cell opens CategoriesProductsActivity with the menu item.
+     * Every other cell opens the product list with that item's id and name.
      */
-    inner class MenuListAdapter(private val context: Context, list: ArrayList<MenuData>) :
+    inner class MenuListAdapter(val context: Context, list: ArrayList<MenuData>) :
         RecyclerView.Adapter<MenuListAdapter.ViewHolder>() {
-        private val AdapterList: ArrayList<MenuData> = list
+        val AdapterList: ArrayList<MenuData> = list
+        val fragment get() = this@FragmentHome
 
         inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             var lblCategoryName: TextView = itemView.findViewById(R.id.lblCategoryName)
@@ -1015,8 +1020,8 @@ class FragmentHome : Fragment(), View.OnClickListener,
                         false
                     )
                 } else {
-                    NewIntentWithAnimation(requireActivity(), CategoriesProductsActivity::class.java,
-                        false, false, Bundle().apply { putParcelable("Data", AdapterList[position]) })
+                    NewIntentWithData(requireActivity(), ProductsActivity::class.java, hashMapOf("FLAG" to false,
+                        "ROOT_CATEGORY" to AdapterList[position].id, "SUB_CATEGORY_NAME" to AdapterList[position].name), false, false)
                 }
             }
 
@@ -1032,7 +1037,7 @@ class FragmentHome : Fragment(), View.OnClickListener,
         }
     }
 
-    inner class CategoryListAdapter(private val context: Context, list: List<CategoryResponse>) :
+    inner class CategoryListAdapter(val context: Context, list: List<CategoryResponse>) :
             RecyclerView.Adapter<CategoryListAdapter.ViewHolder>() {
         private val AdapterList: List<CategoryResponse> = list
 
@@ -1072,22 +1077,21 @@ class FragmentHome : Fragment(), View.OnClickListener,
             // clicks.
             holder.itemView.setOnClickListener { view: View? ->
                 if (selectedCategory == 0) {
-                    // Any tap on index 7 opens IndustriesActivity with CATEGORY equal to the
+                    // Any tap on index 7 opens Categories with SelectedTabPosition equal to the
                     // current tab, whether or not that cell was turned into "more".
                     if (position == 7) {
                         NewIntentWithData(
                             requireActivity(),
-                            IndustriesActivity::class.java,
+                            Categories::class.java,
+                            hashMapOf("SelectedTabPosition" to 0),
                             false,
-                            false,
-                            Bundle().apply { putInt("CATEGORY", 0) })
+                            false)
                     } else {
-                        NewIntentWithAnimation(
+                        NewIntentWithData(
                             requireActivity(),
-                            PackageDetailsNewActivity::class.java,
-                            false,
-                            false,
-                            Bundle().apply { putParcelable("Data", AdapterList[position]) })
+                            PackageDetails::class.java,
+                            Gson().toJson(AdapterList[position]),
+                            false)
                     }
 
 
@@ -1095,33 +1099,32 @@ class FragmentHome : Fragment(), View.OnClickListener,
                     if (position == 7) {
                         NewIntentWithData(
                             requireActivity(),
-                            IndustriesActivity::class.java,
+                            Categories::class.java,
+                            hashMapOf("SelectedTabPosition" to 1),
                             false,
-                            false,
-                            Bundle().apply { putInt("CATEGORY", 1) })
+                            false)
                     } else {
-                        NewIntentWithAnimation(requireActivity(), ServicesListNewActivity::class.java, false, false, Bundle().apply { putParcelable("Data", AdapterList[position]) })
+                        NewIntentWithAnimation(requireActivity(), ServicesActivity::class.java, false, false)
                     }
                 } else if (selectedCategory == 2) {
                     if (position == 7) {
                         NewIntentWithData(
                             requireActivity(),
-                            IndustriesActivity::class.java,
+                            Categories::class.java,
+                            hashMapOf("SelectedTabPosition" to 2),
                             false,
-                            false,
-                            Bundle().apply { putInt("CATEGORY", 2) })
+                            false)
                     } else {
-                        NewIntentWithAnimation(
+                        NewIntentWithData(
                             requireActivity(),
-                            CategoriesProductsActivity::class.java,
+                            ProductsActivity::class.java,
+                            hashMapOf(
+                                "FLAG" to false,
+                                "ROOT_CATEGORY" to AdapterList[position].id.toString(),
+                                "SUB_CATEGORY_NAME" to AdapterList[position].name
+                            ),
                             false,
-                            false,
-                            Bundle().apply {
-                                putParcelable(
-                                    "Data",
-                                    AdapterList[position]
-                                )
-                            })
+                            false)
                     }
                 }
             }
@@ -1141,7 +1144,7 @@ class FragmentHome : Fragment(), View.OnClickListener,
         var context: Context,
         list: List<ProductsResponse>
     ) : RecyclerView.Adapter<TrendingProductsAdapter.ViewHolder>() {
-        private val AdapterList: List<ProductsResponse> = list
+        val AdapterList: List<ProductsResponse> = list
 
         inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             var lblServiceName: TextView = itemView.findViewById(R.id.lblServiceName)
@@ -1199,7 +1202,7 @@ class FragmentHome : Fragment(), View.OnClickListener,
                 val bundle = HashMap<String, Any>()
                 bundle["IsPackage"] = false
                 bundle["Product"] = Gson().toJson(AdapterList[position]).toString()
-                bundle["ProductID"] = AdapterList[position].product_id.toString()+""
+                bundle["ProductID"] = AdapterList[position].id.toString()+""
                 NewIntentWithData(
                     requireActivity(),
                     ProductDetailsNewActivity::class.java,
@@ -1329,14 +1332,14 @@ class FragmentHome : Fragment(), View.OnClickListener,
             if (showCaseViewDataTitleBarMenu != null) {
                 val title: String? = showCaseViewDataTitleBarMenu.title
                 val description: String? = showCaseViewDataTitleBarMenu.description
-                val showCaseDataMain = ShowCaseDataMain(title, description)
+                val showCaseDataMain = ShowCaseDataMain(title!!, description!!)
                 addShowCaseViewTitleBar(requireView().findViewById(R.id.llTitleBarCart), showCaseDataMain)
             }
             val showCaseViewDataTitleBarMenu1: Title_bar_item? = Constant.getShowCaseViewDataTitleBarMenu("support_title_bar")
             if (showCaseViewDataTitleBarMenu1 != null) {
                 val title1: String? = showCaseViewDataTitleBarMenu1.title
                 val description1: String? = showCaseViewDataTitleBarMenu1.description
-                val showCaseDataMain1 = ShowCaseDataMain(title1, description1)
+                val showCaseDataMain1 = ShowCaseDataMain(title1!!, description1!!)
                 addShowCaseViewTitleBar(requireView().findViewById(R.id.llTitleBarSupport), showCaseDataMain1)
             }
 
@@ -1408,7 +1411,7 @@ class FragmentHome : Fragment(), View.OnClickListener,
             val title: String? = showCaseViewData.title
             val description: String? = showCaseViewData.description
             if (requireView().findViewById<LinearLayout>(R.id.divTradingProduct).visibility == View.VISIBLE) {
-                val showCaseDataMain = ShowCaseDataMain(title, description)
+                val showCaseDataMain = ShowCaseDataMain(title!!, description!!)
                 addShowCaseViewSeeMore(requireView().findViewById(R.id.llProductSeeMore), showCaseDataMain)
             }
         }
@@ -1418,7 +1421,7 @@ class FragmentHome : Fragment(), View.OnClickListener,
             val title5: String? = showCaseViewData5.title
             val description5: String? = showCaseViewData5.description
             if (checkTrendingCarSeeMore()){
-                val showCaseDataMain = ShowCaseDataMain(title5, description5)
+                val showCaseDataMain = ShowCaseDataMain(title5!!, description5!!)
                 addShowCaseViewSeeMore(requireView().findViewById(R.id.llTrendingCarSeeMore), showCaseDataMain)
             }
         }

@@ -194,7 +194,7 @@ class FragmentMall : Fragment(), ProductsView, MallView, Runnable {
         // picked and its data loaded. This relies on data having at least one entry. A selection
         // that is already set is kept, and nothing is refetched for it.
         if (TextUtils.equals(selectedCategory, "")) {
-            selectedCategory = rootCategoryList.get(0).getId();
+            selectedCategory = rootCategoryList.get(0).id;
             presenter.getSubCategoryList(selectedCategory);
             productsPresenter.getProductByCategory(selectedCategory, "", "0");
         }
@@ -279,7 +279,7 @@ class FragmentMall : Fragment(), ProductsView, MallView, Runnable {
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            holder.lblCountryName.text = Constant.strignToFirstLetterCapital(AdapterList[position].getName()
+            holder.lblCountryName.text = Constant.strignToFirstLetterCapital(AdapterList[position].name
             );
             // With no selection yet, row 0 is highlighted. This matches the entry
             // successMallRootCategory will select.
@@ -287,7 +287,7 @@ class FragmentMall : Fragment(), ProductsView, MallView, Runnable {
                 holder.lblCountryName.setTextColor(ContextCompat.getColor(context, R.color.colorBlue))
                 holder.lblCountryName.setBackgroundResource(R.drawable.white_bg)
                 holder.viewLine.visibility = View.VISIBLE;
-            } else if (TextUtils.equals(selectedCategory, AdapterList[position].getId())) {
+            } else if (TextUtils.equals(selectedCategory, AdapterList[position].id)) {
                 holder.lblCountryName.setTextColor(ContextCompat.getColor(context, R.color.colorBlue))
                 holder.lblCountryName.setBackgroundResource(R.drawable.white_bg)
                 holder.viewLine.visibility = View.VISIBLE;
@@ -299,8 +299,8 @@ class FragmentMall : Fragment(), ProductsView, MallView, Runnable {
             // Only a different category triggers a refetch. notifyDataSetChanged rebinds every row
             // so that the highlight moves to the tapped row.
             holder.itemView.setOnClickListener(View.OnClickListener {
-                if (!TextUtils.equals(selectedCategory, AdapterList[position].getId())) {
-                    selectedCategory = AdapterList[position].getId();
+                if (!TextUtils.equals(selectedCategory, AdapterList[position].id)) {
+                    selectedCategory = AdapterList[position].id;
                     notifyDataSetChanged()
 
                     packagesList = ArrayList();
@@ -335,11 +335,11 @@ class FragmentMall : Fragment(), ProductsView, MallView, Runnable {
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             val data = AdapterList[position];
             try {
-                context.LoadImage(data.getThumb_url(), holder.imgProductImage)
+                context.LoadImage(data.thumb_url, holder.imgProductImage)
             } catch (e: Exception) {
                 Log.d("ImageNotFound", e.toString())
             }
-            holder.lblServiceName.text = Constant.strignToFirstLetterCapital(data.getName())
+            holder.lblServiceName.text = Constant.strignToFirstLetterCapital(data.name)
 
             // The subcategory screen receives the current root category as well as this
             // subcategory's id and name. FLAG is passed as false.
@@ -347,8 +347,8 @@ class FragmentMall : Fragment(), ProductsView, MallView, Runnable {
                 val map = HashMap<String, Any>();
                 map.put("FLAG", false);
                 map.put("ROOT_CATEGORY", selectedCategory);
-                map.put("SUB_CATEGORY", data.getId());
-                map.put("SUB_CATEGORY_NAME", data.getName());
+                map.put("SUB_CATEGORY", data.id);
+                map.put("SUB_CATEGORY_NAME", data.name);
                 (context as Activity).NewIntentWithData(ProductsActivity::class.java, map, false, false)
             })
 

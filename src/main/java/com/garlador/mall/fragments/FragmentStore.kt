@@ -317,10 +317,10 @@ class FragmentStore : Fragment(), View.OnClickListener, OnLoadmoreListener, Swip
             val lng: Double = dataList[x].longitude!!
             val sydney = LatLng(lat, lng)
             if (dataList[x].store_type == 0)
-                mMap!!.addMarker(MarkerOptions().position(sydney))
+                mMap!!.addMarker(MarkerOptions().position(sydney))!!
                     .setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_map_marker))
             else
-                mMap!!.addMarker(MarkerOptions().position(sydney))
+                mMap!!.addMarker(MarkerOptions().position(sydney))!!
                     .setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_map_marker_brand))
             // Only the first store moves the camera, so the view starts on dataList[0].
             if (x == 0)

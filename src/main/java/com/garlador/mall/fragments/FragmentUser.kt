@@ -378,7 +378,7 @@ class FragmentUser : Fragment(), View.OnClickListener ,NotificationCountView,Sup
     }
 
     override fun error(e: Throwable) {
-        requireContext().onError(e as ANError?)
+        requireContext().onError(e as ANError)
 
         // Error code 204 opens ChatActivity instead. Every other code only goes through onError.
         if ((e as ANError?)!!.errorCode == 204){
@@ -467,7 +467,7 @@ class FragmentUser : Fragment(), View.OnClickListener ,NotificationCountView,Sup
         requireContext().HideProgressDialog()
     }
 
-    override fun successSupport(data: MutableList<TopicListResponse>) {
+    override fun successSupport(data: List<TopicListResponse>) {
 
         tagsList = arrayListOf<String>()
 
@@ -507,7 +507,7 @@ class FragmentUser : Fragment(), View.OnClickListener ,NotificationCountView,Sup
     /**
      * list must not be null. The first branch dereferences it with !!.
      */
-    override fun clickMenuItemData(list: UserMenuList?) {
+    override fun clickMenuItemData(list: UserMenuList) {
 
         when
         {

@@ -144,10 +144,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         notificationManager?.createNotificationChannel(adminChannel)
     }
 
-    override fun handleIntent(intent: Intent?) {
+    override fun handleIntent(intent: Intent) {
         Log.e("OLDDebugData", "handleIntent")
         try {
-            // A null intent throws here and falls through to super.handleIntent.
+            // An intent without extras goes to super.handleIntent.
             if (intent!!.extras != null) {
                 val builder =
                     RemoteMessage.Builder("MyFirebaseMessagingService")

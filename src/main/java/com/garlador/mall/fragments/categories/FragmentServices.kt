@@ -56,8 +56,8 @@ class FragmentServices : Fragment(), CategoryServicesView, ServicesView, Runnabl
     var selectedCategory = 0
     lateinit var categoryServicesPresenter: CategoryServicesPresenter
     lateinit var servicesPresenter: ServicesPresenter
-    lateinit var categoryServicesList: MutableList<CategoryResponse>
-    lateinit var serviceList: MutableList<ServicesResponse>
+    lateinit var categoryServicesList: List<CategoryResponse>
+    lateinit var serviceList: List<ServicesResponse>
     lateinit var categoryListAdapter: CategoryListAdapter
     lateinit var servicesAdapter: ServicesAdapter
     /**
@@ -163,7 +163,7 @@ class FragmentServices : Fragment(), CategoryServicesView, ServicesView, Runnabl
         HideProgressDialog(context!!)
     }
 
-    override fun successCategoryService(data: MutableList<CategoryResponse>) {
+    override fun successCategoryService(data: List<CategoryResponse>) {
         categoryServicesList = data
         // A new adapter is built because the list reference is replaced, not mutated in place.
         categoryListAdapter = CategoryListAdapter(context!!, categoryServicesList)
@@ -182,7 +182,7 @@ class FragmentServices : Fragment(), CategoryServicesView, ServicesView, Runnabl
         }
     }
 
-    override fun successServiceResponse(data: MutableList<ServicesResponse>) {
+    override fun successServiceResponse(data: List<ServicesResponse>) {
         serviceList = data
         // An empty result shows the no-data view in place of the grid.
         if (data.size > 0) {

@@ -145,7 +145,7 @@ class FragmentFeed : Fragment(), FeedListAdapter.ClickListInterface {
      * Type "3" opens offer details. Type "4" opens an article with BLOG_ID set to detailId. Any
      * other type returns to MainActivity. A null row throws.
      */
-    override fun clickFeedDetails(notificationFeedList: NotificationFeedList?, position: Int) {
+    override fun clickFeedDetails(notificationFeedList: NotificationFeedList, position: Int) {
         val notificationType = notificationFeedList!!.notificationType
         val detailId = notificationFeedList.detailId
         when {
@@ -162,8 +162,8 @@ class FragmentFeed : Fragment(), FeedListAdapter.ClickListInterface {
                 (context as Activity).NewIntentWithData(
                     ArticleDetailsActivity::class.java,
                     data,
-                    isBackActivity = false,
-                    getData = false
+                    false,
+                    false
                 )
             }
             else -> {
