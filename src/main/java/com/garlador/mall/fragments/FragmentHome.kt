@@ -1020,8 +1020,8 @@ class FragmentHome : Fragment(), View.OnClickListener,
                         false
                     )
                 } else {
-                    NewIntentWithData(requireActivity(), ProductsActivity::class.java, hashMapOf("FLAG" to false,
-                        "ROOT_CATEGORY" to AdapterList[position].id, "SUB_CATEGORY_NAME" to AdapterList[position].name), false, false)
+                    // The other menu items are routed by their action.
+                    MenuClickListener(this, position).onClick(it)
                 }
             }
 

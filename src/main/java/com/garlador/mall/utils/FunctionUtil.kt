@@ -243,8 +243,8 @@ internal fun Activity.NewIntent(
 
 internal fun Activity.NewIntentWithAnimation(
     ourClass: Class<*>,
-    isAnimation: Boolean,
-    isFinish: Boolean
+    isAnimation: Boolean = false,
+    isFinish: Boolean = false
 ) {
     val intent = Intent(this, ourClass)
     this.startActivity(intent)
@@ -327,7 +327,7 @@ internal fun Activity.NewIntentWithData(
 }
 internal fun Activity.NewIntentWithData(
     ourClass: Class<*>, data: HashMap<String, *>,
-    isAnimation: Boolean, isFinish: Boolean
+    isAnimation: Boolean = false, isFinish: Boolean = false
 ) {
     val intent = Intent(this, ourClass)
     // The HashMap goes in as Serializable, so every value must be Serializable too, or parcelling

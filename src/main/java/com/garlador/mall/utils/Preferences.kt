@@ -118,3 +118,5 @@ fun setSelectedPaymentMethodId(context: Context, value: String?) = put(context, 
 @JvmName("getSelectedPaymentMethodIdOf") fun Context.getSelectedPaymentMethodId() = getSelectedPaymentMethodId(this)
 fun getSelectedCard(context: Context) = str(context, "selected_card")
 fun setSelectedCard(context: Context, value: String?) = put(context, "selected_card", value)
+@JvmName("setSelectedPaymentMethodIdOf") fun Context.setSelectedPaymentMethodId(value: String?) = setSelectedPaymentMethodId(this, value)
+@JvmName("setSelectedCardOf") fun Context.setSelectedCard(value: String?) = setSelectedCard(this, value)
