@@ -76,14 +76,18 @@ object AppHost {
         val file = File("target/screens/$name.png")
         file.parentFile!!.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return text(activity).also { println("== $name (${activity.javaClass.simpleName}): ${file.path}\n$it") }
+    }
+
+    /** The text of the screen's shown text views, one a line. */
+    fun text(activity: Activity): String {
         val text = ArrayList<String>()
         fun collect(view: View) {
             if (!view.isShown) return
             if (view is TextView && view.text.isNotBlank()) text += view.text.toString()
             if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
         }
-        collect(root)
-        println("== $name (${activity.javaClass.simpleName}): ${file.path}\n" + text.joinToString("\n"))
+        collect(activity.window.decorView)
         return text.joinToString("\n")
     }
 }
