@@ -45,7 +45,7 @@ private fun Db.register(cc: String, mobile: String, password: String, name: Stri
         "restore_id" to UUID.randomUUID().toString(), "code" to "C%05d".format(customers.size + 1), "socials" to listOfNotNull(social))
     customers += c
     socialPending.values.remove(social)
-    notify(c, "Account", "Welcome", "Welcome, ${c.s("name")}!", "Your account is ready.")
+    notify(c, "Account", "Welcome", "Welcome, ${c.s("name")}! Your account is ready.", "")
     return c
 }
 

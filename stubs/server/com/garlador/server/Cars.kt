@@ -83,7 +83,7 @@ private fun Db.inquire(r: Req, adId: String, who: JsonObject): JsonElement {
     if (inquiries.any { it.s("ad_id") == adId && (it.s("mobile") == who.s("mobile") || who.i("cust") > 0 && it.i("cust") == who.i("cust")) }) fail(409, "Already inquired")
     val id = nextId()
     inquiries += who.copy("inquiry_id" to "$id", "ad_id" to adId, "remark" to r.s("remark"))
-    customer(ad.i("cust"))?.let { notify(it, "Car sales", "New inquiry", "${who.s("name")} asked about ${ad.s("ad_title")}", r.s("remark")) }
+    customer(ad.i("cust"))?.let { notify(it, "Car sales", "New inquiry", "${who.s("name")} asked about ${ad.s("ad_title")}: ${r.s("remark")}", "") }
     return shape(UsedCarInquiryResponse::class.java, jsonOf("referenceID" to "INQ$id"))
 }
 
@@ -134,7 +134,7 @@ fun carRoutes(db: Db): Map<String, (Req) -> JsonElement> = with(db) { mapOf(
         val a = ads.filter { it.i("cust") == r.user.i("id") }.byId(r.s("ad_id"), "ad_id")
         if (!r.b("checked_disclaimer") || !r.b("checked_terms_of_service")) fail(400, "Accept the disclaimer and terms of service")
         a["published"] = true
-        notify(r.user, "Car sales", "Ad published", "Your ad ${a.s("ad_title")} is live until ${day(a.s("expires").toLong())}.", a.s("ad_id"))
+        notify(r.user, "Car sales", "Ad published", "Your ad ${a.s("ad_title")} is live until ${day(a.s("expires").toLong())}.", "")
         msg("Ad published")
     },
     "getPostAdsList" to { r -> shape(PostAdsData::class.java, ads.filter { it.i("cust") == r.user.i("id") }.reversed().map { a ->
@@ -174,7 +174,7 @@ fun carRoutes(db: Db): Map<String, (Req) -> JsonElement> = with(db) { mapOf(
             "lnkbranchid" to store.i("branch_id"), "lnkcustomerid" to c.i("id"), "lnkvehicleid" to v.i("id"), "remark" to r.s("remark"), "branch_name" to store.s("name"),
             "customer_name" to c.s("name"), "vehicle_no" to vehicleFields.take(3).joinToString("") { v.s(it) }, "status" to 1, "color_code" to "#FF9800",
             "appointment_status" to "Booked", "services" to r.arr("list"))
-        notify(c, "Appointments", "Appointment AP$id", "Booked at ${store.s("name")} on ${appointments.last().s("app_datetime")}.", r.arr("list").joinToString { it.s("name") })
+        notify(c, "CUSTOMERAPPOINTMENT", "Appointment AP$id", "Booked at ${store.s("name")} on ${appointments.last().s("app_datetime")}.", r.arr("list").joinToString { it.s("name") })
         msg("Appointment booked", "id" to id)
     },
     "getAppointmentList" to { r -> shape(AppointmentResponse::class.java, byMonth(appointments.filter { it.i("lnkcustomerid") == r.user.i("id") }.sortedBy { it.s("at") })) },

@@ -106,7 +106,7 @@ fun shopRoutes(db: Db): Map<String, (Req) -> JsonElement> = with(db) { mapOf(
                 "posting_name" to c.s("name"), "description" to l.s("title"), "master_type" to mapOf(1 to 1, 2 to 3, 3 to 2)[l.i("type")]) })
         orders += order
         if (order.b("paid")) payments += order.copy("amount" to order.d("amount") + r.d("shippingCharge") - r.d("discount"), "datetime" to order.s("order_at"), "mchntorderno" to order.s("orderno"))
-        notify(c, "Orders", "Order ${order.s("orderno")}", "Your order ${order.s("orderno")} was placed.", if (order.b("paid")) "Paid" else "Awaiting payment")
+        notify(c, "Orders", "Order ${order.s("orderno")}", "Your order ${order.s("orderno")} was placed.", jsonOf(*mapOf("service" to 1, "product" to 2, "package" to 3).map { (k, t) -> k to lines.filter { it.i("type") == t } }.toTypedArray()).toString())
         shape(PlaceOrderResponse::class.java, jsonOf("order_id" to "$id"))
     },
     "getOrderList" to { r -> shape(OrderResponse::class.java, byMonth(orders(r.user))) },

@@ -522,6 +522,7 @@ class FragmentHome : Fragment(), View.OnClickListener,
     private fun callSequinceHomeApi() {
         bannerPresenter.getMallBanner()
         categoryPresenter.getMenuList()
+        homePresenter.getBlog()
     }
 
     override fun errorAnnouncement(e: Throwable) {
@@ -951,19 +952,8 @@ class FragmentHome : Fragment(), View.OnClickListener,
             holder.llOff.visibility = View.GONE
             holder.ivPopular.visibility = View.GONE
             holder.ivRightBanner.visibility = View.GONE
-            holder.itemView.setOnClickListener { view: View? ->
-                val bundle = HashMap<String, Any>()
-                bundle["IsPackage"] = false
-                bundle["Product"] = Gson().toJson(data).toString()
-                bundle["ProductID"] = data.ad_id.toString() + ""
-                NewIntentWithData(
-                    requireActivity(),
-                    ProductDetailsNewActivity::class.java,
-                    bundle,
-                    false,
-                    false
-                )
-            }
+            // The car opens on its own details screen.
+            holder.itemView.setOnClickListener(TrendingCarClickListener(this, data))
         }
     }
 
@@ -1267,18 +1257,8 @@ class FragmentHome : Fragment(), View.OnClickListener,
                 }
             }
 
-            // Only the list position is passed to BlogDetailsActivity, under the key "POSTION".
-            holder.itemView.setOnClickListener {
-                val bundle = HashMap<String, Any>()
-                bundle["POSTION"] = position
-                NewIntentWithData(
-                    requireActivity(),
-                    BlogDetailsActivity::class.java,
-                    bundle,
-                    false,
-                    false
-                )
-            }
+            // The blog's id goes to BlogDetailsActivity as BLOG_ID.
+            holder.itemView.setOnClickListener(BlogClickListener(this, position))
         }
     }
 
@@ -1578,7 +1558,8 @@ class FragmentHome : Fragment(), View.OnClickListener,
                             try {
                                 shownView.cancel()
                                 setShowCaseViewSkip(requireActivity(), "Skip")
-                                queue.cancel()
+                                clickFinalSkip = true
+                                queue.cancel(true)
                             } catch (ex: Exception) {
                                 ex.printStackTrace()
                             }
