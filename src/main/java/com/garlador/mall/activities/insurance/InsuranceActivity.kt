@@ -106,7 +106,7 @@ class InsuranceActivity : AppCompatActivity(), View.OnClickListener, InsuranceAs
                 onBackPressed()
             }
 
-            R.id.imgSupport -> {
+            R.id.llWhatsApp -> {
 
                 if (getIsLoginSuccess(this)) {
                     SetFreshChat()
