@@ -130,6 +130,7 @@ class API(private val context: Context) {
         post("postPlaceOrder", "orderList" to orderList, "stripeJson" to stripeJson, "addressId" to addressId, "storeId" to storeId, "shippingCharge" to shippingCharge, "discount" to discount, "coupon_code" to coupon_code, "cart_total" to cart_total)
     fun getStripeCardList(context: Context) = post("getStripeCardList")
     fun getStripeCartList(context: Context) = post("getStripeCartList")
+    fun createEphemeralKey(context: Context, apiVersion: String) = post("createEphemeralKey", "api_version" to apiVersion)
     fun getCouponList(context: Context) = post("getCouponList")
     fun postCouponVerify(context: Context, coupon_code: String, cart_total: Double, customer_id: Int) = post("postCouponVerify", "coupon_code" to coupon_code, "cart_total" to cart_total, "customer_id" to customer_id)
     fun getWallet(context: Context, offset: String) = post("getWallet", "offset" to offset)

@@ -32,7 +32,9 @@ fun Db.item(type: Int, id: String, qty: Int): JsonObject {
         "sub_total" to (price as Double) * qty)
 }
 
-private fun cartKey(r: Req) = r.userOrNull?.let { "c${it.i("id")}" } ?: "d${r.s("imei").ifEmpty { r.h("Device-Id") }}"
+/** The customer's cart once signed in, taking over the cart this device kept as a guest; else the device's. */
+private fun Db.cartKey(r: Req) = r.userOrNull?.let { c -> "c${c.i("id")}".also { k ->
+    (1..2).forEach { m -> carts.remove("d${r.h("Device-Id")}-$m")?.let { carts["$k-$m"] = carts["$k-$m"].orEmpty() + it } } } } ?: "d${r.s("imei").ifEmpty { r.h("Device-Id") }}"
 private fun Db.saveCart(key: String, r: Req, vararg lists: String) = lists.forEachIndexed { i, k ->
     carts["$key-${2 - i}"] = r.arr(k).map { item(it.i("type"), it.s("lnkmappingid"), it.i("qty")) }
 }
@@ -49,7 +51,7 @@ private fun Db.setDefault(c: JsonObject, a: JsonObject) = addresses(c).forEach {
 private fun Db.intent(r: Req, method: String): JsonElement {
     r.user
     if (r.d("amount") <= 0) fail(400, "Amount must be positive")
-    val id = "pi_local_${nextId()}"
+    val id = "pi_local${nextId()}"
     intents += jsonOf("id" to id, "client_secret" to "${id}_secret_${UUID.randomUUID().toString().take(12)}", "amount" to Math.round(r.d("amount") * 100),
         "currency" to seed.getAsJsonObject("currency").s("code").lowercase(), "payment_method" to method, "items" to r.arr("saveList"), "status" to "requires_confirmation")
     return shape(PaymentIntentResponse::class.java, jsonOf("key" to intents.last().s("client_secret"), "pk" to seed.getAsJsonObject("stripe").s("pk")))
@@ -88,6 +90,8 @@ fun shopRoutes(db: Db): Map<String, (Req) -> JsonElement> = with(db) { mapOf(
     "createPaymentIntentWithPSP" to { r -> intent(r, r.s("paymentMethodId")) },
     "createPaymentIntentWithPSPAliPay" to { r -> intent(r, r.s("alipay")) },
     "createPaymentIntentNew" to { r -> intent(r, r.s("stripeKey")) },
+    "createEphemeralKey" to { r -> (System.currentTimeMillis() / 1000).let { t -> jsonOf("id" to "ephkey_local_${nextId()}", "object" to "ephemeral_key", "created" to t, "expires" to t + 3600,
+        "livemode" to false, "secret" to "ek_test_local_${UUID.randomUUID()}", "associated_objects" to listOf(mapOf("id" to "cus_local_${r.user.i("id")}", "type" to "customer"))) } },
     "postPlaceOrder" to { r ->
         val c = r.user
         val lines = r.arr("orderList").map { item(it.i("type"), it.s("id"), it.i("qty")) }.ifEmpty { fail(400, "Empty order") }

@@ -156,7 +156,7 @@ class ServerPresenterTest {
         val items = arrayListOf(UserCartData(1011, 2, 2), UserCartData(201, 1, 1))
         val pay = PaymentIntentPresenter(context, view())
         pay.createPaymentIntent(2164.0, "pm_card_visa", items)
-        assertTrue(await<PaymentIntentResponse>("successPaymentIntent").key.startsWith("pi_local_"))
+        assertTrue(await<PaymentIntentResponse>("successPaymentIntent").key.startsWith("pi_local"))
         pay.postPlaceOrder(items, "{\"status\":\"succeeded\"}", 0, 1, 0.0, 176.0, "SAVE10", 2340)
         val id = await<PlaceOrderResponse>("successPlaceOrder").order_id
 

@@ -179,6 +179,7 @@ open class FragmentPackageServiceCart : Fragment(), View.OnClickListener,
                         parameters["JSON_DATA"] = result
                         parameters["ADDRESS_ID"] = 0
                         parameters["IS_PACKAGE_SERVICE"] = !isProduct
+                        parameters["IS_PRODUCT"] = isProduct
                         parameters["CHECk_FROM_BUY"] = if (isProduct) "Product" else "PackageService"
                         parameters["CHECk_PACKAGE"] = checkPackage
                         parameters["CHECk_SERVICE"] = checkService
@@ -604,11 +605,10 @@ open class FragmentPackageServiceCart : Fragment(), View.OnClickListener,
 
         var serviceAmount = 0.0
         var packageAmount = 0.0
-        var totalAmount: Double
+        var totalAmount = 0.0
 
-        // Only selected rows are added, and only service and package rows count toward the totals.
-        // A selected product row gets its sub_total refreshed but adds nothing to any amount
-        // shown.
+        // Only selected rows are added. Service and package rows count toward their own amounts
+        // and the total; a selected product row (the product cart's) counts toward the total only.
         for (i in response.indices) {
             if (response[i].isSelect) {
                 response[i].sub_total = response[i].price * response[i].qty
@@ -617,13 +617,13 @@ open class FragmentPackageServiceCart : Fragment(), View.OnClickListener,
                     serviceAmount += response[i].sub_total
                 } else if (response[i].type == PACKAGES_TYPE) {
                     packageAmount += response[i].sub_total
-                }
+                } else totalAmount += response[i].sub_total
             }
         }
 
         // For example, a selected service at 10.0 x 2 and a package at 5.0 x 1 give 20.0 + 5.0,
         // shown as "<symbol> 25.0". Doubles print with at least one decimal place.
-        totalAmount = serviceAmount + packageAmount
+        totalAmount += serviceAmount + packageAmount
 
         val mCurrency = context!!.getCurrencySymbol() + " "
 
