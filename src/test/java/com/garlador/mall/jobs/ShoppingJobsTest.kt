@@ -127,10 +127,11 @@ class ShoppingJobsTest {
         return db.orders.last().s("orderno")
     }
 
-    /** The seed customer's one address, the default, on the server. */
-    private fun address() {
+    /** The seed customer's addresses on the server: the default and [others]. */
+    private fun address(vararg others: String) {
         db.addresses.removeIf { it.i("cust") == 1 }
-        db.addresses += jsonOf("id" to 9001, "cust" to 1, "address" to "Flat 5A, 20 Hoi Yuen Road", "city_id" to "c2", "district_id" to "d24", "country_code" to 852, "mobileno" to "91234567", "is_default_delivery_address" to true)
+        (listOf("Flat 5A, 20 Hoi Yuen Road") + others).forEachIndexed { i, a -> db.addresses += jsonOf("id" to 9001 + i, "cust" to 1, "address" to a,
+            "city_id" to "c2", "district_id" to "d24", "country_code" to 852, "mobileno" to "91234567", "is_default_delivery_address" to (i == 0)) }
     }
 
     private val oilChange = CartListData(201, "", 1, "Oil & Filter Change", 1, 201, 0, 580.0, 580.0)
@@ -295,17 +296,27 @@ class ShoppingJobsTest {
     }
 
     @Test
-    fun checkoutChargesShippingAndDiscountByTheCartsBand() {
+    fun checkoutDeliversToTheChosenAddressWithTheCartsShippingAndDiscountBand() {
         AppHost.prepare()
         signIn()
-        address()
-        for ((line, shown) in listOf(
+        address("Shop 3, 8 Nathan Road")
+        val confirm = listOf(
             CartListData(104, "", 1, "Gold Class Car Wash", 2, 1041, 104, 148.0, 148.0) to listOf("+ HK$ 40.0", "- HK$ 0.00", "HK$ 188.0"),
-            CartListData(101, "", 2, "Pilot Sport 4 Tyre", 2, 1012, 101, 1080.0, 2160.0) to listOf("+ HK$ 0.0", "- HK$ 100.00", "HK$ 2060.0"))) {
+            CartListData(101, "", 2, "Pilot Sport 4 Tyre", 2, 1012, 101, 1080.0, 2160.0) to listOf("+ HK$ 0.0", "- HK$ 100.00", "HK$ 2060.0")
+        ).map { (line, shown) ->
             val data = hashMapOf<String, Any>("JSON_DATA" to Gson().toJson(listOf(line)), "IS_PRODUCT" to true, "CHECk_FROM_BUY" to "Product")
-            val confirm = Robolectric.buildActivity(ConfirmTransaction::class.java, Intent().putExtra(INTENT_DATA, data)).setup().get()
-            waitFor(confirm, "Flat 5A, 20 Hoi Yuen Road", *shown.toTypedArray())
-        }
+            Robolectric.buildActivity(ConfirmTransaction::class.java, Intent().putExtra(INTENT_DATA, data)).setup().get()
+                .also { waitFor(it, "Flat 5A, 20 Hoi Yuen Road", *shown.toTypedArray()) }
+        }.last()
+        click(confirm, R.id.llAddress)
+        val addresses = next(confirm)
+        waitFor(addresses, "Shop 3, 8 Nathan Road")
+        var row: View = views(addresses.window.decorView).first { it is TextView && it.text.startsWith("Shop 3") }
+        while (!row.hasOnClickListeners()) row = row.parent as View
+        row.performClick()
+        click(addresses, R.id.btnNext)
+        returnResult(confirm, addresses)
+        waitFor(confirm, "Shop 3, 8 Nathan Road")
     }
 
     @Test
