@@ -134,7 +134,7 @@ fun authRoutes(db: Db): Map<String, (Req) -> JsonElement> = with(db) { mapOf(
         findCustomer(r.s("mobile_code"), r.s("mobile"))?.let { if (it !== c) fail(409, "Mobile number already registered") }
         listOf("name", "address", "email", "zipcode", "remarks").forEach { c[it] = r.s(it) }
         c["country_code"] = r.s("mobile_code"); c["mobile_no"] = r.s("mobile"); c["city_id"] = r.s("city"); c["district_id"] = r.s("districtId")
-        if (r.s("img_url").isNotEmpty()) c["profile_image"] = r.s("img_url")
+        // img_url is the app's stored picture, sent alongside the postUploadPic that replaces it: not applied
         msg("Profile updated")
     },
     "getSocialAccountList" to { r -> r.user.let { c -> shape(SocialMediaList::class.java, c.objs("socials").map { it.copy("cust_id" to c.i("id"), "mobile_type" to 1, "status" to 1) }) } },
