@@ -153,9 +153,9 @@ class API(private val context: Context) {
     fun deleteVehicle(context: Context, id: String) = post("deleteVehicle", "id" to id)
     fun postVehiclePic(context: Context, file: File, vehicleId: String) = upload("postVehiclePic", "file" to file, "vehicleId" to vehicleId)
 
-    // used cars: listing (parameters named after what FragmentCar sends), inquiries, selling
-    fun getCarList(context: Context, minKms: String, maxKms: String, minPrice: String, maxPrice: String, minYear: String, maxYear: String, brandArray: String, modelArray: String, featuresArray: String, fuelArray: String, typeoffuelArray: String, colorArray: String) =
-        post("getCarList", "minKms" to minKms, "maxKms" to maxKms, "minPrice" to minPrice, "maxPrice" to maxPrice, "minYear" to minYear, "maxYear" to maxYear, "brandArray" to brandArray, "modelArray" to modelArray, "featuresArray" to featuresArray, "fuelArray" to fuelArray, "typeoffuelArray" to typeoffuelArray, "colorArray" to colorArray)
+    // used cars: listing (parameters named as CarListPresenter names them), inquiries, selling
+    fun getCarList(context: Context, min_year: String, max_year: String, min_sell_price: String, max_sell_price: String, min_kms_driven: String, max_kms_driven: String, fuel_type: String, transmission_type: String, car_type: String, brand_id: String, model_id: String, city_name: String) =
+        post("getCarList", "min_year" to min_year, "max_year" to max_year, "min_sell_price" to min_sell_price, "max_sell_price" to max_sell_price, "min_kms_driven" to min_kms_driven, "max_kms_driven" to max_kms_driven, "fuel_type" to fuel_type, "transmission_type" to transmission_type, "car_type" to car_type, "brand_id" to brand_id, "model_id" to model_id, "city_name" to city_name)
     fun getCarDetails(context: Context, id: String) = post("getCarDetails", "id" to id)
     fun getCompanyDetails(context: Context) = post("getCompanyDetails")
     fun getPostAdsList(context: Context) = post("getPostAdsList")

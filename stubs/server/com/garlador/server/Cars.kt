@@ -104,9 +104,9 @@ fun carRoutes(db: Db): Map<String, (Req) -> JsonElement> = with(db) { mapOf(
     "getTermsOfService" to { _ -> shape(DisclaimerResponse::class.java, text("terms_of_service")) },
     "getCarList" to { r ->
         val found = ads.filter { live(it) }.filter { a ->
-            inRange(r, "minYear", "maxYear", a.d("year")) && inRange(r, "minPrice", "maxPrice", a.d("sell_price")) && inRange(r, "minKms", "maxKms", a.d("kms_driven")) &&
-                inList(r.s("brandArray"), "brand_name_id", a) && inList(r.s("modelArray"), "model_name_id", a) && inList(r.s("featuresArray"), "car_category_id", a) &&
-                inList(r.s("fuelArray"), "model_engine_fuel_type_id", a) && inList(r.s("typeoffuelArray"), "transmission_id", a) && inList(r.s("colorArray"), "car_colour_id", a)
+            inRange(r, "min_year", "max_year", a.d("year")) && inRange(r, "min_sell_price", "max_sell_price", a.d("sell_price")) && inRange(r, "min_kms_driven", "max_kms_driven", a.d("kms_driven")) &&
+                inList(r.s("brand_id"), "brand_name_id", a) && inList(r.s("model_id"), "model_name_id", a) && inList(r.s("car_type"), "car_category_id", a) &&
+                inList(r.s("fuel_type"), "model_engine_fuel_type_id", a) && inList(r.s("transmission_type"), "transmission_id", a) && inList(r.s("city_name"), "area_id", a)
         }.reversed()
         shape(UsedCarResponse::class.java, jsonOf("recordsTotal" to found.size, "data" to found.map { ad(it) }))
     },

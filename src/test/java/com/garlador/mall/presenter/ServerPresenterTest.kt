@@ -178,7 +178,7 @@ class ServerPresenterTest {
         assertEquals(listOf("Alphard"), await<List<CarModelData>>("successCarModel").map { it.model_name })
 
         val cars = CarListPresenter(context, view())
-        cars.getCarList("", "", "100000", "", "", "", "'${toyota.brand_id}'", "", "", "", "", "")
+        cars.getCarList("", "", "100000", "", "", "", "", "", "", "'${toyota.brand_id}'", "", "")
         val found = await<UsedCarResponse>("successCarListResponse")
         assertEquals(2, found.recordsTotal)
         assertTrue(found.data.all { it.brand_name == "Toyota" && it.sell_price >= 100000 })

@@ -42,6 +42,7 @@ import com.google.gson.Gson
 import com.garlador.mall.R
 import com.garlador.mall.activities.DisclaimerActivity
 import com.garlador.mall.activities.FullScreenImageActivity
+import com.garlador.mall.activities.InquiryActivity
 import com.garlador.mall.activities.authentication.SignNewActivity
 import com.garlador.mall.activities.user.carpos.SaleCarListActivity
 import com.garlador.mall.activities.user.setting.SecondhandTerms
@@ -910,7 +911,7 @@ class CarDetailsActivity : AppCompatActivity(), View.OnClickListener, CarDetails
                 if (getIsLoginSuccess(this)) {
                     submitInquiryDialog()
                 }
-            }
+            } else NewIntentWithData(this, InquiryActivity::class.java, adId, false)
 
         }
     }

@@ -932,7 +932,7 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
             kmResult,
             ownerResult,
             rate,
-            "TEST",
+            titleResult,
             descResult,
             imageArrayPass!!,
             priceResult,
