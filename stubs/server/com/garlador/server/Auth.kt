@@ -42,7 +42,7 @@ private fun Db.register(cc: String, mobile: String, password: String, name: Stri
     val c = jsonOf("id" to nextId(), "country_code" to cc, "mobile_no" to mobile, "password" to if (password.isEmpty()) "" else hash(password),
         "name" to (social?.s("username")?.ifEmpty { null } ?: name), "email" to social?.s("email"), "profile_image" to social?.s("profile_image"),
         "status" to if (verifiedNow) 1 else 3, "country_region" to seed.getAsJsonObject("regions").s(cc), "type" to 1,
-        "restore_id" to UUID.randomUUID().toString(), "code" to "C%05d".format(customers.size + 1), "socials" to listOfNotNull(social))
+        "restore_id" to "", "code" to "C%05d".format(customers.size + 1), "socials" to listOfNotNull(social))
     customers += c
     socialPending.values.remove(social)
     notify(c, "Account", "Welcome", "Welcome, ${c.s("name")}! Your account is ready.", "")

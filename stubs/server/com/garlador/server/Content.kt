@@ -52,6 +52,8 @@ fun contentRoutes(db: Db): Map<String, (Req) -> JsonElement> = with(db) { mapOf(
     "getInsurance" to { _ -> seed.getAsJsonObject("company").let { shape(InsuranceResponse::class.java, jsonOf("cs1" to it.s("customer_support_1"), "cs2" to it.s("customer_support_2"), "contact" to it.s("contact_no"), "insurance" to seed["insurance"])) } },
     "getChatTopicOfCustomer" to { r -> shape(TopicListResponse::class.java, topics.filter { it.s("restore_id") == r.user.s("restore_id") }) },
     "addChatTopicOfCustomer" to { r ->
+        // The app tells the backend a customer's chat restore id only through the topics it adds.
+        r.userOrNull?.takeIf { it.s("restore_id").isEmpty() }?.let { it["restore_id"] = r.s("id") }
         if (topics.none { it.s("restore_id") == r.s("id") && it.s("topic") == r.s("topic") })
             topics += jsonOf("id" to nextId(), "restore_id" to r.s("id"), "topic" to r.s("topic"), "created_at" to now("dd-MM-yyyy hh:mm a"))
         msg("Topic saved")

@@ -1000,8 +1000,8 @@ class FragmentHome : Fragment(), View.OnClickListener,
                     val bundle = HashMap<String, Any>()
                     bundle["FLAG"] = false
                     // The first menu item must have a non-null id, or the !! throws on tap.
-                    bundle["CATID"] = AdapterList[position].id!!
-                    bundle["CATNAME"] = AdapterList[position].name.toString()
+                    bundle["ROOT_CATEGORY"] = AdapterList[position].id!!.toString()
+                    bundle["SUB_CATEGORY_NAME"] = AdapterList[position].name.toString()
                     NewIntentWithData(
                         requireActivity(),
                         ProductsActivity::class.java,

@@ -135,15 +135,20 @@ class AccountJobsTest {
         pick("Hong Kong Island")
         profile.tap(R.id.tvDistrict)
         pick("Wan Chai")
+        profile.type(R.id.txtZipCode, "999077")
+        profile.type(R.id.txtRemark, "Park at the back")
         pickPicture(profile, R.id.lblChangeProfile)
         profile.tap(R.id.divSubmit)
         assertTrue(AppHost.runUntil { AppHost.text(profile).contains("Wan Chai") })
         val shown = AppHost.screen(profile, "account-24-profile")
         assertTrue(shown, shown.contains("Cat Lee Ka Yan") && shown.contains("Hong Kong Island"))
         val c = server.db.findCustomer(852, 61230024)!!
-        assertEquals(listOf("Cat Lee Ka Yan", "c1", "d12"), listOf(c.s("name"), c.s("city_id"), c.s("district_id")))
+        assertEquals(listOf("Cat Lee Ka Yan", "c1", "d12", "999077", "Park at the back"), listOf("name", "city_id", "district_id", "zipcode", "remarks").map { c.s(it) })
         assertTrue(c.s("profile_image"), c.s("profile_image").contains("/img/profile"))
         assertTrue(AppHost.runUntil { getProfilePic(app) == c.s("profile_image") })
+        userTab(main).requireView().findViewById<View>(R.id.divProfileSetting).performClick()
+        val again = next(main)
+        assertTrue(AppHost.runUntil { listOf(R.id.txtZipCode, R.id.txtRemark).map { again.findViewById<EditText>(it).text.toString() } == listOf("999077", "Park at the back") })
     }
 
     @Test

@@ -126,8 +126,10 @@ class ContentJobsTest {
         assertTrue((0 until decor.childCount).none { decor.getChildAt(it) is FancyShowCaseView })
 
         fun opened() = shadowOf(main).nextStartedActivity.component!!.className
-        tap(main, "Tyres")
-        assertEquals(ProductsActivity::class.java.name, opened())
+        tap(main, "Tyres & Wheels")
+        val products = next(main) as ProductsActivity
+        assertTrue(until { text(products).contains("Pilot Sport 4 Tyre") })
+        assertEquals("Tyres & Wheels", products.supportActionBar!!.title)
         tap(main, "Pilot Sport 4 Tyre")
         assertEquals(ProductDetailsNewActivity::class.java.name, opened())
         main.findViewById<View>(R.id.divTradingProduct).performClick()

@@ -25,6 +25,7 @@ import com.garlador.mall.activities.SplashScreen
 import com.garlador.mall.activities.StoreActivity
 import com.garlador.mall.activities.StoreDetail
 import com.garlador.mall.activities.authentication.LoginPasswordActivity
+import com.garlador.mall.activities.authentication.SignInCodeActivity
 import com.garlador.mall.activities.authentication.SignNewActivity
 import com.garlador.mall.activities.user.address.AddAddressActivity
 import com.garlador.mall.activities.user.address.AddressActivity
@@ -62,16 +63,36 @@ import java.util.Locale
 class ServiceJobsTest {
     private val db get() = AppHost.server.db
 
-    /** Signs the seed customer in on the password screen, as SignWithMobileActivity opens it. */
-    private fun signIn() {
+    private fun entry(mobile: String, known: Boolean) = hashMapOf<String, Any>("MobileNo" to mobile, "CountryCode" to "852", "countryRegion" to "HK",
+        "CountryName" to "Hong Kong", "StatusCode" to if (known) 200 else 400, "WhereLogin" to "", "CheckFrom" to if (known) "AlreadyMember" else "NewMember")
+
+    /** Signs a customer (the seed's by default) in on the password screen, as SignWithMobileActivity opens it. */
+    private fun signIn(mobile: String = "91234567", password: String = "demo1234") {
         AppHost.prepare()
-        val data = hashMapOf<String, Any>("MobileNo" to "91234567", "CountryCode" to "852", "countryRegion" to "HK",
-            "CountryName" to "Hong Kong", "StatusCode" to 200, "WhereLogin" to "", "CheckFrom" to "AlreadyMember")
-        val intent = Intent(ApplicationProvider.getApplicationContext(), LoginPasswordActivity::class.java).putExtra(INTENT_DATA, data)
+        val intent = Intent(ApplicationProvider.getApplicationContext(), LoginPasswordActivity::class.java).putExtra(INTENT_DATA, entry(mobile, true))
         val login = Robolectric.buildActivity(LoginPasswordActivity::class.java, intent).setup().get()
-        login.findViewById<EditText>(R.id.edtPassword).setText("demo1234")
+        login.findViewById<EditText>(R.id.edtPassword).setText(password)
         login.findViewById<View>(R.id.tvDone).performClick()
         assertTrue("sign-in", AppHost.runUntil { getIsLoginSuccess(login) })
+    }
+
+    /** Signs a new number up from the code screen SignWithMobileActivity opens for it: code, password, name. */
+    private fun signUp(mobile: String, password: String) {
+        AppHost.prepare()
+        val intent = Intent(ApplicationProvider.getApplicationContext(), SignInCodeActivity::class.java).putExtra(INTENT_DATA, entry(mobile, false))
+        val code = Robolectric.buildActivity(SignInCodeActivity::class.java, intent).setup().get()
+        code.findViewById<View>(R.id.tvSendCode).performClick()
+        var otp: String? = null
+        assertTrue("otp", AppHost.runUntil { otp = AppHost.server.lastOtp(852, mobile); otp != null })
+        code.findViewById<EditText>(R.id.edtCode).setText(otp)
+        code.findViewById<View>(R.id.tvNext).performClick()
+        val pass = next(code)
+        for (id in listOf(R.id.edtPassword, R.id.edtConfirmPassword)) pass.findViewById<EditText>(id).setText(password)
+        pass.findViewById<View>(R.id.tvDone).performClick()
+        val profile = next(pass)
+        profile.findViewById<EditText>(R.id.edtName).setText("Kit Wong")
+        profile.findViewById<View>(R.id.tvNEXT).performClick()
+        assertTrue("sign-up", AppHost.runUntil { getIsLoginSuccess(profile) })
     }
 
     /** SplashScreen on to MainActivity with the home data, then the tab at [tab]. */
@@ -283,17 +304,32 @@ class ServiceJobsTest {
 
     @Test
     fun supportChatTopicsAndCall() {
-        signIn()
-        val main = main()
-        main.findViewById<View>(R.id.ivChatGeneralSupport).performClick()
-        val chat = shadowOf(main).nextStartedActivity
+        signUp("61230041", "kit12345")
+        fun liveChat(main: MainActivity): Intent {
+            tap(main, main.getString(R.string.chat_live))
+            assertTrue(AppHost.runUntil { shadowOf(main).peekNextStartedActivity() != null })
+            return shadowOf(main).nextStartedActivity
+        }
+        var main = main(4)
+        val chat = liveChat(main)
         assertEquals(ConversationsActivity::class.java.name to listOf("support"), chat.component!!.className to chat.getStringArrayListExtra("tags"))
-        assertTrue("topic", AppHost.runUntil { db.topics.any { it.s("topic") == "support" && it.s("restore_id") == getRestoreId(main) } })
+        val restoreId = getRestoreId(main)
+        assertEquals(restoreId, db.findCustomer(852, 61230041)!!.s("restore_id"))
+        assertTrue("topic", db.topics.any { it.s("topic") == "support" && it.s("restore_id") == restoreId })
+        main.findViewById<View>(R.id.imgMenu).performClick()
+        val settings = next(main)
+        settings.findViewById<View>(R.id.llSignOut).performClick()
+        tapInDialog(settings.getString(R.string.yes))
+        assertTrue(AppHost.runUntil { !getIsLoginSuccess(settings) })
+        signIn("61230041", "kit12345")
+        main = main(4)
+        assertEquals(restoreId, getRestoreId(main))
+        assertEquals(ConversationsActivity::class.java.name to listOf("support"), liveChat(main).let { it.component!!.className to it.getStringArrayListExtra("tags") })
+        main.findViewById<BottomNavigationBar>(R.id.navigation).selectTab(0)
+        main.findViewById<View>(R.id.ivChatGeneralSupport).performClick()
+        assertEquals(listOf("support"), shadowOf(main).nextStartedActivity.getStringArrayListExtra("tags"))
         main.findViewById<BottomNavigationBar>(R.id.navigation).selectTab(4)
         AppHost.runUntil(1) { false }
-        tap(main, main.getString(R.string.chat_live))
-        assertTrue(AppHost.runUntil { shadowOf(main).peekNextStartedActivity() != null })
-        assertTrue(shadowOf(main).nextStartedActivity.getStringArrayListExtra("tags")!!.contains("support"))
         tap(main, main.getString(R.string.call))
         assertEquals(Intent.ACTION_DIAL to "tel:+85223456789", shadowOf(main).nextStartedActivity.let { it.action to it.dataString })
     }

@@ -317,8 +317,8 @@ class ProfileSetting : AppCompatActivity(), View.OnClickListener, ProfileView {
                 cityId!!,
                 districtId!!,
                 findViewById<EditText>(R.id.txtMail).text.toString().trim(),
-                "0",
-                "",
+                findViewById<EditText>(R.id.txtZipCode).text.toString().trim(),
+                findViewById<EditText>(R.id.txtRemark).text.toString().trim(),
                 getProfilePic(this@ProfileSetting))
     }
 
