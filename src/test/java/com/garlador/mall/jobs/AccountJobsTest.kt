@@ -148,7 +148,7 @@ class AccountJobsTest {
         assertTrue(AppHost.runUntil { getProfilePic(app) == c.s("profile_image") })
         userTab(main).requireView().findViewById<View>(R.id.divProfileSetting).performClick()
         val again = next(main)
-        assertTrue(AppHost.runUntil { listOf(R.id.txtZipCode, R.id.txtRemark).map { again.findViewById<EditText>(it).text.toString() } == listOf("999077", "Park at the back") })
+        assertTrue(AppHost.runUntil { listOf(R.id.lblZipCode, R.id.lblRemark).map { again.findViewById<TextView>(it).text.toString() } == listOf("999077", "Park at the back") })
     }
 
     @Test

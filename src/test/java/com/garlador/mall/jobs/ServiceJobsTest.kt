@@ -316,7 +316,7 @@ class ServiceJobsTest {
         val restoreId = getRestoreId(main)
         assertEquals(restoreId, db.findCustomer(852, 61230041)!!.s("restore_id"))
         assertTrue("topic", db.topics.any { it.s("topic") == "support" && it.s("restore_id") == restoreId })
-        main.findViewById<View>(R.id.imgMenu).performClick()
+        main.userFragment.requireView().findViewById<View>(R.id.imgMenu).performClick()
         val settings = next(main)
         settings.findViewById<View>(R.id.llSignOut).performClick()
         tapInDialog(settings.getString(R.string.yes))
