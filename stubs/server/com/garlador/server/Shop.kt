@@ -102,7 +102,7 @@ fun shopRoutes(db: Db): Map<String, (Req) -> JsonElement> = with(db) { mapOf(
         val order = jsonOf("order_id" to id, "orderno" to "GM${now("yyMMdd")}$id", "order_at" to now("dd-MM-yyyy hh:mm a"), "app_date" to now("dd-MM-yyyy"),
             "year_month" to now("MMMM yyyy"), "order_by" to c.i("id"), "amount" to lines.sumOf { it.d("sub_total") },
             "address" to (store?.s("address") ?: addresses(c).firstOrNull { it.i("id") == r.i("addressId") }?.s("address").orEmpty()),
-            "shipping_charge" to r.d("shippingCharge").toString(), "discount_amount" to r.d("discount").toString(), "coupon_code" to r.s("coupon_code"),
+            "shipping_charge" to r.d("shippingCharge").toString(), "discount_amount" to r.d("discount").toString(), "coupon_code" to r.s("coupon_code"), "cart_total" to r.i("cart_total"),
             "is_store_pickup" to (store != null), "store_pickup_name" to store?.s("name"), "store_pickup_address" to store?.s("address"),
             "qr_code" to "GM${now("yyMMdd")}$id", "card_data" to card.s("last4"), "type" to card.s("brand").ifEmpty { "card" },
             "transaction_no" to stripe.s("id"), "paid" to stripe.s("status").equals("succeeded", true),

@@ -77,6 +77,8 @@ class ConfirmTransaction : AppCompatActivity(), View.OnClickListener, ConfirmTra
     var storeData: StoreListResponse? = null
     var shippingCharge = 0.0
     var discount = 0.0
+    var couponCode = ""
+    var couponDiscount = 0.0
     var totalAmount = 0.0
     var isProductCart = false
     var isStore = false
@@ -190,7 +192,7 @@ class ConfirmTransaction : AppCompatActivity(), View.OnClickListener, ConfirmTra
                 getDefaultAddress(this@ConfirmTransaction),
                 AddressData::class.java
             )
-            presenter.getShippingCharge()
+            if (!isStore) presenter.getShippingCharge()
 
             if (isStore) {
                 llStore.visibility = View.VISIBLE
@@ -505,8 +507,8 @@ class ConfirmTransaction : AppCompatActivity(), View.OnClickListener, ConfirmTra
         tvProductValue.text = getCurrencySymbol(context) + " " + totalAmount
         tvShippingCharges.text = "+ " + getCurrencySymbol(context) + " " + shippingCharge
         tvDiscount.text = "- " + getCurrencySymbol(context) + " " +
-                CalculationPrice.discountCalculationFloat(discount)
-        val pTotalAmount = totalAmount + shippingCharge - discount
+                CalculationPrice.discountCalculationFloat(discount + couponDiscount)
+        val pTotalAmount = totalAmount + shippingCharge - discount - couponDiscount
         tvTotalAmount.text = getCurrencySymbol(context) + " " + pTotalAmount
     }
 
@@ -616,7 +618,7 @@ class ConfirmTransaction : AppCompatActivity(), View.OnClickListener, ConfirmTra
             .postPlaceOrder(
                 userCartDataList,
                 json, addressId, storeId,
-                shippingCharge, discount, "40FLATOFF", 360
+                shippingCharge, discount + couponDiscount, couponCode, totalAmount.toInt()
             )
     }
 
@@ -681,7 +683,12 @@ class ConfirmTransaction : AppCompatActivity(), View.OnClickListener, ConfirmTra
                 if (data != null) {
                     data.getSerializableExtra(COUPON_DATA).let {
                         val finalData = it as HashMap<String, Any>
-                        Log.e("CouponCOdeApply", finalData["discount_amount"].toString())
+                        couponCode = finalData["coupon_code"].toString()
+                        couponDiscount = (finalData["discount_amount"] as Int).toDouble()
+                        tvDiscount.text = "- " + getCurrencySymbol(context) + " " +
+                                CalculationPrice.discountCalculationFloat(discount + couponDiscount)
+                        tvTotalAmount.text = getCurrencySymbol(context) + " " +
+                                (totalAmount + shippingCharge - discount - couponDiscount)
                     }
                 }
             }

@@ -22,7 +22,6 @@ import com.garlador.mall.activities.couponcode.ViewOfferCouponCodeActivity
 import com.garlador.mall.activities.user.orderhistory.ReceiptActivity
 import com.garlador.mall.db.DBHelper
 import com.garlador.mall.model.cart.CartListData
-import com.garlador.mall.utils.COUPON_DATA
 import com.garlador.mall.utils.INTENT_DATA
 import com.garlador.mall.utils.getIsLoginSuccess
 import com.garlador.mall.utils.getSelectedPaymentMethodId
@@ -125,6 +124,21 @@ class ShoppingJobsTest {
         confirm.payment(paid("pi_test_paid"))
         assertTrue(next(confirm) is ReceiptActivity)
         return db.orders.last().s("orderno")
+    }
+
+    /** Chooses the test card in Stripe's list, as Stripe's screen answers ConfirmTransaction. */
+    private fun chooseCard(confirm: Activity) {
+        click(confirm, R.id.llAddNewCard)
+        val cards = shadowOf(confirm).nextStartedActivityForResult.also { shadowOf(confirm).nextStartedActivity }
+        assertEquals(PaymentMethodsActivity::class.java.name, cards.intent.component!!.className)
+        shadowOf(confirm).receiveResult(cards.intent, Activity.RESULT_OK, Intent().putExtras(PaymentMethodsActivityStarter.Result(card, false).toBundle()))
+    }
+
+    /** Places the order: the server makes one payment intent, then Stripe's screen opens; returns that screen. */
+    private fun placeOrder(confirm: Activity): Activity {
+        val intents = db.intents.size
+        click(confirm, R.id.btnAddToCart)
+        return next(confirm).also { assertEquals(intents + 1, db.intents.size) }
     }
 
     /** The seed customer's addresses on the server: the default and [others]. */
@@ -250,7 +264,7 @@ class ShoppingJobsTest {
     fun checkoutAtAStoreRunsToStripeThenPlacesThePaidOrderWithItsReceipt() {
         val main = start()
         signIn()
-        val details = productDetails(main, "Dash Cam 67W", "Electronics")
+        val details = productDetails(main, "Gold Class Car Wash", "Car Care")
         click(details, R.id.btnPlaceOrder)
         val stores = next(details)
         assertTrue(stores is SelectStoreActivity)
@@ -258,39 +272,26 @@ class ShoppingJobsTest {
         tap(stores, "Wan Chai Express")
         click(stores, R.id.btnNext)
         val confirm = next(stores) as ConfirmTransaction
-        waitFor(confirm, "Wan Chai Express", "Total amount", "HK$ 1899.0")
+        waitFor(confirm, "Wan Chai Express", "Total amount", "HK$ 148.0")
 
-        click(confirm, R.id.tvViewOffer)
-        val offers = next(confirm)
-        waitFor(offers, "HK$40 off", "10% off")
-        views(offers.window.decorView).first { it.id == R.id.tvApply }.performClick()
-        assertTrue("coupon applied", runUntil { offers.isFinishing })
-        assertEquals(40, (shadowOf(offers).resultIntent.getSerializableExtra(COUPON_DATA) as Map<*, *>)["discount_amount"])
-        returnResult(confirm, offers)
-
-        val intents = db.intents.size
         click(confirm, R.id.btnAddToCart)
         assertEquals("Please select a payment method.", toast())
-        click(confirm, R.id.llAddNewCard)
-        val cards = shadowOf(confirm).nextStartedActivityForResult.also { shadowOf(confirm).nextStartedActivity }
-        assertEquals(PaymentMethodsActivity::class.java.name, cards.intent.component!!.className)
-        shadowOf(confirm).receiveResult(cards.intent, Activity.RESULT_OK, Intent().putExtras(PaymentMethodsActivityStarter.Result(card, false).toBundle()))
+        chooseCard(confirm)
         waitFor(confirm, "Visa", "Ending in 4242")
         screen(confirm, "j10-confirm")
 
         val orders = db.orders.size
-        click(confirm, R.id.btnAddToCart)
-        assertTrue("payment intent", runUntil { db.intents.size == intents + 1 })
-        assertEquals(189900L, db.intents.last()["amount"].asLong)
-        val stripe = next(confirm)
+        val stripe = placeOrder(confirm)
+        assertEquals("a pickup pays the products alone", 14800L, db.intents.last()["amount"].asLong)
         returnResult(confirm, stripe)
         assertTrue("unpaid: the failure is shown", runUntil { toast() == "Payment failed. Please try again." })
         assertEquals(orders, db.orders.size)
 
         confirm.payment(paid(db.intents.last().s("id")))
         val receipt = next(confirm)
-        waitFor(receipt, db.orders.last().s("orderno"), "Dash Cam 67W", "Wan Chai Express", "HK$ 1899.0", "**** 4242")
+        waitFor(receipt, db.orders.last().s("orderno"), "Gold Class Car Wash", "Wan Chai Express", "HK$ 148.0", "**** 4242")
         assertTrue(db.orders.last().b("paid"))
+        assertEquals("no coupon, no code", "", db.orders.last().s("coupon_code"))
         assertEquals(View.VISIBLE, receipt.findViewById<View>(R.id.imgQR).visibility)
         screen(receipt, "j10-receipt")
     }
@@ -301,8 +302,8 @@ class ShoppingJobsTest {
         signIn()
         address("Shop 3, 8 Nathan Road")
         val confirm = listOf(
-            CartListData(104, "", 1, "Gold Class Car Wash", 2, 1041, 104, 148.0, 148.0) to listOf("+ HK$ 40.0", "- HK$ 0.00", "HK$ 188.0"),
-            CartListData(101, "", 2, "Pilot Sport 4 Tyre", 2, 1012, 101, 1080.0, 2160.0) to listOf("+ HK$ 0.0", "- HK$ 100.00", "HK$ 2060.0")
+            CartListData(101, "", 2, "Pilot Sport 4 Tyre", 2, 1012, 101, 1080.0, 2160.0) to listOf("+ HK$ 0.0", "- HK$ 100.00", "HK$ 2060.0"),
+            CartListData(104, "", 1, "Gold Class Car Wash", 2, 1041, 104, 148.0, 148.0) to listOf("+ HK$ 40.0", "- HK$ 0.00", "HK$ 188.0")
         ).map { (line, shown) ->
             val data = hashMapOf<String, Any>("JSON_DATA" to Gson().toJson(listOf(line)), "IS_PRODUCT" to true, "CHECk_FROM_BUY" to "Product")
             Robolectric.buildActivity(ConfirmTransaction::class.java, Intent().putExtra(INTENT_DATA, data)).setup().get()
@@ -317,6 +318,21 @@ class ShoppingJobsTest {
         click(addresses, R.id.btnNext)
         returnResult(confirm, addresses)
         waitFor(confirm, "Shop 3, 8 Nathan Road")
+
+        click(confirm, R.id.tvViewOffer)
+        val offers = next(confirm)
+        waitFor(offers, "HK$40 off", "10% off")
+        views(offers.window.decorView).first { it.id == R.id.tvApply }.performClick()
+        assertTrue("coupon applied", runUntil { offers.isFinishing })
+        returnResult(confirm, offers)
+        waitFor(confirm, "+ HK$ 40.0", "- HK$ 40.00")
+        assertEquals("HK$ 148.0", confirm.findViewById<TextView>(R.id.tvTotalAmount).text.toString())
+        chooseCard(confirm)
+        placeOrder(confirm)
+        assertEquals(14800L, db.intents.last()["amount"].asLong)
+        confirm.payment(paid(db.intents.last().s("id")))
+        assertTrue(next(confirm) is ReceiptActivity)
+        assertEquals(listOf("40FLATOFF", "40.0", "148", "Shop 3, 8 Nathan Road"), listOf("coupon_code", "discount_amount", "cart_total", "address").map { db.orders.last().s(it) })
     }
 
     @Test

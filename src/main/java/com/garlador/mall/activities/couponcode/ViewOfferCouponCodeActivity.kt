@@ -41,6 +41,7 @@ class ViewOfferCouponCodeActivity: AppCompatActivity(), View.OnClickListener, Co
     lateinit var couponCodeListModel: ArrayList<CouponCodeListModel>
     lateinit var couponListAdapter: CouponListAdapter
     private var isApplyCode = false
+    private var couponCode = ""
     private lateinit var hashMap: HashMap<String, Any>
     private var mBottomSheetDialogOfferDetails: BottomSheetDialog? = null
 
@@ -140,12 +141,13 @@ class ViewOfferCouponCodeActivity: AppCompatActivity(), View.OnClickListener, Co
 
     /**
      * The result reuses the launching intent, so its original extras travel back with COUPON_DATA
-     * holding discount_amount and discount_type.
+     * holding coupon_code, discount_amount and discount_type.
      */
     override fun successCodeApply(data: CouponCodeApplyModel) {
         isApplyCode = true
         val intent = getIntent()
         val hashMap = hashMapOf<String, Any?>()
+        hashMap["coupon_code"] = couponCode
         hashMap["discount_amount"] = data.discount_amount
         hashMap["discount_type"] = data.discount_type
         intent.putExtra(COUPON_DATA, hashMap as Serializable)
@@ -160,6 +162,7 @@ class ViewOfferCouponCodeActivity: AppCompatActivity(), View.OnClickListener, Co
     override fun clickCouponApply(couponCodeListModel: CouponCodeListModel, position: Int) {
 
         val totalAmount = hashMap["total_amount"].toString()
+        couponCode = couponCodeListModel.coupon_code
 
         couponApplyCodePresenter.postApplyCouponCodePresenter(this,couponCodeListModel!!.coupon_code,totalAmount.toDouble(),getCustomerId(activity))
     }
