@@ -217,6 +217,10 @@ class SaleCarActivity1 : AppCompatActivity() ,View.OnClickListener,SaleCarView{
 
         btnPlaceOrder.setOnClickListener(this)
         btnAddToCart.setOnClickListener(this)
+
+        // Opened from the post list's Edit, the post comes with the intent as it would with a
+        // REQUEST_FORM result.
+        if (intent.hasExtra("EDIT")) onActivityResult(REQUEST_FORM, RESULT_OK, intent)
     }
 
     override fun onClick(vi: View) {

@@ -281,5 +281,20 @@ class CarJobsTest {
         val ad = Gson().fromJson(edit.getStringExtra("EDIT"), CarDetailsResponse::class.java)
         assertEquals(listOf("Corolla, garage kept", "AB 1234", "JTDBR32E720123456", "1"), listOf(ad.ad_title, ad.number_plate, ad.car_no, "${ad.images.size}"))
         assertEquals(ad.ad_id, edit.getStringExtra("EDIT_ID"))
+
+        val form2 = next(mine)
+        assertTrue(AppHost.runUntil { form2.findViewById<RecyclerView>(R.id.rvGalleryImage).adapter!!.itemCount == 2 })
+        assertTrue(AppHost.screen(form2, "sale-edit").lines().containsAll(listOf("Toyota", "Corolla", ad.year)))
+        tap(form2, R.id.btnAddToCart)
+        assertTrue(AppHost.text(form2).contains("Corolla, garage kept"))
+        tap(form2, R.id.btnAddToCart)
+        assertTrue(AppHost.text(form2).contains("150000"))
+        type(form2, R.id.edPrice, "140000")
+        tap(form2, R.id.btnAddToCart)
+        tap(form2, R.id.btnAddToCart)
+        val mine2 = next(form2)
+        wait(mine2, "HK$ 140,000")
+        val ads = AppHost.server.db.ads.filter { it.get("ad_title").asString == "Corolla, garage kept" }
+        assertEquals(listOf(ad.ad_id to "140000"), ads.map { it.get("ad_id").asString to it.get("sell_price").asString })
     }
 }

@@ -18,6 +18,7 @@ import com.androidnetworking.error.ANError
 import com.google.gson.Gson
 import com.garlador.mall.R
 import com.garlador.mall.activities.MainActivity
+import com.garlador.mall.activities.SaleCarActivity1
 import com.garlador.mall.activities.user.carpos.sale.ChooseWorkWithNtiActivity
 import com.garlador.mall.controller.SquareImageView
 import com.garlador.mall.controller.toolbarview.CenterTitleToolbar
@@ -140,12 +141,14 @@ class SaleCarListActivity : AppCompatActivity(), SaleCarListView, View.OnClickLi
     }
 
     // Sends the fetched details back to the caller as JSON under "EDIT", with the id under
-    // "EDIT_ID", then closes this screen.
+    // "EDIT_ID", then closes this screen. Unless the caller is the sale form itself, the form is
+    // opened with them, to edit the ad.
     override fun successCarSaleDetails(data: CarDetailsResponse) {
         val intent = Intent()
         intent.putExtra("EDIT", Gson().toJson(data).toString())
         intent.putExtra("EDIT_ID",postAdsId)
         setResult(Activity.RESULT_OK,intent)
+        if (callingActivity?.className != SaleCarActivity1::class.java.name) startActivity(Intent(this, SaleCarActivity1::class.java).putExtras(intent))
         finish()
     }
 
