@@ -3,6 +3,7 @@ package com.garlador.mall.jobs
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
@@ -31,11 +32,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 /**
@@ -194,18 +197,39 @@ class AccountJobsTest {
             val page = next(settings)
             assertTrue(text, AppHost.runUntil { shadowOf(page.findViewById<WebView>(R.id.tvData)).lastLoadDataWithBaseURL?.data?.contains(text) == true })
         }
-        settings.tap(R.id.llChangedLanguage)
-        val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<ListView>(R.id.listLanguage).run { performItemClick(null, 1, 1) }
-        dialog.findViewById<View>(R.id.btnYes).performClick()
+        val chinese = app.createConfigurationContext(Configuration().apply { setLocale(Locale.CHINESE) })
+        fun language(from: Activity, item: Int, words: (Int) -> String): Activity {
+            from.tap(R.id.llChangedLanguage)
+            val dialog = ShadowDialog.getLatestDialog()
+            dialog.findViewById<ListView>(R.id.listLanguage).run { performItemClick(null, item, item.toLong()) }
+            dialog.findViewById<View>(R.id.btnYes).performClick()
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+            val main2 = next(from)
+            assertTrue(AppHost.runUntil { AppHost.text(main2).contains(words(R.string.trending_cars)) })
+            assertTrue(AppHost.text(main2).contains(words(R.string.home)))
+            assertTrue(AppHost.text(userTab(main2).requireActivity()).contains(words(R.string.chat_live)))
+            userTab(main2).requireView().findViewById<View>(R.id.imgMenu).performClick()
+            return next(main2).also { assertTrue(AppHost.text(it).contains(words(R.string.sign_out_2))) }
+        }
+        val zh = language(settings, 1) { chinese.getString(it) }
         assertEquals("cn", getLanguageType(app))
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        assertTrue(next(settings) is MainActivity)
-        settings.tap(R.id.llSignOut)
+        AppHost.screen(zh, "account-27-settings-zh")
+        val en = language(zh, 0) { app.getString(it) }
+        assertEquals("en", getLanguageType(app))
+        en.tap(R.id.llSignOut)
         dialogTap(R.id.btnYes)
         assertTrue(AppHost.runUntil { ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); shadowOf(settings).peekNextStartedActivity() != null })
         assertTrue(!getIsLoginSuccess(app) && getLoginToken(app).isEmpty() && getUserName(app).isEmpty())
-        assertTrue(next(settings) is MainActivity)
+        assertTrue(next(en) is MainActivity)
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rHK")
+    fun aHongKongDeviceStartsInChinese() {
+        val home = AppHost.text(main())
+        assertEquals("cn", getLanguageType(app))
+        val chinese = app.createConfigurationContext(Configuration().apply { setLocale(Locale.CHINESE) })
+        for (id in listOf(R.string.home, R.string.trending_cars)) assertTrue(home, home.contains(chinese.getString(id)))
     }
 
     @Test
@@ -240,7 +264,7 @@ class AccountJobsTest {
         AppHost.prepare()
         setShowCaseViewSkip(app, "Skip") // a returning user, who skipped the first-run tour
         val main = next(Robolectric.buildActivity(SplashScreen::class.java).setup().get()) as MainActivity
-        assertTrue("no home data", AppHost.runUntil { AppHost.text(main).contains("Trending Cars") })
+        assertTrue("no home data", AppHost.runUntil { AppHost.text(main).contains(main.getString(R.string.trending_cars)) })
         return main
     }
 
