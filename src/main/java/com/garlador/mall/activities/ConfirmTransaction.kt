@@ -506,6 +506,11 @@ class ConfirmTransaction : AppCompatActivity(), View.OnClickListener, ConfirmTra
         }
         tvProductValue.text = getCurrencySymbol(context) + " " + totalAmount
         tvShippingCharges.text = "+ " + getCurrencySymbol(context) + " " + shippingCharge
+        showDiscountAndTotal()
+    }
+
+    /** The band discount and the applied coupon come off the products' value plus shipping. */
+    private fun showDiscountAndTotal() {
         tvDiscount.text = "- " + getCurrencySymbol(context) + " " +
                 CalculationPrice.discountCalculationFloat(discount + couponDiscount)
         val pTotalAmount = totalAmount + shippingCharge - discount - couponDiscount
@@ -685,10 +690,7 @@ class ConfirmTransaction : AppCompatActivity(), View.OnClickListener, ConfirmTra
                         val finalData = it as HashMap<String, Any>
                         couponCode = finalData["coupon_code"].toString()
                         couponDiscount = (finalData["discount_amount"] as Int).toDouble()
-                        tvDiscount.text = "- " + getCurrencySymbol(context) + " " +
-                                CalculationPrice.discountCalculationFloat(discount + couponDiscount)
-                        tvTotalAmount.text = getCurrencySymbol(context) + " " +
-                                (totalAmount + shippingCharge - discount - couponDiscount)
+                        showDiscountAndTotal()
                     }
                 }
             }
