@@ -108,7 +108,8 @@ class ShoppingJobsTest {
 
     private fun productDetails(main: MainActivity, name: String, category: String? = null): Activity {
         tab(main, 3)
-        category?.let { waitFor(main, it); tap(main, it) }
+        // The tab first loads its first category; a tap before those answers land is overwritten by them.
+        category?.let { waitFor(main, it, "Summer Tyres", "Pilot Sport 4 Tyre"); tap(main, it) }
         waitFor(main, name)
         tap(main, name)
         return next(main).also { waitFor(it, name, "Add to cart") }
