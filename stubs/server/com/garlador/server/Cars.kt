@@ -129,7 +129,13 @@ fun carRoutes(db: Db): Map<String, (Req) -> JsonElement> = with(db) { mapOf(
             "created_at" to now("dd-MM-yyyy"), "expires" to System.currentTimeMillis() + 30 * DAY, "cust_email" to c.s("email"), "cust_contactno" to c.s("mobile_no")))
         msg("Ad posted", "ad_id" to ads.last().s("ad_id"))
     },
-    "updateCarSell" to { r -> saveAd(r, ads.filter { it.i("cust") == r.user.i("id") }.byId(r.s("postAdId"), "ad_id")); msg("Ad updated") },
+    "updateCarSell" to { r ->
+        val a = ads.filter { it.i("cust") == r.user.i("id") }.byId(r.s("postAdId"), "ad_id")
+        val vin = a.s("car_no")
+        saveAd(r, a)
+        if (r.s("vinNumber").isEmpty()) a["car_no"] = vin // the edit form has no VIN field: empty means unchanged
+        msg("Ad updated")
+    },
     "postPreviewCarPostSubmit" to { r ->
         val a = ads.filter { it.i("cust") == r.user.i("id") }.byId(r.s("ad_id"), "ad_id")
         if (!r.b("checked_disclaimer") || !r.b("checked_terms_of_service")) fail(400, "Accept the disclaimer and terms of service")

@@ -15,6 +15,7 @@ import com.garlador.mall.controller.NonScrollableViewPager
 import com.garlador.mall.controller.TextViewDrawableSize
 import com.garlador.mall.controller.toolbarview.CenterTitleToolbar
 import com.garlador.mall.fragments.categories.FragmentPackages
+import com.garlador.mall.fragments.categories.FragmentProducts
 import com.garlador.mall.fragments.categories.FragmentServices
 import com.garlador.mall.utils.INTENT_DATA
 import com.garlador.mall.utils.NextPreviousAnimation
@@ -53,6 +54,9 @@ class Categories : AppCompatActivity(), View.OnClickListener {
         // The extra must be present and hold a HashMap; a null or other type fails the cast and
         // throws here, so onCreate never reaches InitView.
         hashMap = intent.getSerializableExtra(INTENT_DATA) as HashMap<String, Any>
+        // Opens at the caller's tab and, from the menu, at its item's category (0: the first one).
+        SelectedTabPosition = hashMap["SelectedTabPosition"] as Int
+        SelectedCategory = hashMap["SelectedFilter"]?.toString()?.toInt() ?: 0
         InitView();
     }
 
@@ -64,15 +68,16 @@ class Categories : AppCompatActivity(), View.OnClickListener {
         findViewById<Button>(R.id.btnProducts).setOnClickListener(this)
         adapter = Categories.ViewPagerAdapter(this.getSupportFragmentManager());
         // Runs before any page is selected, so the buttons match SelectedTabPosition from the
-        // start. That value is 0 on a fresh create.
+        // start.
         SelectedCategorys();
         // Only the fragment at the selected tab receives SelectedCategory; the other page gets 0.
-        // Packages sits at index 0 and Services at index 1.
+        // Packages sits at index 0, Services at index 1 and Products at index 2.
         adapter.addFragment(FragmentPackages.newInstance(if (SelectedTabPosition==0) SelectedCategory else 0))
         adapter.addFragment(FragmentServices.newInstance(if (SelectedTabPosition==1) SelectedCategory else 0))
+        adapter.addFragment(FragmentProducts.newInstance(if (SelectedTabPosition==2) SelectedCategory else 0))
         // Swiping is turned off, so pages change only through the buttons in onClick.
         findViewById<NonScrollableViewPager>(R.id.viewPager).setPagingEnabled(false)
-        // The limit equals the page count, 2 here, so no added page is destroyed when another is
+        // The limit equals the page count, 3 here, so no added page is destroyed when another is
         // shown.
         findViewById<NonScrollableViewPager>(R.id.viewPager).setOffscreenPageLimit(adapter.getCount());
         findViewById<NonScrollableViewPager>(R.id.viewPager).setAdapter(adapter);

@@ -295,6 +295,6 @@ class CarJobsTest {
         val mine2 = next(form2)
         wait(mine2, "HK$ 140,000")
         val ads = AppHost.server.db.ads.filter { it.get("ad_title").asString == "Corolla, garage kept" }
-        assertEquals(listOf(ad.ad_id to "140000"), ads.map { it.get("ad_id").asString to it.get("sell_price").asString })
+        assertEquals(listOf(Triple(ad.ad_id, "140000", "JTDBR32E720123456")), ads.map { Triple(it.get("ad_id").asString, it.get("sell_price").asString, it.get("car_no").asString) })
     }
 }

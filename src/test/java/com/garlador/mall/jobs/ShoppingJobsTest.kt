@@ -215,9 +215,14 @@ class ShoppingJobsTest {
     @Test
     fun packagesAndServicesListTheirDetailsAndGoToTheCart() {
         val main = start()
+        assertFalse("the home's unfilled Packages/Services/Products row", main.findViewById<View>(R.id.divPackages).isShown)
         tap(main, "Packages & services")
         val categories = next(main)
-        waitFor(categories, "Maintenance Plans", "Basic Service Plan", "Tyre Change Plan")
+        // The menu item (id 2) opens on package category 2.
+        waitFor(categories, "Detailing Plans", "Shine Plan")
+        assertFalse("Basic Service Plan" in text(categories))
+        tap(categories, "Maintenance Plans")
+        waitFor(categories, "Basic Service Plan", "Tyre Change Plan")
         tap(categories, "Basic Service Plan")
         val pack = next(categories)
         waitFor(pack, "PK-BASIC", "HK$ 780.0", "Oil & Filter Change", "Brake Inspection")
@@ -233,6 +238,13 @@ class ShoppingJobsTest {
         click(service, R.id.btnAddToCart)
         assertTrue(runUntil { DBHelper(service).readAllPackageServiceCart(false).size == 2 })
         assertEquals(listOf(301 to 2, 201 to 1), DBHelper(service).readAllPackageServiceCart(false).map { it.lnkmappingid to it.qty })
+        click(categories, R.id.btnProducts)
+        waitFor(categories, "Tyres", "Pilot Sport 4 Tyre", "Ultraleggera Alloy Wheel")
+        tap(categories, "Car Care")
+        waitFor(categories, "Gold Class Car Wash", "Interior Cleaning Wipes")
+        assertFalse("Pilot Sport 4 Tyre" in text(categories))
+        tap(categories, "Gold Class Car Wash")
+        waitFor(next(categories), "Gold Class Car Wash", "HK$ 148.0", "Add to cart")
     }
 
     @Test
@@ -322,7 +334,7 @@ class ShoppingJobsTest {
 
         click(confirm, R.id.tvViewOffer)
         val offers = next(confirm)
-        waitFor(offers, "HK$40 off", "10% off")
+        waitFor(offers, "HK$40 off", "10% off", "40FLATOFF", "SAVE10")
         views(offers.window.decorView).first { it.id == R.id.tvApply }.performClick()
         assertTrue("coupon applied", runUntil { offers.isFinishing })
         returnResult(confirm, offers)

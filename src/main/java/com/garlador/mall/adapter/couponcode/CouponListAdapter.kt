@@ -47,6 +47,7 @@ class CouponListAdapter(private val context: Activity, private val AdapterList: 
         val adapterData = AdapterList[position]
         holder.tvOfferName.text = adapterData.offer_name
         holder.tvOfferDescription.text = adapterData.message
+        holder.tvCode.text = adapterData.coupon_code
         // A failure here is only logged, and any listeners after the failing line are then not set
         // on this holder.
         try {
