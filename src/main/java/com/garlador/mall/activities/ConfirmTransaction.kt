@@ -419,11 +419,11 @@ class ConfirmTransaction : AppCompatActivity(), View.OnClickListener, ConfirmTra
     override fun successPaymentIntent(data: PaymentIntentResponse) {
         stripe = Stripe(context, Objects.requireNonNull(data.pk))
         val confirmParams = ConfirmPaymentIntentParams.createWithPaymentMethodId(
-            paymentMethodId,
+            getSelectedPaymentMethodId(this@ConfirmTransaction),
             data.key
         )
         stripe!!.confirmPayment(this@ConfirmTransaction, confirmParams)
-        PaymentConfiguration.init(this@ConfirmTransaction, data.key)
+        PaymentConfiguration.init(this@ConfirmTransaction, Objects.requireNonNull(data.pk))
     }
 
     override fun errorPaymentIntent(e: Throwable) {
