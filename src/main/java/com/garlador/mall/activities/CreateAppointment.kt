@@ -222,18 +222,21 @@ DateSelectedView {
         var startingTimeWithAmPm = "06:00 AM"
         var endingTimeWithAmPm = "09:00 PM"
 
+        var storeClosed = false
         if (openingHour != null) {
 
-            // On today's date the first slot is the next whole hour, not the opening time, so past
-            // hours are not offered.
+            // Opening time is read as "start - end"; "09:00 AM - 06:00 PM" gives start "09:00
+            // AM".
+            val openingTime = openingHour.time.split("-")[0].trim()
+
+            // On today's date the first slot is the later of the next whole hour and the opening
+            // time, so past hours are not offered.
             if (TextUtils.isEmpty(selectedDate)) {
-                startingTimeWithAmPm = getCurrentHourWithAmPmNew()
+                startingTimeWithAmPm = laterOf(getCurrentHourWithAmPmNew(), openingTime)
             } else if (currentDate == selectedDate) {
-                startingTimeWithAmPm = getCurrentHourWithAmPmNew()
+                startingTimeWithAmPm = laterOf(getCurrentHourWithAmPmNew(), openingTime)
             }else{
-                // Opening time is read as "start - end"; "09:00 AM - 06:00 PM" gives start "09:00
-                // AM".
-                startingTimeWithAmPm = openingHour.time.split("-")[0].trim()
+                startingTimeWithAmPm = openingTime
             }
 
             // Without a "-" there is no end part, and the closing time keeps its default.
@@ -241,6 +244,15 @@ DateSelectedView {
                 endingTimeWithAmPm = openingHour.time.split("-")[1].trim()
             } catch (ignored: IndexOutOfBoundsException) {
             }
+
+            // No slots remain once the first slot reaches the closing time, nor today after
+            // 11 PM, when the next whole hour is tomorrow's "12:00 AM".
+            val df = SimpleDateFormat("hh:mm a", Locale.US)
+            val closing = df.parse(endingTimeWithAmPm)
+            storeClosed = (closing.after(df.parse(openingTime)) &&
+                    !df.parse(startingTimeWithAmPm).before(closing)) ||
+                    ((TextUtils.isEmpty(selectedDate) || currentDate == selectedDate) &&
+                            getCurrentHourWithAmPmNew() == "12:00 AM")
         }
 
         val simpleFormat = SimpleDateFormat("hh:mm a", Locale.US)
@@ -266,6 +278,9 @@ DateSelectedView {
             dateAdd = simpleFormat.parse(hourAdded)
             Log.d("Hours", " :: $hourAdded")
         }
+        if (storeClosed) {
+            openingHourTimeList!!.clear()
+        }
 
 
         // Old selection indexes a list that no longer exists, so it is reset.
@@ -275,6 +290,11 @@ DateSelectedView {
         // Three time slots per row.
         setGridLayoutManager(context as Activity, listTimeBooking, true, 3)
         listTimeBooking.adapter = timeBookingAdpater
+    }
+
+    private fun laterOf(first: String, second: String): String {
+        val df = SimpleDateFormat("hh:mm a", Locale.US)
+        return if (df.parse(first).before(df.parse(second))) second else first
     }
 
     fun GetCurrentHourWithAMPM(): String {
