@@ -263,7 +263,7 @@ class PackageDetails : AppCompatActivity(), View.OnClickListener, CartView, Cart
         // The description block stays visible when either the HTML text or the description images
         // have content. It hides only when both are empty.
         if (packagesResponse.longDesc.isEmpty()) {
-            if (packagesResponse.desc_images.isEmpty()) {
+            if (packagesResponse.desc_images == null || packagesResponse.desc_images.isEmpty()) {
                 findViewById<LinearLayout>(R.id.divDescriptionHTML).visibility = View.GONE
             } else {
                 findViewById<LinearLayout>(R.id.divDescriptionHTML).visibility = View.VISIBLE
@@ -440,6 +440,7 @@ class PackageDetails : AppCompatActivity(), View.OnClickListener, CartView, Cart
                     ).type == PACKAGES_TYPE
                 ) {
                     data.qty = serviceArray.get(i).qty + qty
+                    data.sub_total = packagesResponse.price * data.qty
                     dbHelper.updatePackageServiceCart(data, false)
                     manageCartCount()
 
@@ -601,7 +602,7 @@ class PackageDetails : AppCompatActivity(), View.OnClickListener, CartView, Cart
             holder.lblServiceCode.text = AdapterList[position].unit_name
             holder.lblServicePrice.visibility = View.GONE
             holder.lblServicePrice.text =
-                getCurrencySymbol(context) + " " + AdapterList[position].variant[0].sale_price.toString()
+                getCurrencySymbol(context) + " " + (AdapterList[position].variant.firstOrNull()?.sale_price?.toString() ?: "")
 
 
             holder.itemView.setOnClickListener(object : View.OnClickListener {
