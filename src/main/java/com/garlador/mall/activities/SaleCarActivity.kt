@@ -263,6 +263,7 @@ class SaleCarActivity : AppCompatActivity(), View.OnClickListener, SaleCarView {
         tvDistrict.text = ""
         edPrice.setText("")
         imageArray = ArrayList()
+        setImageAdapter()
     }
 
     fun hideView() {
@@ -313,6 +314,7 @@ class SaleCarActivity : AppCompatActivity(), View.OnClickListener, SaleCarView {
 
         tvYear.text = ""
         brandId = null
+        yearId = null
 
         tvModel.text = ""
         modelId = null
@@ -507,7 +509,8 @@ class SaleCarActivity : AppCompatActivity(), View.OnClickListener, SaleCarView {
 
 
             // Drops the placeholder so only picked or downloaded photos are sent. imageArray here
-            // is the same list object the grid reads.
+            // is a copy, so the list the grid reads keeps its placeholder.
+            val imageArray = ArrayList(imageArray)
             for (i in 0 until imageArray.size) {
                 if (TextUtils.isEmpty(imageArray[i].toString())) {
                     imageArray.remove(imageArray[i])
@@ -577,7 +580,7 @@ class SaleCarActivity : AppCompatActivity(), View.OnClickListener, SaleCarView {
     }
 
     override fun successCarTrim(data: List<CarTrimData>) {
-        openDialog("Select Model", null, null, null, data, null, null, null, null)
+        openDialog("Select Trim", null, null, null, data, null, null, null, null)
     }
 
     override fun successCarType(data: List<CarTypeData>) {
@@ -1090,10 +1093,8 @@ class SaleCarActivity : AppCompatActivity(), View.OnClickListener, SaleCarView {
             })
             holder.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    // Element 0 is the placeholder only while the list holds no photo, because
-                    // setImageAdapter keeps the placeholder last. Once a photo is in the list,
-                    // tapping a cell does not open the gallery.
-                    if (imageArray!![0].toString().equals(""))
+                    // Only the placeholder cell opens the gallery. Tapping a photo cell does not.
+                    if (imageArray!![position].toString().equals(""))
                         selectPhotosFromGallery()
                 }
             })
@@ -1234,6 +1235,7 @@ class SaleCarActivity : AppCompatActivity(), View.OnClickListener, SaleCarView {
 
         private var mContext: WeakReference<Context>
         private var name: String
+        private var savedPhoto: File? = null
 
         init {
             this.mContext = WeakReference(context)
@@ -1250,20 +1252,20 @@ class SaleCarActivity : AppCompatActivity(), View.OnClickListener, SaleCarView {
             // The context is held weakly so a pending download does not keep a closed activity
             // alive. If it was collected, nothing is saved, but onPostExecute still runs.
             val c = this.mContext.get() ?: return
-            val b = BitmapFactory.decodeStream(URL(url).openConnection().getInputStream())
 
             // If decodeStream returned null, compress throws inside this try, so that image is
             // only logged and skipped.
             try {
+                val b = URL(url).openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
                 val directory = c.getDir("Images", Context.MODE_PRIVATE)
                 val photo = File(directory, "$name.jpg")
-                val fos = FileOutputStream(photo)
-                // The image is re-encoded as JPEG at quality 85, so the saved file is not
-                // byte-identical to the download.
-                b.compress(Bitmap.CompressFormat.JPEG, 85, fos)
-                fos.flush()
-                fos.close()
-                imageArray!!.add(photo)
+                FileOutputStream(photo).use { fos ->
+                    // The image is re-encoded as JPEG at quality 85, so the saved file is not
+                    // byte-identical to the download.
+                    b.compress(Bitmap.CompressFormat.JPEG, 85, fos)
+                    fos.flush()
+                }
+                savedPhoto = photo
                 Log.i("ImageTask", "Image saved.")
             } catch (e: Exception) {
                 Log.i("ImageTask", "Failed to save image.$e")
@@ -1279,6 +1281,7 @@ class SaleCarActivity : AppCompatActivity(), View.OnClickListener, SaleCarView {
 
             super.onPostExecute(result)
             hideProgress()
+            savedPhoto?.let { imageArray!!.add(it) }
             setImageAdapter()
         }
     }
