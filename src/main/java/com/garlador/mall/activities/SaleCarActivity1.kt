@@ -286,6 +286,7 @@ class SaleCarActivity1 : AppCompatActivity() ,View.OnClickListener,SaleCarView{
         tvDistrict.text = ""
         edPrice.setText("")
         imageArray = ArrayList()
+        setImageAdapter()
     }
 
     fun hideView(){
@@ -337,6 +338,7 @@ class SaleCarActivity1 : AppCompatActivity() ,View.OnClickListener,SaleCarView{
         tvModel.text = ""
         tvTrim.text = ""
         brandId = null
+        yearId = null
         modelId = null
         trimId = null
         presenter!!.getCarBrandList()
@@ -706,10 +708,11 @@ class SaleCarActivity1 : AppCompatActivity() ,View.OnClickListener,SaleCarView{
                     // id, either by the list adapters or by fillUpData.
                     presenter!!.updateCarSell(
                         brandId!!, year, modelId!!, trimId!!, fuelId!!, bodyId!!, transmissionId, kms,
-                        owner, rate, adsTitle, adsDesc, imageArray!!, price, stateId, cityId!!,
+                        owner, rate, adsTitle, adsDesc, ArrayList(imageArray!!), price, stateId, cityId!!,
                         districtId!!, powerWindow, powerSteering, postAdId!!, ""
                     )
                 }
+                setImageAdapter()
             }
 
         }
@@ -787,7 +790,7 @@ class SaleCarActivity1 : AppCompatActivity() ,View.OnClickListener,SaleCarView{
     }
 
     override fun successCarTrim(data: List<CarTrimData>) {
-        openDialog("Select Model",null,null, null,
+        openDialog("Select Trim",null,null, null,
             data, null, null,null,null)
     }
 
@@ -1342,6 +1345,7 @@ class SaleCarActivity1 : AppCompatActivity() ,View.OnClickListener,SaleCarView{
          */
         private val mContext = WeakReference(context)
         private val name = imageName
+        private var savedPath: File? = null
 
         override fun onPreExecute() {
             super.onPreExecute()
@@ -1352,21 +1356,21 @@ class SaleCarActivity1 : AppCompatActivity() ,View.OnClickListener,SaleCarView{
             val urlString = params[0]
             val context = mContext.get()
             if (context != null) {
-                val mIcon11 = BitmapFactory.decodeStream(URL(urlString).openConnection().getInputStream())
                 try {
+                    val mIcon11 = URL(urlString).openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
                     // getDir creates the folder if it is missing and keeps it private to the app.
                     // The image is re-encoded as JPEG at quality 85 whatever its source format. If
                     // writing fails, the error is logged and the image is left out of the list.
                     val directory: File = context.getDir("Images", Context.MODE_PRIVATE)
                     val path = File(directory, "$name.jpg")
 
-                    val out = FileOutputStream(path)
-                    mIcon11.compress(Bitmap.CompressFormat.JPEG, 85, out)
-                    out.flush()
-                    out.close()
-                    // The file is appended on the background thread; only onPostExecute, on the
-                    // main thread, tells the adapter about it.
-                    imageArray!!.add(path)
+                    FileOutputStream(path).use { out ->
+                        mIcon11.compress(Bitmap.CompressFormat.JPEG, 85, out)
+                        out.flush()
+                    }
+                    // The file is kept here and appended in onPostExecute, on the main thread,
+                    // which also tells the adapter about it.
+                    savedPath = path
                     
                     Log.i("ImageTask", "Image saved.")
                 } catch (e: Exception) {
@@ -1378,6 +1382,7 @@ class SaleCarActivity1 : AppCompatActivity() ,View.OnClickListener,SaleCarView{
         override fun onPostExecute(result: Unit?) {
             super.onPostExecute(result)
             hideProgress()
+            savedPath?.let { imageArray!!.add(it) }
             // Moves the placeholder behind the newly added file and refreshes the grid. This runs
             // once per image.
             setImageAdapter()
