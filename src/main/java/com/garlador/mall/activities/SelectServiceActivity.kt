@@ -198,10 +198,11 @@ class SelectServiceActivity : AppCompatActivity(), ServicesView, View.OnClickLis
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             val model = AdapterList[position]
             try {
-                // An empty image list throws here, and that is only logged.
+                // An empty image list throws here. That is logged and the recycled picture cleared.
                 context.LoadImage(model.image[0],holder.imgProductImage)
             }catch (ex:Exception){
                 Log.d("ImageNotFound",ex.toString())
+                holder.imgProductImage.setImageDrawable(null)
             }
 
             // Rows are recycled, so visibility is set both ways on every bind.
