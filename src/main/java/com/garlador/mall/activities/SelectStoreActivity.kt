@@ -257,6 +257,8 @@ class SelectStoreActivity : AppCompatActivity(), View.OnClickListener, StoreList
     override fun onRefresh() {
         // A refresh requests the first page again from offset 0.
         offset = 0
+        dataList.clear()
+        storeListAdapter?.notifyDataSetChanged()
         storeListPresenter.getStoreList(offset.toString())
     }
 
