@@ -506,6 +506,7 @@ class ServiceDetails : AppCompatActivity(), View.OnClickListener, CartView, Cart
             } else {
                 // Already in the cart: add the chosen quantity to the stored one
                 addCart.qty = qtyCount + qty
+                addCart.sub_total = addCart.qty * serviceDetail.price
                 dbHelper.updatePackageServiceCart(addCart, false)
                 manageCartCount()
             }
