@@ -512,7 +512,7 @@ class SignIn : AppCompatActivity(), View.OnClickListener, SignInView {
         try {
 
             var phUtil = PhoneNumberUtil.getInstance()
-            val phNumberProto: Phonenumber.PhoneNumber? = null
+            val phNumberProto: Phonenumber.PhoneNumber? = phUtil.parse(strMobile, countryRegion)
 
             try {
                 isPhoneValid = phUtil.isValidNumber(phNumberProto);
