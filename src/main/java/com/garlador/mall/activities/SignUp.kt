@@ -168,7 +168,7 @@ class SignUp : AppCompatActivity(), View.OnClickListener, SignUpView,SignUpCheck
         }
         if (isNetworkConnectionAvailable(this)) {
             // The network check only gates the request. Offline, nothing is sent here.
-            presenter!!.setSignUp(countryCode!!.toInt(), txtMobileNumber.text.toString().toLong(), txtPassword.text.toString().trim(), txtUserName.text.toString().trim());
+            presenter!!.setSignUp(countryCode!!.toInt(), txtMobileNumber.text.toString().trim().toLong(), txtPassword.text.toString().trim(), txtUserName.text.toString().trim());
         }
     }
 
