@@ -24,6 +24,7 @@ import com.garlador.mall.model.CountryData
 import com.garlador.mall.model.sign_in.SiginResponse
 import com.garlador.mall.presenter.SocialLoginPresenter
 import com.garlador.mall.utils.COUNTRY_CODE
+import com.garlador.mall.utils.COUNTRY_REGION
 import com.garlador.mall.utils.REQUEST_COUNTRY_CODE
 import com.garlador.mall.utils.HideProgressDialog
 import com.garlador.mall.utils.NewIntentWithAnimation
@@ -106,7 +107,7 @@ class SocialLogin : AppCompatActivity(), SocialLoginView, View.OnClickListener {
     fun MobileNumberValidation(strMobile:String) {
         try{
             val phoneUtil: PhoneNumberUtil = PhoneNumberUtil.getInstance()
-            val phoneNumber: Phonenumber.PhoneNumber? =null
+            val phoneNumber: Phonenumber.PhoneNumber? = phoneUtil.parse(strMobile, countryRegion)
             try {
                 isPhoneValid = phoneUtil.isValidNumber(phoneNumber)
                 if (isPhoneValid){
@@ -145,9 +146,14 @@ class SocialLogin : AppCompatActivity(), SocialLoginView, View.OnClickListener {
                     // throws NumberFormatException.
                     val mobileCode_int: Int = mobile_code.toInt()
                     var mobile_no : String = findViewById<EditText>(R.id.txtMobileNumber).text.toString()
-                    // BigInteger throws NumberFormatException for an empty field or non-digit
-                    // text; leading zeros of the number are not kept.
-                    presenter!!.setMobileRegister(mobileCode_int,BigInteger(mobile_no))
+                    // An empty field or non-digit text is refused; leading
+                    // zeros of the number are not kept.
+                    val mobileNumber: BigInteger? = mobile_no.toBigIntegerOrNull()
+                    if (mobileNumber == null) {
+                        findViewById<EditText>(R.id.txtMobileNumber).requestFocus()
+                    } else {
+                        presenter!!.setMobileRegister(mobileCode_int,mobileNumber)
+                    }
                 }
             }
             R.id.divCountryName ->{
@@ -220,7 +226,7 @@ class SocialLogin : AppCompatActivity(), SocialLoginView, View.OnClickListener {
         // Only the country picker's request code is handled, and only when it returns an Intent.
         if (requestCode == REQUEST_COUNTRY_CODE && data != null){
             countryCode = data.getStringExtra(COUNTRY_CODE)
-            countryRegion= data.getStringExtra(COUNTRY_CODE)
+            countryRegion= data.getStringExtra(COUNTRY_REGION)
             findViewById<TextViewDrawableSize>(R.id.lblCountryRegion).setText(countryRegion)
             findViewById<TextView>(R.id.lblCountryCode).setText("+"+countryCode)
         }
