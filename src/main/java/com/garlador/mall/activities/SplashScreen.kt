@@ -389,7 +389,6 @@ class SplashScreen : AppCompatActivity(), Runnable, AppVersionView {
             StartApp()
         }
         btnUpdate.setOnClickListener {
-            dialog!!.dismiss()
             val packageName = packageName
             try {
                 startActivity(
