@@ -203,6 +203,8 @@ class StoreActivity : AppCompatActivity(), View.OnClickListener, OnLoadmoreListe
 
     override fun onRefresh() {
         offset = 0
+        dataList.clear()
+        storeListAdapter?.notifyDataSetChanged()
         storeListPresenter.getStoreList(offset.toString())
     }
 
