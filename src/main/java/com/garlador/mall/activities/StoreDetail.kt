@@ -328,6 +328,9 @@ class StoreDetail : AppCompatActivity(), View.OnClickListener, StoreDetailView {
             {
                 holder.txtWeekDay.setTextColor(ContextCompat.getColor(context, R.color.colorBlue));
                 holder.txtWeekTime.setTextColor(ContextCompat.getColor(context, R.color.colorBlue));
+            } else {
+                holder.txtWeekDay.setTextColor(holder.weekDayColors)
+                holder.txtWeekTime.setTextColor(holder.weekTimeColors)
             }
         }
 
@@ -338,6 +341,8 @@ class StoreDetail : AppCompatActivity(), View.OnClickListener, StoreDetailView {
         inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             var txtWeekTime: TextView = view.findViewById(R.id.lblWeekTime)
             var txtWeekDay: TextView = view.findViewById(R.id.lblWeekDay)
+            val weekDayColors = txtWeekDay.textColors
+            val weekTimeColors = txtWeekTime.textColors
         }
     }
 
