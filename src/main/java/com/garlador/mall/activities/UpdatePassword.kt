@@ -52,6 +52,7 @@ class UpdatePassword : AppCompatActivity(), SendOTPView, UpdatePasswordView, Vie
     lateinit var context: Context
     lateinit var handler: Handler
     private var checkSubmitClick: Boolean = false
+    private var resendTimer: CountDownTimer? = null
     var Otp = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -72,6 +73,7 @@ class UpdatePassword : AppCompatActivity(), SendOTPView, UpdatePasswordView, Vie
     fun FirstLoad() {
         findViewById<Button>(R.id.btnSend).setOnClickListener(this)
         findViewById<TextViewDrawableSize>(R.id.imgBack).setOnClickListener(this)
+        findViewById<TextView>(R.id.lblResendOTP).setOnClickListener(this)
         findViewById<CheckBox>(R.id.ckPassword).setOnCheckedChangeListener { _, isChecked ->
             PasswordFieldHideShow(context, findViewById<EditText>(R.id.txtNewPassword), isChecked)
         }
@@ -103,7 +105,7 @@ class UpdatePassword : AppCompatActivity(), SendOTPView, UpdatePasswordView, Vie
     fun ReSendOtp() {
         // 60 s countdown ticking each second. For example, 45000 ms left shows the resend label
         // followed by 45.
-        object : CountDownTimer(60000, 1000) {
+        resendTimer = object : CountDownTimer(60000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 findViewById<TextView>(R.id.lblResendOTP).text =
                     getString(R.string.resend_in) + " " + (millisUntilFinished / 1000).toString()
@@ -138,12 +140,16 @@ class UpdatePassword : AppCompatActivity(), SendOTPView, UpdatePasswordView, Vie
     override fun onDestroy() {
         // Drops any pending retry so the loop stops once the activity is gone.
         handler.removeCallbacks(this)
+        resendTimer?.cancel()
         super.onDestroy()
     }
 
     override fun onClick(p0: View?) {
-        // Only btnSend and imgBack are registered with this listener.
+        // Only btnSend, imgBack and lblResendOTP are registered with this listener.
         when (p0!!.id) {
+            R.id.lblResendOTP -> {
+                SendOTP()
+            }
             R.id.btnSend -> {
                 submit()
             }
