@@ -54,6 +54,7 @@ class VerifyOTP : AppCompatActivity(), View.OnClickListener, SendOTPView, Verify
     var otp: String = ""
     lateinit var handler: Handler
     var count: Int = 0
+    private var resendTimer: CountDownTimer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -127,7 +128,7 @@ class VerifyOTP : AppCompatActivity(), View.OnClickListener, SendOTPView, Verify
     fun ReSendOtp() {
         // Runs 60 s with a tick every second, so the label counts 59, 58, ... down to 0 before
         // resend is re-enabled.
-        object : CountDownTimer(60000, 1000) {
+        resendTimer = object : CountDownTimer(60000, 1000) {
             override fun onFinish() {
                 lblResendOTP.text = resources.getString(R.string.resend_otp)
                 lblResendOTP.isEnabled = true
@@ -269,6 +270,7 @@ class VerifyOTP : AppCompatActivity(), View.OnClickListener, SendOTPView, Verify
         // Stops the 100 ms network retry loop so it does not keep firing after the activity is
         // destroyed.
         handler.removeCallbacks(this)
+        resendTimer?.cancel()
         super.onDestroy()
     }
 
