@@ -223,7 +223,7 @@ class LoginViaPasswordActivity : AppCompatActivity(), View.OnClickListener, Sign
     override fun onClick(view: View) {
         when (view.id) {
             R.id.imgBack -> onBackPressed()
-            R.id.tvDone -> {
+            R.id.tvDone, R.id.tvDoneNext -> {
                 view.onTwiceClick()
                 val passwordStr = edtPassword.text.toString().trim { it <= ' ' }
                 val cpasswordStr = edtConfirmPassword.text.toString().trim { it <= ' ' }
