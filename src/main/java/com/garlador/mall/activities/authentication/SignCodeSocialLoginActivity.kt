@@ -174,10 +174,12 @@ class SignCodeSocialLoginActivity : AppCompatActivity(), View.OnClickListener, S
     var seconds = 60
     var minutes = 1
     var count = 120
+    private var otpTimer: Timer? = null
 
     // Ticks once a second on the UI thread; after 120 ticks the resend option is shown again
     private fun callTimer() {
         val timer = Timer()
+        otpTimer = timer
         // Counters are reset so a resend restarts the full countdown. Each call creates a new
         // Timer.
         seconds = 60
@@ -204,9 +206,9 @@ class SignCodeSocialLoginActivity : AppCompatActivity(), View.OnClickListener, S
 
                     } else {
                         // Zero-pads to two digits, so 5 becomes "05". The first tick shows
-                        // "01:60", and the 60th tick shows "01:00" and then drops minutes to 0.
-                        val strMinuts = if (minutes < 10) "0$minutes" else minutes.toString()
-                        val strSeconds = if (seconds < 10) "0$seconds" else seconds.toString()
+                        // "01:59", and the 60th tick shows "01:00" and then drops minutes to 0.
+                        val strMinuts = if (count / 60 < 10) "0${count / 60}" else (count / 60).toString()
+                        val strSeconds = if (count % 60 < 10) "0${count % 60}" else (count % 60).toString()
                         tvTime.text = "$strMinuts:$strSeconds"
                         if (--seconds == 0) {
                             val strSecondsZero = if (seconds < 10) "0$seconds" else seconds.toString()
@@ -226,7 +228,7 @@ class SignCodeSocialLoginActivity : AppCompatActivity(), View.OnClickListener, S
             R.id.imgBack -> {
                 onBackPressed()
             }
-            R.id.tvDoneNext -> {
+            R.id.tvDoneNext, R.id.tvNext -> {
                 userEnterCode = edtCode.text.toString().trim()
                 if (TextUtils.isEmpty(userEnterCode)) {
                     ToastMessage(
@@ -267,6 +269,11 @@ class SignCodeSocialLoginActivity : AppCompatActivity(), View.OnClickListener, S
     override fun onBackPressed() {
         super.onBackPressed()
         NextPreviousAnimation(this, false, true)
+    }
+
+    override fun onDestroy() {
+        otpTimer?.cancel()
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -321,6 +328,8 @@ class SignCodeSocialLoginActivity : AppCompatActivity(), View.OnClickListener, S
         // ClassCastException.
         onError(this, e as ANError)
         llOtpTime.visibility = View.GONE
+        ivLoading.visibility = View.GONE
+        tvSendCode.visibility = View.VISIBLE
     }
 
     override fun showProgressVerifyOTP() {
