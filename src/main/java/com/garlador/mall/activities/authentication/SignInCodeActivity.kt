@@ -58,6 +58,7 @@ class SignInCodeActivity : AppCompatActivity(), View.OnClickListener, SendOTPNew
     var seconds = 60
     var minutes = 1
     var count = 120
+    private var otpTimer: Timer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -211,6 +212,7 @@ class SignInCodeActivity : AppCompatActivity(), View.OnClickListener, SendOTPNew
 
     private fun callTimer() {
         val timer = Timer()
+        otpTimer = timer
         seconds = 60
         minutes = 1
         count = 120
@@ -230,8 +232,8 @@ class SignInCodeActivity : AppCompatActivity(), View.OnClickListener, SendOTPNew
                         tvLoginViaPassword.isClickable = true
                         tvLoginViaPassword.setTextColor(ContextCompat.getColor(activity!!, R.color.auth_text_clr))
                     } else {
-                        val strMin = if (minutes < 10) "0$minutes" else "$minutes"
-                        var strSec = if (seconds < 10) "0$seconds" else "$seconds"
+                        val strMin = if (count / 60 < 10) "0${count / 60}" else "${count / 60}"
+                        var strSec = if (count % 60 < 10) "0${count % 60}" else "${count % 60}"
                         tvTime.text = "$strMin:$strSec"
                         seconds--
                         if (seconds == 0) {
@@ -249,7 +251,7 @@ class SignInCodeActivity : AppCompatActivity(), View.OnClickListener, SendOTPNew
 
     override fun onClick(view: View?) {
         when (view!!.id) {
-            R.id.tvNext -> {
+            R.id.tvNext, R.id.tvDoneNext -> {
                 userEnterCode = edtCode.text.toString().trim()
                 if (TextUtils.isEmpty(userEnterCode)) {
                     ToastMessage(this, getString(R.string.please_enter_otp))
@@ -303,6 +305,11 @@ class SignInCodeActivity : AppCompatActivity(), View.OnClickListener, SendOTPNew
         NextPreviousAnimation(this, false, true)
     }
 
+    override fun onDestroy() {
+        otpTimer?.cancel()
+        super.onDestroy()
+    }
+
     //result data
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -354,6 +361,10 @@ class SignInCodeActivity : AppCompatActivity(), View.OnClickListener, SendOTPNew
         // ClassCastException here.
         onError(this, e as ANError)
         llOtpTime.visibility = View.GONE
+        tvSendCode.visibility = View.VISIBLE
+        ivLoading.visibility = View.GONE
+        tvLoginViaPassword.isClickable = true
+        tvLoginViaPassword.setTextColor(ContextCompat.getColor(activity!!, R.color.auth_text_clr))
     }
 
     override fun hideProgressSendOtp() {}
