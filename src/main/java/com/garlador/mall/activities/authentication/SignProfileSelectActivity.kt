@@ -86,6 +86,7 @@ class SignProfileSelectActivity : AppCompatActivity(), View.OnClickListener, Get
     private var profilePic: String? = ""
     private var userName: String = ""
     private var source: File? = null
+    private var cameraFile: File? = null
     private var isLoginSuc: Boolean = false
     private lateinit var mBottomSheetDialog: BottomSheetDialog
     private lateinit var profileUploadPresenter: ProfileUploadPresenter
@@ -213,7 +214,7 @@ class SignProfileSelectActivity : AppCompatActivity(), View.OnClickListener, Get
             }
 
             //on All Done Button Click
-            R.id.tvNEXT -> {
+            R.id.tvNEXT, R.id.tvDoneNext -> {
                 userName = edtName.text.toString().trim()
 
                 // The property is copied to a local so the null check smart-casts. A later change
@@ -424,7 +425,12 @@ class SignProfileSelectActivity : AppCompatActivity(), View.OnClickListener, Get
 
     private fun takePhotoFromCamera() {
         val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        val destination = getPictureFile()
+        val destination = try {
+            getPictureFile()
+        } catch (e: NullPointerException) {
+            ToastMessage(this, getString(R.string.file_is_null))
+            return
+        }
         val photo = getUriFromPath(destination)
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photo)
         startActivityForResult(cameraIntent, CAMERACODE)
@@ -451,12 +457,12 @@ class SignProfileSelectActivity : AppCompatActivity(), View.OnClickListener, Get
         val currentDateAndTime = sdf.format(Date())
         val imageFileName = getString(R.string.app_name).replace(" ", "") + currentDateAndTime
         val storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES)
-        // source is cleared first, so afterwards it always refers to the file handed to the
+        // cameraFile is cleared first, so afterwards it always refers to the file handed to the
         // camera, not an older pick.
-        source = null
+        cameraFile = null
 
         try {
-            source = File.createTempFile(
+            cameraFile = File.createTempFile(
                 imageFileName,  /* prefix */
                 ".jpg",  /* suffix */
                 storageDir /* directory */
@@ -464,7 +470,7 @@ class SignProfileSelectActivity : AppCompatActivity(), View.OnClickListener, Get
         } catch (e1: IOException) {
             e1.printStackTrace()
         }
-        return source!!
+        return cameraFile!!
     }
 
 
@@ -476,12 +482,13 @@ class SignProfileSelectActivity : AppCompatActivity(), View.OnClickListener, Get
             return
         }
         if (requestCode == CAMERACODE) {
-            val source = source
+            val source = cameraFile
             if (source != null) {
                 // The camera writes into the EXTRA_OUTPUT file rather than returning data, so the
                 // file's existence is the check for a result.
                 val success = source.exists()
                 if (success) {
+                    this.source = source
                     LoadImage(this, source, civProfilePic, true)
                 } else {
                     ToastMessage(this, getString(R.string.file_not_found))
@@ -495,9 +502,9 @@ class SignProfileSelectActivity : AppCompatActivity(), View.OnClickListener, Get
                 val contentURI = data.data
                 try {
                     // The content URI is turned into a filesystem path. If that throws, source
-                    // keeps its previous value.
-                    val path = PathUtil.getPath(this, contentURI!!)
-                    source = File(path!!)
+                    // keeps its previous value; a null URI or path leaves source null.
+                    val path = if (contentURI != null) PathUtil.getPath(this, contentURI) else null
+                    source = if (path != null) File(path) else null
                 } catch (e: URISyntaxException) {
                     e.printStackTrace()
                 }
