@@ -171,7 +171,7 @@ class SignWithMobileActivity : AppCompatActivity(), View.OnClickListener, SignUp
             R.id.tvChangeCountryCode -> {
                 startActivityforResult(activity, CountryActivity::class.java, REQUEST_COUNTRY_CODE, false)
             }
-            R.id.tvNext -> {
+            R.id.tvNext, R.id.tvDoneNext -> {
                 mobileNumber = edtMobileNumber.text.toString().trim()
                 // This builds the text shown in the confirmation dialog, e.g. code "91" and number
                 // "98765" give "+91 98765".
