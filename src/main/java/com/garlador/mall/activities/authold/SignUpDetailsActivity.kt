@@ -220,7 +220,7 @@ class SignUpDetailsActivity : AppCompatActivity(), View.OnClickListener, SignUpV
         if (isNetworkConnectionAvailable(this)) {
             presenter!!.setSignUp(
                 this.countryCode!!.toInt(),
-                txtMobileNumber.text.toString().toLong(),
+                mobileNumber.trim().toLong(),
                 txtPassword.text.toString().trim(),
                 txtUserName.text.toString().trim()
             )
