@@ -441,8 +441,8 @@ class CarDetailsActivity : AppCompatActivity(), View.OnClickListener, CarDetails
             LoadImageNoPlaceHolder(context, previewsOne, findViewById(R.id.ivDetailPreview))
             ViewCompat.setTransitionName(findViewById(R.id.ivDetailPreview), "carDetailsViewPager")
             // On API 21 and above, addTransitionListener always returns true. So the details fetch
-            // happens only from onTransitionEnd, and a cancelled transition removes the listener
-            // without fetching.
+            // happens from onTransitionEnd or onTransitionCancel, and either one removes the
+            // listener.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val setupWindowAnimations: Boolean = addTransitionListener()
                 if (!setupWindowAnimations) {
@@ -742,7 +742,7 @@ class CarDetailsActivity : AppCompatActivity(), View.OnClickListener, CarDetails
     }
 
     fun openWhatsApp(number: String, title: String) {
-        val uri = Uri.parse("whatsapp://send?phone=" + number + " &text=  " + title)
+        val uri = Uri.parse("whatsapp://send?phone=" + number + "&text=" + Uri.encode(title))
         startActivity(Intent(Intent.ACTION_VIEW, uri))
     }
 
@@ -951,6 +951,7 @@ class CarDetailsActivity : AppCompatActivity(), View.OnClickListener, CarDetails
             }
 
             override fun onTransitionCancel(transition: Transition) {
+                presenter!!.getCarDetails(adId)
                 transitionS.removeListener(this)
             }
 
@@ -974,6 +975,11 @@ class CarDetailsActivity : AppCompatActivity(), View.OnClickListener, CarDetails
     }
 
     override fun errorPreviewCarPostSubmit(e: Throwable) {
+        if (e is ANError) {
+            onError(this, e)
+        } else {
+            ToastMessage(this, e.localizedMessage ?: e.toString())
+        }
     }
 
 }
