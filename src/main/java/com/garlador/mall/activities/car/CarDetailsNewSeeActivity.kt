@@ -95,7 +95,7 @@ class CarDetailsNewSeeActivity : AppCompatActivity(), View.OnClickListener, CarD
         // The layout must give ivKeyDetailsColor a background drawable, or the !! below throws.
         val drawable: Drawable? = ivKeyDetailsColor.background
         //CHANGE THE COLOR
-        var color = Color.parseColor("#FF3B30")
+        var color = Color.parseColor(colorValue)
         // API 29 added BlendModeColorFilter, and older versions use the PorterDuff call. SRC_ATOP
         // keeps the drawable's shape and alpha and paints the colour over it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -264,10 +264,10 @@ class CarDetailsNewSeeActivity : AppCompatActivity(), View.OnClickListener, CarD
         imgWhatsApp1.setOnClickListener {
             // The ad title is read when tapped, so successCarSaleDetails must have stored
             // carDetailsResponse by then. The two presenter requests can finish in either order.
-            openWhatsApp(data.customer_support_1, carDetailsResponse.ad_title)
+            openWhatsApp(data.customer_support_1, if (::carDetailsResponse.isInitialized) carDetailsResponse.ad_title else "")
         }
         imgWhatsApp2.setOnClickListener {
-            openWhatsApp(data.customer_support_2, carDetailsResponse.ad_title)
+            openWhatsApp(data.customer_support_2, if (::carDetailsResponse.isInitialized) carDetailsResponse.ad_title else "")
         }
     }
 
@@ -299,6 +299,9 @@ class CarDetailsNewSeeActivity : AppCompatActivity(), View.OnClickListener, CarD
             R.id.llCall -> {
                 callPhoneNumber()
             }
+            R.id.llWhatsapp -> {
+                showBottomDialogSelectProfilePic()
+            }
         }
     }
 
@@ -314,7 +317,7 @@ class CarDetailsNewSeeActivity : AppCompatActivity(), View.OnClickListener, CarD
     }
 
     fun openWhatsApp(number: String, title: String) {
-        val url = "whatsapp://send?phone=$number &text=  $title"
+        val url = "whatsapp://send?phone=$number&text=${Uri.encode(title)}"
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 
@@ -442,7 +445,7 @@ class CarDetailsNewSeeActivity : AppCompatActivity(), View.OnClickListener, CarD
         if (!TextUtils.isEmpty(secondContact)) {
             tvSecondContact.visibility = View.VISIBLE
         } else {
-            tvSecondContact.visibility = View.VISIBLE
+            tvSecondContact.visibility = View.GONE
         }
 
         tvCancel.setOnClickListener { bottomDialog.dismiss() }
@@ -454,7 +457,7 @@ class CarDetailsNewSeeActivity : AppCompatActivity(), View.OnClickListener, CarD
             val isWhatsAppInstalled = appInstalledOrNot("com.whatsapp")
 
             if (isWhatsAppInstalled || isWhatsApp4BInstalled) {
-                val title = if (carDetailsResponse != null) carDetailsResponse!!.ad_title else ""
+                val title = if (::carDetailsResponse.isInitialized) carDetailsResponse.ad_title else ""
                 openWhatsApp(secondContact, title)
             } else {
                 ToastMessage(context,  getString(R.string.app_not_installed))
@@ -467,7 +470,7 @@ class CarDetailsNewSeeActivity : AppCompatActivity(), View.OnClickListener, CarD
             val isWhatsAppInstalled = appInstalledOrNot("com.whatsapp")
 
             if (isWhatsAppInstalled || isWhatsApp4BInstalled) {
-                val title = if (carDetailsResponse != null) carDetailsResponse!!.ad_title else ""
+                val title = if (::carDetailsResponse.isInitialized) carDetailsResponse.ad_title else ""
                 openWhatsApp(firstContact, title)
             } else {
                 ToastMessage(context,  getString(R.string.app_not_installed))
