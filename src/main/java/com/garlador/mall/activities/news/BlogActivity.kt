@@ -138,7 +138,7 @@ class BlogActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener,
 
             // Only type 3 shows the video marker; 0, 1 and 2 hide it. Any other type leaves the
             // marker as it was when this recycled row was last bound.
-            when ((BlogItemDetail.images.get(0) as BlogImages).type) {
+            when ((BlogItemDetail.images.getOrNull(0) as BlogImages?)?.type) {
                 0, 1 -> {
                     holder.llVideoTypeList.setVisibility(View.GONE)
                 }
