@@ -63,13 +63,15 @@ class OfferActivity : AppCompatActivity(), View.OnClickListener, OffersView, Off
         srlOffer.setOnRefreshListener {
             // Finds the selected category; the loop stops at the first match, so only one request
             // is made.
-            if (offerCategoryList.size > 0) {
+            if (offerCategoryList.size > 0 && isNetworkConnectionAvailable(activity)) {
                 for (i in 0 until offerCategoryList.size) {
                     if (offerCategoryList[i].isSelected) {
                         callOfferListApi(offerCategoryList[i].id)
                         break
                     }
                 }
+            } else {
+                srlOffer.isRefreshing = false
             }
         }
 
