@@ -84,6 +84,8 @@ class OfferDetailsActivity : AppCompatActivity(), View.OnClickListener, OffersDe
     private fun callApiCategoryAndList() {
         if (isNetworkConnectionAvailable(this)) {
             offerPresenter.getOfferDetailsPresenter(this, offerId)
+        } else {
+            srlOfferDetail.isRefreshing = false
         }
     }
 
