@@ -33,6 +33,7 @@ class NotificationsSettingActivity : AppCompatActivity(), View.OnClickListener,
     var notificationsTypeAdapter: NotificationsTypeAdapter? = null
 
     private var statusChanged:Boolean = false
+    private var lastToggledItem: NotificationsTypeList? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -75,6 +76,8 @@ class NotificationsSettingActivity : AppCompatActivity(), View.OnClickListener,
         notificationsTypeList = ArrayList()
         if (isNetworkConnectionAvailable(this)) {
             notificationsPresenter.getNotificationsListPresenter(this)
+        } else {
+            findViewById<SwipeRefreshLayout>(R.id.srlNotifications).isRefreshing = false
         }
     }
 
@@ -106,6 +109,7 @@ class NotificationsSettingActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     override fun errorNotifications(e: Throwable) {
+        findViewById<SwipeRefreshLayout>(R.id.srlNotifications).isRefreshing = false
         // The cast requires an ANError, so any other Throwable throws ClassCastException here.
         onError(this, e as ANError)
     }
@@ -139,6 +143,8 @@ class NotificationsSettingActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     override fun errorNotificationsStatus(e: Throwable) {
+        lastToggledItem?.status = !statusChanged
+        notificationsTypeAdapter?.notifyDataSetChanged()
         onError(this, e as ANError)
     }
 
@@ -146,9 +152,10 @@ class NotificationsSettingActivity : AppCompatActivity(), View.OnClickListener,
     // unsubscribe message for the latest toggle.
     override fun clickNotificationType(notificationList: NotificationsTypeList, position: Int, status: Boolean) {
         statusChanged = status
-        // The local item is updated before the request is sent, and errorNotificationsStatus does
-        // not undo it.
-        notificationsTypeList[position].status = statusChanged
+        // The local item is updated before the request is sent, and errorNotificationsStatus
+        // restores it.
+        lastToggledItem = notificationList
+        notificationList.status = statusChanged
         callApiNotificationStatusChanged(status,notificationList!!.id)
     }
 
