@@ -13,7 +13,7 @@ internal class ExpandDetailsClickListener(
         // Any state other than VISIBLE, including GONE, counts as collapsed. INVISIBLE keeps the
         // space.
         if (llDetails.visibility == View.VISIBLE) {
-            llDetails.visibility = View.INVISIBLE
+            llDetails.visibility = View.GONE
             // 90 degrees marks collapsed and -90 marks expanded.
             ivExpand.rotation = 90f
         } else {
