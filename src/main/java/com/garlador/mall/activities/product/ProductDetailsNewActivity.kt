@@ -338,16 +338,16 @@ class ProductDetailsNewActivity : AppCompatActivity(), View.OnClickListener,
                     }
                 }
             } else {
-                variantData = variantList[0]
+                variantData = variantList.firstOrNull()
             }
         }
         if (variantData == null) {
-            variantData = variantList[0]
+            variantData = variantList.firstOrNull()
         }
 
         // Main Image
         try {
-            if (variantData.image.isNotEmpty()) {
+            if (variantData != null && variantData.image.isNotEmpty()) {
                 LoadImage(
                     this, variantData.image[0],
                     findViewById(R.id.imgProductImage)
@@ -361,7 +361,7 @@ class ProductDetailsNewActivity : AppCompatActivity(), View.OnClickListener,
         // because addAll copies references and not objects. addToCart and placeOrderScreen rebuild
         // variantList from productsResponse.variant and then look for this flag, so the selection
         // carries over.
-        variantData.is_selected = true
+        variantData?.is_selected = true
 
         //Product long description
         if (productsResponse.long_desc.isNotEmpty()) {
@@ -739,8 +739,9 @@ class ProductDetailsNewActivity : AppCompatActivity(), View.OnClickListener,
         productSizeAdapter = ProductSizeAdapter(activity, variantList)
         productSizeAdapter!!.registerInterface(this)
         rvProductSize.adapter = productSizeAdapter
+        val selectedIndex = variantList.indexOfFirst { it.is_selected }.coerceAtLeast(0)
         if (variantList.isNotEmpty()) {
-            tvVariantProductName.text = variantList[0].name
+            tvVariantProductName.text = variantList[selectedIndex].name
         }
         var attributeName = ""
         if (variantList.isNotEmpty()) {
@@ -762,9 +763,9 @@ class ProductDetailsNewActivity : AppCompatActivity(), View.OnClickListener,
             }
         }
         tvVariationAttribute.text = attributeName
-        if (productsResponse.variant.isNotEmpty()) {
+        if (variantList.isNotEmpty()) {
             variationDialogTextSet(
-                productsResponse.variant[0]
+                variantList[selectedIndex]
             )
         }
         ivClose.setOnClickListener {
@@ -1009,6 +1010,7 @@ class ProductDetailsNewActivity : AppCompatActivity(), View.OnClickListener,
             for (i in cartListDataSize.indices) {
                 if (cartListDataSize[i].lnkmappingid == mappingId && cartListDataSize[i].type == PRODUCTS_TYPE) {
                     cartData.qty = cartListDataSize[i].qty + Qty
+                    cartData.sub_total = price * cartData.qty
                     dbHelper.updatePackageServiceCart(cartData, true)
                     manageCartCount()
                     return
