@@ -339,7 +339,7 @@ class ProductDetailsOld : AppCompatActivity(), View.OnClickListener, CartView,
 
             // The description block is hidden only when both the HTML text and the image list are
             // empty.
-            if (productsResponse.descImages.isEmpty()) {
+            if (productsResponse.descImages.isNullOrEmpty()) {
                 divDescriptionHTML.visibility = View.GONE
             } else {
                 divDescriptionHTML.visibility = View.VISIBLE
@@ -588,6 +588,7 @@ class ProductDetailsOld : AppCompatActivity(), View.OnClickListener, CartView,
                 // 5.
                 if (cartList[i].lnkmappingid == mappingId && cartList[i].type == PRODUCTS_TYPE) {
                     mCartList.qty = cartList[i].qty + Qty
+                    mCartList.sub_total = mCartList.qty * price
                     dbHelper.updatePackageServiceCart(mCartList, true)
                     manageCartCount()
 
