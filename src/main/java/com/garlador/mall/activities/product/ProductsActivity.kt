@@ -288,9 +288,11 @@ class ProductsActivity : AppCompatActivity(), View.OnClickListener,
             }
             holder.lblServiceName.text = AdapterList[position].product_name
             holder.lblServiceCode.text = AdapterList[position].unit_name
-            holder.lblServicePrice.text =
+            val firstVariant = AdapterList[position].variant?.firstOrNull()
+            holder.lblServicePrice.text = if (firstVariant != null)
                 getCurrencySymbol(context) + " " +
-                        AdapterList[position].variant!![0].sale_price.toString()
+                        firstVariant.sale_price.toString()
+            else ""
 
             holder.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
