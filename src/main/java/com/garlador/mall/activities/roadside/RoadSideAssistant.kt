@@ -332,7 +332,7 @@ class RoadSideAssistant : AppCompatActivity(), View.OnClickListener, RoadSideAss
         // below.
         super.onBackPressed()
         if (getIsLoginSuccess(this@RoadSideAssistant)){
-            if (getRestoreId(this@RoadSideAssistant)==""){
+            if (getRestoreId(this@RoadSideAssistant)=="" && ::roadSideAssPresenter.isInitialized){
                 val restoreId = getFreshchatInstance(this@RoadSideAssistant).user.restoreId
                 setRestoreID(this@RoadSideAssistant,restoreId)
                 roadSideAssPresenter.addChatId(getRestoreId(this@RoadSideAssistant),"road")
@@ -344,8 +344,8 @@ class RoadSideAssistant : AppCompatActivity(), View.OnClickListener, RoadSideAss
         super.onResume()
         if (getIsLoginSuccess(this@RoadSideAssistant)){
             // On each resume, a logged-in user with no stored restore id has the SDK's current one
-            // saved and reported under "road".
-            if (getRestoreId(this@RoadSideAssistant)==""){
+            // saved and reported under "road", once the presenter has been created.
+            if (getRestoreId(this@RoadSideAssistant)=="" && ::roadSideAssPresenter.isInitialized){
                 val restoreId = getFreshchatInstance(this@RoadSideAssistant).user.restoreId
                 setRestoreID(this@RoadSideAssistant,restoreId)
                 roadSideAssPresenter.addChatId(getRestoreId(this@RoadSideAssistant),"road")
