@@ -314,8 +314,8 @@ class ProfileSetting : AppCompatActivity(), View.OnClickListener, ProfileView {
                 findViewById<EditText>(R.id.txtAddress).text.toString().trim(),
                 findViewById<TextViewDrawableSize>(R.id.lblCountryCode).text.toString().trim().toInt(),
                 findViewById<EditText>(R.id.txtPrimaryNumber).text.toString().trim().toBigInteger(),
-                cityId!!,
-                districtId!!,
+                cityId ?: "",
+                districtId ?: "",
                 findViewById<EditText>(R.id.txtMail).text.toString().trim(),
                 findViewById<EditText>(R.id.txtZipCode).text.toString().trim(),
                 findViewById<EditText>(R.id.txtRemark).text.toString().trim(),
@@ -410,7 +410,13 @@ class ProfileSetting : AppCompatActivity(), View.OnClickListener, ProfileView {
 
     private fun takePhotoFromCamera() {
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, getUriFromPath(getPictureFile()))
+        val picture = try {
+            getPictureFile()
+        } catch (e: NullPointerException) {
+            ToastMessage(this, getString(R.string.file_is_null))
+            return
+        }
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, getUriFromPath(picture))
         startActivityForResult(intent, CAMERACODE)
     }
 
@@ -470,9 +476,13 @@ class ProfileSetting : AppCompatActivity(), View.OnClickListener, ProfileView {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Zero is Activity.RESULT_CANCELED, so a cancelled country pick, camera shot or gallery
-        // pick changes nothing here.
+        // Zero is Activity.RESULT_CANCELED, so a cancelled country pick or gallery pick changes
+        // nothing here, and a cancelled camera shot drops its empty file.
         if (resultCode == 0) {
+            if (requestCode == CAMERACODE) {
+                source?.delete()
+                source = null
+            }
             return
         }
         if (requestCode == REQUEST_COUNTRY_CODE) {
@@ -502,9 +512,10 @@ class ProfileSetting : AppCompatActivity(), View.OnClickListener, ProfileView {
             if (data != null) {
                 val uri = data!!.data
                 try {
-                    // Only URISyntaxException is caught, and then source keeps its previous value.
-                    // A null uri or null path throws NullPointerException instead.
-                    source = File(PathUtil.getPath(this@ProfileSetting, uri!!)!!)
+                    // A URISyntaxException keeps source's previous value, and a null uri or null
+                    // path leaves source null.
+                    val path = if (uri != null) PathUtil.getPath(this@ProfileSetting, uri) else null
+                    source = if (path != null) File(path) else null
                 } catch (e: URISyntaxException) {
                     e.printStackTrace()
                 }
@@ -555,6 +566,10 @@ class ProfileSetting : AppCompatActivity(), View.OnClickListener, ProfileView {
                 override fun onClick(p0: android.view.View?) {
                     // position is captured when the row is bound, and the list never changes while
                     // the dialog is open.
+                    if (cityId != AdapterList.get(position).id) {
+                        districtId = null
+                        findViewById<TextView>(R.id.tvDistrict).text = ""
+                    }
                     cityId = AdapterList.get(position).id
                     findViewById<TextView>(R.id.tvCity).text = AdapterList.get(position).city_name
                     if (dialog != null)
