@@ -438,7 +438,11 @@ class AddAddressActivity : AppCompatActivity(), View.OnClickListener, AddAddress
             holder.tvData.text = AdapterList[position].city_name
             holder.itemView.setOnClickListener {
                 // Picking a city sets cityId, which onDistrictClick requires and SubmitAddress
-                // sends.
+                // sends. A new city drops the district picked for the old one.
+                if (cityId != AdapterList[position].id) {
+                    districtId = null
+                    findViewById<TextView>(R.id.tvDistrict).text = ""
+                }
                 cityId = AdapterList[position].id
                 findViewById<TextView>(R.id.tvCity).text = AdapterList[position].city_name
                 if (dialog != null) {
