@@ -149,9 +149,11 @@ class AddressActivity : AppCompatActivity(), View.OnClickListener,AddressView,Ca
     }
     // Callers must pass an ANError, since any other Throwable fails this cast.
     override fun error(e: Throwable) {
-        // Any failure, including one from a delete or set-default call, hides the list and shows
-        // the no-data view.
-        isDataFound(false)
+        // A failure hides the list and shows the no-data view only while no addresses have been
+        // listed yet.
+        if (!::adapter.isInitialized) {
+            isDataFound(false)
+        }
         onError(this, e as ANError)
     }
 
