@@ -114,9 +114,9 @@ class CreateAdActivity : AppCompatActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             REQUEST_SCANNER -> {
-                // Any result for the scanner request is written to the VIN field, and a null
-                // intent or missing DETECTIONS extra passes null text.
-                edVinNumber.setText(data?.getStringExtra("DETECTIONS"))
+                // Only a scanner result carrying a DETECTIONS extra is written to the VIN field;
+                // otherwise the typed value is kept.
+                data?.getStringExtra("DETECTIONS")?.let { edVinNumber.setText(it) }
             }
         }
     }
