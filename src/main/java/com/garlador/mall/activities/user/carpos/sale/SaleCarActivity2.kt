@@ -619,6 +619,7 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
         tvDistrict.text = ""
 
         imageArray = ArrayList()
+        setImageAdapter()
     }
 
     /**
@@ -1057,7 +1058,7 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
     }
 
     override fun successCarTrim(data: List<CarTrimData>) {
-        openDialog("Select Model", null, null, null, data, null, null, null, null)
+        openDialog("Select Trim", null, null, null, data, null, null, null, null)
     }
 
     /**
@@ -1783,10 +1784,9 @@ class SaleCarActivity2 : AppCompatActivity(), View.OnClickListener, SaleCarView 
                 classWirzard = true
             }
         } else if (requestCode == REQUEST_SCANNER) {
-            // This branch runs for any result code. data?. yields null when nothing came back, and
-            // setText(null) leaves the field empty.
-            val numberScanner = data?.getStringExtra("DETECTIONS")
-            edVIN.setText(numberScanner)
+            // Only a result carrying a DETECTIONS extra is written to the VIN field; otherwise the
+            // typed value is kept.
+            data?.getStringExtra("DETECTIONS")?.let { edVIN.setText(it) }
         }
 
     }
