@@ -99,9 +99,8 @@ class WizardPage1Activity : AppCompatActivity(), View.OnClickListener, CarBrandV
             if (!mStringList.contains(mAlphabet)) {
 
                 mStringList.add(mAlphabet)
-                // The index recorded is the brand's position in data, counted before header rows
-                // are added.
-                alphabet_list.add(AlphabetItem(i, mAlphabet, false))
+                // The index recorded is the position of this letter's header row in modelList.
+                alphabet_list.add(AlphabetItem(modelList.size, mAlphabet, false))
 
                 // This is a header row. The adapter treats any row with an empty brand_id as a
                 // letter header, so this placeholder must keep brand_id blank.
