@@ -208,7 +208,13 @@ class AddVehicle : AppCompatActivity(), View.OnClickListener,
 
     private fun takePhotoFromCamera() {
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, getUriFromPath(getPictureFile()))
+        val picture = try {
+            getPictureFile()
+        } catch (e: NullPointerException) {
+            ToastMessage(this, getString(R.string.file_is_null))
+            return
+        }
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, getUriFromPath(picture))
         startActivityForResult(intent, CAMERACODE)
     }
 
@@ -285,8 +291,8 @@ class AddVehicle : AppCompatActivity(), View.OnClickListener,
                 custVehicleData!!.id.toString()
             )
         } else {
-            // imageFile stays null only if the camera was never launched.
-            if (imageFile == null) {
+            // imageFile is null or empty when no photo was taken.
+            if (imageFile == null || imageFile!!.length() == 0L) {
                 presenter!!.postAddNewVehicleWithoutImage(
                     regMarkNo1,
                     regMarkNo2,
@@ -344,7 +350,7 @@ class AddVehicle : AppCompatActivity(), View.OnClickListener,
             }
         }
         else if (requestCode == REQUEST_CODE) {
-            if (data != null) {
+            if (data != null && !isUpdate) {
                 val result = data.getStringExtra("DETECTIONS")
                 // The scanner is expected to return its text under "DETECTIONS" whenever it
                 // returns data.
