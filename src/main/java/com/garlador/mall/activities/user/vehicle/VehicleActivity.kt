@@ -144,9 +144,11 @@ class VehicleActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     override fun error(e: Throwable) {
-        // Any failure, including a failed delete, switches to the no-data view. The cast below
+        // A failure switches to the no-data view unless vehicles are already listed. The cast below
         // expects the presenter to report only ANError.
-        isDataFound(false)
+        if (!::vehicleListAdapter.isInitialized || listVehicles.visibility != View.VISIBLE) {
+            isDataFound(false)
+        }
         onError(this, e as ANError)
     }
 
