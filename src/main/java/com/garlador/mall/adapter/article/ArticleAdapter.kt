@@ -73,16 +73,18 @@ class ArticleAdapter(private val context: Activity, private val AdapterList: Arr
                 holder.tvDateAndTime.text = blog.created_at
             }
 
-            // If images is empty, indexing 0 throws. The catch only logs it, so no image is
-            // loaded.
+            // If images is empty, indexing 0 throws. The catch logs it and clears the image
+            // view, so no image is shown.
             try {
                 LoadImage(context, blog.images[0].image, holder.imgProductImage)
             } catch (e: Exception) {
                 Log.d("ImageNotFound", e.toString())
+                holder.imgProductImage.setImageDrawable(null)
             }
 
             holder.lblTitle.text = blog.title
             holder.tvSubTitle.text = blog.subtitle
+            holder.imgVideo.visibility = View.GONE
 
             val images = blog.images
             if (images.isNotEmpty()) {
@@ -124,6 +126,7 @@ class ArticleAdapter(private val context: Activity, private val AdapterList: Arr
                 Log.d("ImageNotFound", e.toString())
             }
             holder.lblFeatureTitle.text = blog.title
+            holder.imgFeatureVideo.visibility = View.GONE
 
             val images = blog.images
             if (images.isNotEmpty()) {
