@@ -58,13 +58,13 @@ class MultiViewTypeAdapter(var dataSet: ArrayList<BlogData>, var mContext: Conte
                 setDate(itemImages.tvImageDateAndTime!!, blogData.title)
                 setImage(itemImages.ivImageLogo!!, blogData.images!![0].image)
             }
-            3 -> {
+            2, 3 -> {
                 val videoView = holder as VideoViewTypeViewHolder
                 setTitle(videoView.tvVideoTitle!!, blogData.title)
                 setDate(videoView.tvVideoDateAndTime!!, blogData.title)
                 // The video is loaded and started only on tap, so binding or scrolling never
-                // starts playback.
-                videoView.llPlayVideo!!.setOnClickListener {
+                // starts playback. The gif layout has no play button.
+                videoView.llPlayVideo?.setOnClickListener {
                     setVideo((holder as VideoViewTypeViewHolder).videoView!!, blogData.images!![0].image)
                 }
             }
