@@ -60,6 +60,8 @@ class ProductSizeAdapter(private val context: Activity, private val AdapterList:
             // XL".
             val text = sb.substring(0, sb.length - 2)
             holder.tvProductSizeAndColor.text = text.trim()
+        } else {
+            holder.tvProductSizeAndColor.text = ""
         }
         // Reports the position of this bind; nothing happens until registerInterface has been
         // called.
