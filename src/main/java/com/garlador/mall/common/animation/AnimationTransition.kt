@@ -10,7 +10,7 @@ class AnimationTransition {
         fun addTransitionListener(activity: Activity): Boolean {
             val window: Window = activity.getWindow()
 
-            val transition: Transition = window.getSharedElementEnterTransition()
+            val transition: Transition? = window.getSharedElementEnterTransition()
 
             if (transition != null) {
                 // Every callback is empty, so attaching this listener does not change how the
