@@ -64,6 +64,7 @@ public class MultiTitleTextView extends LinearLayout{
         // Index 2 is subtitle visibility, default false, so the subtitle is GONE unless enabled.
         // This needs init() first, because setSubTitleVisible dereferences subtitleView.
         setSubTitleVisible(typedArray.getBoolean(2,false));
+        typedArray.recycle();
 
     }
 
