@@ -64,6 +64,7 @@ public class MultiTitleTextViewUserTab extends LinearLayout{
         // Index 2 controls subtitle visibility and defaults to false, which means GONE.
         // subtitleView must already be set by init().
         setSubTitleVisible(typedArray.getBoolean(2,false));
+        typedArray.recycle();
 
     }
 
