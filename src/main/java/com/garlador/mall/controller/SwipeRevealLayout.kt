@@ -16,12 +16,13 @@ class SwipeRevealLayout @JvmOverloads constructor(context: Context, attrs: Attri
 
     private var downX = 0f
     private var dragging = false
+    private var downTranslation = 0f
     private val front: View? get() = if (childCount > 1) getChildAt(childCount - 1) else null
     private val revealWidth: Float get() = if (childCount > 1) getChildAt(0).width.toFloat() else 0f
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         when (ev.actionMasked) {
-            MotionEvent.ACTION_DOWN -> { downX = ev.x; dragging = false }
+            MotionEvent.ACTION_DOWN -> { downX = ev.x; dragging = false; downTranslation = front?.translationX ?: 0f }
             MotionEvent.ACTION_MOVE -> if (abs(ev.x - downX) > 16 * resources.displayMetrics.density) dragging = true
         }
         return dragging
@@ -30,7 +31,7 @@ class SwipeRevealLayout @JvmOverloads constructor(context: Context, attrs: Attri
     override fun onTouchEvent(ev: MotionEvent): Boolean {
         val view = front ?: return false
         when (ev.actionMasked) {
-            MotionEvent.ACTION_MOVE -> view.translationX = (ev.x - downX).coerceIn(-revealWidth, 0f)
+            MotionEvent.ACTION_MOVE -> view.translationX = (downTranslation + ev.x - downX).coerceIn(-revealWidth, 0f)
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL ->
                 if (view.translationX < -revealWidth / 2) open(true) else close(true)
         }
