@@ -18,8 +18,16 @@ class CenterTitleToolbar @JvmOverloads constructor(context: Context, attrs: Attr
         addView(this, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
     }
 
+    init {
+        // Move a title set during the base constructor into the centred view.
+        if (super.getTitle() != null) {
+            titleView?.text = super.getTitle()
+            super.setTitle(null)
+        }
+    }
+
     override fun setTitle(title: CharSequence?) {
-        titleView?.text = title
+        if (titleView == null) super.setTitle(title) else titleView.text = title
     }
 
     override fun getTitle(): CharSequence? = titleView?.text
