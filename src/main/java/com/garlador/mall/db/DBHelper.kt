@@ -231,6 +231,7 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
             }
         }
 
+        cursor.close()
         return packageServiceCartList
     }
 
@@ -269,6 +270,7 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
             }
         }
 
+        cursor.close()
         return packageServiceCartList
     }
 
@@ -327,6 +329,7 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
             }
         }
 
+        cursor.close()
         return notificationFeedList
     }
 
@@ -382,6 +385,7 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
                 cursor.moveToNext()
             }
         }
+        cursor.close()
         return unReadCount
     }
 }
