@@ -88,7 +88,13 @@ class AnimatedContentView private constructor(private val builder: ContentBuilde
         val top = when (builder.align) {
             Alignment.BOTTOM_CENTER -> anchorBottom + builder.marginTop
             Alignment.CENTER -> parent.height / 2
-            Alignment.TOP_CENTER -> maxOf(0, (builder.anchor?.top ?: 0) - builder.marginTop)
+            Alignment.TOP_CENTER -> {
+                block.measure(
+                    View.MeasureSpec.makeMeasureSpec(maxOf(0, parent.width - 2 * builder.marginSide), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+                )
+                maxOf(0, (builder.anchor?.top ?: 0) - builder.marginTop - block.measuredHeight)
+            }
         }
         parent.addView(block, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
             setMargins(builder.marginSide, top, builder.marginSide, 0)
