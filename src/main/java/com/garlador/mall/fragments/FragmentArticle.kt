@@ -60,6 +60,8 @@ class FragmentArticle : Fragment(),
 
     var hostActivity: Activity? = null
     var mainCategoryId: String? = ""
+    private var blogAdapter: ArticleAdapter? = null
+    private var blogAdapterList: ArrayList<BlogData>? = null
 
     companion object {
         @JvmStatic
@@ -331,16 +333,24 @@ class FragmentArticle : Fragment(),
     }
 
     /**
-     * Results are appended to articleList, and a new adapter is built over the whole list on every
-     * page.
+     * Results are appended to articleList. A new adapter is built only when articleList was
+     * replaced; otherwise the existing adapter is told about the inserted items.
      */
     override fun successBlog(data: BlogResponse) {
         HideProgressDialog(context as Activity)
+        val start = articleList!!.size
         articleList!!.addAll(data.data)
         callEmptyView()
+        val rvArticle = requireView().findViewById<RecyclerView>(R.id.rvArticle)
+        if (blogAdapter != null && blogAdapterList === articleList && rvArticle.adapter === blogAdapter) {
+            blogAdapter!!.notifyItemRangeInserted(start, articleList!!.size - start)
+            return
+        }
         val articleAdapter = ArticleAdapter(context as Activity, articleList!!)
         articleAdapter.registerInterface(this)
-        requireView().findViewById<RecyclerView>(R.id.rvArticle).adapter = articleAdapter
+        blogAdapter = articleAdapter
+        blogAdapterList = articleList
+        rvArticle.adapter = articleAdapter
 
     }
 
