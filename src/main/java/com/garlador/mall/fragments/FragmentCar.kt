@@ -222,6 +222,7 @@ class FragmentCar : Fragment(), View.OnClickListener, SwipeRefreshLayout.OnRefre
     }
 
     override fun successCarListResponse(response: UsedCarResponse) {
+        if (view == null) return
         HideSwipeBottomLoading(requireContext(), requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout), requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh))
         // dataList is emptied before the null check, so a response without data leaves an empty
         // list for any later setAdapter call.
@@ -242,6 +243,7 @@ class FragmentCar : Fragment(), View.OnClickListener, SwipeRefreshLayout.OnRefre
      * e must be an ANError, or the cast throws before the spinner is hidden.
      */
     override fun error(e: Throwable) {
+        if (view == null) return
         isDataFound(false)
         onError(requireContext(), e as ANError)
         HideSwipeBottomLoading(requireContext(), requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout), requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh))
@@ -251,6 +253,7 @@ class FragmentCar : Fragment(), View.OnClickListener, SwipeRefreshLayout.OnRefre
      * Same handling as error, for the trending-car request.
      */
     override fun errorTrendingCar(e: Throwable) {
+        if (view == null) return
         isDataFound(false)
         onError(requireContext(), e as ANError)
         HideSwipeBottomLoading(requireContext(), requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout), requireView().findViewById<SmartRefreshLayout>(R.id.smartRefresh))
@@ -286,6 +289,7 @@ class FragmentCar : Fragment(), View.OnClickListener, SwipeRefreshLayout.OnRefre
                 val imgPath = ((data.img[0]) as CarDetailsImageData).imagename
                 LoadImage(context, imgPath, holder.imgCar)
             } catch (e: Exception) {
+                holder.imgCar.setImageDrawable(null)
                 Log.d("ImageNotFound", e.toString())
             }
 
@@ -301,7 +305,7 @@ class FragmentCar : Fragment(), View.OnClickListener, SwipeRefreshLayout.OnRefre
                     // first image name, all in one serializable map under INTENT_DATA.
                     map["PREVIEW_ID"] = data.ad_id
                     map["IS_PREVIEW"] = false
-                    map["CAR_IMAGE_PREVIEWS"] = ((data.img[0]) as CarDetailsImageData).imagename
+                    map["CAR_IMAGE_PREVIEWS"] = (data.img.firstOrNull() as? CarDetailsImageData)?.imagename ?: ""
                     // For the shared-element animation, this name must match the transition name
                     // of the receiving view in the details screen.
                     val transitionName = "carDetailsViewPager"
