@@ -91,7 +91,7 @@ class FragmentCart : Fragment(), View.OnClickListener {
     override fun onClick(view: View?) {
         when (view!!.id) {
             R.id.btnPackageServices -> {
-                requireView().findViewById<NonScrollableViewPager>(R.id.viewPager).setCurrentItem(2)
+                requireView().findViewById<NonScrollableViewPager>(R.id.viewPager).setCurrentItem(1)
             }
             R.id.btnProducts -> {
                 requireView().findViewById<NonScrollableViewPager>(R.id.viewPager).setCurrentItem(0)
