@@ -1323,13 +1323,14 @@ class FragmentHome : Fragment(), View.OnClickListener,
                 addShowCaseViewTitleBar(requireView().findViewById(R.id.llTitleBarSupport), showCaseDataMain1)
             }
 
-            if (requireView().findViewById<RecyclerView>(R.id.listCategory) != null) {
+            if (menuList.isNotEmpty() && requireView().findViewById<RecyclerView>(R.id.listCategory) != null) {
                 view?.findViewById<RecyclerView>(R.id.listCategory)!!.getViewTreeObserver()
                         .addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                             override fun onGlobalLayout() {
 
                                 val width: Int = view?.findViewById<RecyclerView>(R.id.listCategory)!!.getWidth()
                                 val height: Int = view?.findViewById<RecyclerView>(R.id.listCategory)!!.getHeight()
+                                if (width <= 0 || height <= 0) return
 
                                 // Ensure the view has been laid out before accessing its dimensions:
                                 if (width > 0 && height > 0) {
@@ -1500,40 +1501,44 @@ class FragmentHome : Fragment(), View.OnClickListener,
     }
 
     /**
-     * The inflate callback reads the fancyView field, which every build overwrites. The content is
-     * attached to whichever showcase was assigned there last.
+     * The inflate callback uses the showcase built by this call, so the content is attached to
+     * its own step.
      */
     private fun addFancyCaseView(views: View, showCaseDataMain: ShowCaseDataMain): FancyShowCaseView? {
-        fancyView = FancyShowCaseView.Builder(requireContext() as Activity)
+        lateinit var shown: FancyShowCaseView
+        shown = FancyShowCaseView.Builder(requireContext() as Activity)
                 .focusOn(views)
                 .backgroundColor(ContextCompat.getColor(requireContext(), R.color.show_case_view_bg))
                 .customView(R.layout.show_case_view_bottom_menu, object : OnViewInflateListener {
                     override fun onViewInflated(view: View) {
-                        setAnimatedContent(view, fancyView, showCaseDataMain)
+                        setAnimatedContent(view, shown, showCaseDataMain)
                     }
                 })
                 .build()
+        fancyView = shown
         return fancyView
     }
 
     private fun addFancyCaseViewTitleBar(views: View, showCaseDataMain: ShowCaseDataMain): FancyShowCaseView? {
-        fancyView = FancyShowCaseView.Builder(requireContext() as Activity)
+        lateinit var shown: FancyShowCaseView
+        shown = FancyShowCaseView.Builder(requireContext() as Activity)
                 .focusOn(views)
                 .focusBorderColor(Color.GREEN)
                 .focusBorderSize(10)
                 .backgroundColor(ContextCompat.getColor(requireContext(), R.color.show_case_view_bg))
                 .customView(R.layout.show_case_view_title_menu, object : OnViewInflateListener {
                     override fun onViewInflated(view: View) {
-                        setAnimatedContent(view, fancyView, showCaseDataMain)
+                        setAnimatedContent(view, shown, showCaseDataMain)
                     }
                 })
                 .build()
+        fancyView = shown
         return fancyView
 
     }
 
     /**
-     * Content is built 200 ms after inflation and anchored to the fancyView field at that moment.
+     * Content is built 200 ms after inflation and anchored to the given showcase.
      * Tapping skip cancels the current step, stores the skip flag and cancels the rest of the
      * queue, so the tour is not shown again.
      */
@@ -1541,7 +1546,7 @@ class FragmentHome : Fragment(), View.OnClickListener,
 
         val handler = Handler()
         handler.postDelayed(Runnable {
-            val shownView = fancyView
+            val shownView = fancyShowCaseView
             AnimatedContentView.GeneralBuilder(view)
                 .anchorView(shownView.findViewById(R.id.focusAnchor))
                 .focusShape(shownView.focusShape)
@@ -1707,6 +1712,11 @@ class FragmentHome : Fragment(), View.OnClickListener,
     private fun registerReceiver() {
         val filter = IntentFilter("ToActivityChat")
         requireContext().registerReceiver(activityReceiver, filter)
+    }
+
+    override fun onDestroyView() {
+        handler.removeCallbacks(this)
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
