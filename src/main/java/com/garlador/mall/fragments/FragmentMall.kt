@@ -149,12 +149,14 @@ class FragmentMall : Fragment(), ProductsView, MallView, Runnable {
     }
 
     /**
-     * The isInitialized guard is needed because InitView only runs if the network was up in
-     * onViewCreated. Without the guard, calling the presenter would throw
-     * UninitializedPropertyAccessException.
+     * InitView only runs in onViewCreated if the network was up, so it is run here when the
+     * presenter is still uninitialized and the view exists. Without the guard, calling the
+     * presenter would throw UninitializedPropertyAccessException.
      */
     fun CallAPI() {
         if (requireContext().isNetworkConnectionAvailable()) {
+            if (!this::presenter.isInitialized && view != null)
+                InitView()
             if (this::presenter.isInitialized)
                 presenter.getRootCategoryList();
         } else {
@@ -191,9 +193,9 @@ class FragmentMall : Fragment(), ProductsView, MallView, Runnable {
         requireView().findViewById<RecyclerView>(R.id.listCategory).adapter = categoryListAdapter;
 
         // An empty selectedCategory means nothing is selected yet, so the first root category is
-        // picked and its data loaded. This relies on data having at least one entry. A selection
+        // picked and its data loaded, if data has at least one entry. A selection
         // that is already set is kept, and nothing is refetched for it.
-        if (TextUtils.equals(selectedCategory, "")) {
+        if (TextUtils.equals(selectedCategory, "") && rootCategoryList.isNotEmpty()) {
             selectedCategory = rootCategoryList.get(0).id;
             presenter.getSubCategoryList(selectedCategory);
             productsPresenter.getProductByCategory(selectedCategory, "", "0");
