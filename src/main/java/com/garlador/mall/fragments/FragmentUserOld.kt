@@ -488,6 +488,8 @@ class FragmentUserOld : Fragment(), View.OnClickListener,
                 // ClearData must run before onResume so the login check reads the cleared state
                 // and shows the login block.
                 requireContext().ClearData()
+                requireView().findViewById<TextView>(R.id.tvNotificationCount).visibility =
+                    View.GONE
                 onResume()
                 signOutDialog!!.dismiss()
             }
