@@ -151,22 +151,21 @@ open class FragmentPackageServiceCart : Fragment(), View.OnClickListener,
                     checkService = ""
                     checkProduct = ""
                     checkPackage = ""
-                    // Selected rows go into the order list. The check flags are set from every row
-                    // in the adapter, selected or not, so a type flag can be set by a row that is
-                    // not being ordered.
+                    // Selected rows go into the order list. The check flags are set only from the
+                    // selected rows.
                     for (i in list.indices) {
                         if (list[i].isSelect) {
                             followersResult.add(list[i])
-                        }
-                        // The literals 1, 2 and 3 set the service, product and package flags
-                        // respectively. These are compared directly, not through the *_TYPE
-                        // constants used elsewhere.
-                        if (list[i].type == 1) {
-                            checkService = "Service"
-                        } else if (list[i].type == 2) {
-                            checkProduct = "Product"
-                        } else if (list[i].type == 3) {
-                            checkPackage = "Package"
+                            // The literals 1, 2 and 3 set the service, product and package flags
+                            // respectively. These are compared directly, not through the *_TYPE
+                            // constants used elsewhere.
+                            if (list[i].type == 1) {
+                                checkService = "Service"
+                            } else if (list[i].type == 2) {
+                                checkProduct = "Product"
+                            } else if (list[i].type == 3) {
+                                checkPackage = "Package"
+                            }
                         }
                     }
                     // An order goes through only when at least one row is selected. Otherwise the
@@ -315,7 +314,9 @@ open class FragmentPackageServiceCart : Fragment(), View.OnClickListener,
                 override fun onClick(v: View) {
                     // The row is removed from the list and from the local table by lnkmappingid.
                     // When it was the last row, the no-data view replaces the list and price bar.
-                    adapterList.removeAt(i)
+                    val pos = viewHolder.adapterPosition
+                    if (pos == RecyclerView.NO_POSITION) return
+                    adapterList.removeAt(pos)
                     getTotalAmount(adapterList)
                     notifyDataSetChanged()
                     dbHelper.removeItemPackageServiceCart(dataAdapter.lnkmappingid.toString(), isProduct)
@@ -485,6 +486,7 @@ open class FragmentPackageServiceCart : Fragment(), View.OnClickListener,
             }
             val response =
                 dbHelper.readAllPackageServiceCart(isProduct)
+            if (view == null) return
             context!!.setLinearLayoutManager(
                 recyclerView,
                 0
@@ -497,6 +499,7 @@ open class FragmentPackageServiceCart : Fragment(), View.OnClickListener,
             recyclerView.adapter = cartListAdapter
             isDataFound(true)
         } else {
+            if (view == null) return
             isDataFound(false)
         }
 
@@ -567,7 +570,7 @@ open class FragmentPackageServiceCart : Fragment(), View.OnClickListener,
     }
 
     override fun error(e: Throwable) {
-
+        if (view == null) return
         context!!.HideSwipeBottomLoading(
             swipeRefreshLayout,
             smartRefresh
