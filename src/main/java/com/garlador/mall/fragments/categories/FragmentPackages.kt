@@ -121,9 +121,9 @@ class FragmentPackages : Fragment(), CategoryPackagesView, PackagesView, Runnabl
     }
 
     override fun run() {
-        // A null context means the fragment is detached, so the retry chain stops instead of
-        // touching a dead view.
-        if (context != null) {
+        // A null context or view means the fragment is detached or its view gone, so the retry
+        // chain stops instead of touching a dead view.
+        if (context != null && view != null) {
             if (CheckInternetConnection(requireContext())) {
                 CallAPI()
             } else {
@@ -150,8 +150,8 @@ class FragmentPackages : Fragment(), CategoryPackagesView, PackagesView, Runnabl
         listCategory.adapter = categoryListAdapter
 
         // No category chosen yet: fall back to the first one
-        if (TextUtils.equals(SelectedCategory.toString(), "0")) {
-            // Requires a non-empty category list when no category was chosen.
+        if (TextUtils.equals(SelectedCategory.toString(), "0") && categoryPackagesList.isNotEmpty()) {
+            // Only taken when the category list has at least one entry.
             SelectedCategory = categoryPackagesList.get(0).id
             packagesPresenter.getPackageList(
                 "",
@@ -289,10 +289,10 @@ class FragmentPackages : Fragment(), CategoryPackagesView, PackagesView, Runnabl
             }
             holder.lblServiceName.text = AdapterList!!.get(position).name
             holder.itemView.setOnClickListener {
-                // Opens PackageDetails with the item serialized to JSON, taken from the fragment's
-                // packagesList at the bound position.
+                // Opens PackageDetails with the item serialized to JSON, taken from this adapter's
+                // list at the bound position.
                 NewIntentWithData(context as Activity, PackageDetails::class.java,
-                    Gson().toJson(packagesList!!.get(position)).toString(), false)
+                    Gson().toJson(AdapterList.get(position)).toString(), false)
             }
         }
 
