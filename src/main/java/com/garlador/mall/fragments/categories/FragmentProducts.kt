@@ -47,6 +47,7 @@ class FragmentProducts : Fragment(), CategoryProductsView, ProductsView, Runnabl
     lateinit var categoryListAdapter: CategoryListAdapter
     private var IsFirstTime = false
     var SelectedCategory: Int = 0
+    private val retryHandler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -78,6 +79,11 @@ class FragmentProducts : Fragment(), CategoryProductsView, ProductsView, Runnabl
             IsFirstTime = true
             run()
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        retryHandler.removeCallbacks(this)
     }
 
     fun InitView() {
@@ -117,7 +123,7 @@ class FragmentProducts : Fragment(), CategoryProductsView, ProductsView, Runnabl
         } else {
             // This posts the fragment itself, so run() is called again and keeps polling until a
             // connection exists.
-            Handler(Looper.getMainLooper()).postDelayed(this, 100)
+            retryHandler.postDelayed(this, 100)
         }
     }
 
@@ -127,7 +133,7 @@ class FragmentProducts : Fragment(), CategoryProductsView, ProductsView, Runnabl
         if(CheckInternetConnection(context!!)) {
             CallAPI()
         } else {
-            Handler(Looper.getMainLooper()).postDelayed(this, 10)
+            retryHandler.postDelayed(this, 10)
         }
     }
 
@@ -145,9 +151,8 @@ class FragmentProducts : Fragment(), CategoryProductsView, ProductsView, Runnabl
         // itself is replaced.
         categoryListAdapter = CategoryListAdapter(context!!, categoryProductList)
         listCategory.adapter = categoryListAdapter
-        if (TextUtils.equals(SelectedCategory.toString(), "0")) {
-            // This requires a non-empty category list, since get(0) throws on an empty one. Index
-            // 0 matches the row that onBindViewHolder highlights while the selection is 0.
+        if (TextUtils.equals(SelectedCategory.toString(), "0") && categoryProductList.isNotEmpty()) {
+            // Index 0 matches the row that onBindViewHolder highlights while the selection is 0.
             SelectedCategory = categoryProductList.get(0).id
             productsPresenter.getProductsList(
                 "",
@@ -283,6 +288,7 @@ class FragmentProducts : Fragment(), CategoryProductsView, ProductsView, Runnabl
                 )
             } catch (e: Exception) {
                 Log.d("ImageNotFound", e.toString())
+                holder.imgProductImage.setImageDrawable(null)
             }
             holder.lblServiceName.text = AdapterList.get(position).product_name
             holder.itemView.setOnClickListener {
