@@ -148,6 +148,8 @@ class FragmentServices : Fragment(), CategoryServicesView, ServicesView, Runnabl
     // Retries until an internet connection is available, then loads the data
     override fun run() {
         // Keeps reposting itself every 10 ms until a connection is reported, then calls CallAPI.
+        // Stops once the view is gone; a recreated view starts it again from onResume.
+        if (view == null) return
         if (CheckInternetConnection(context!!)) {
             CallAPI()
         } else {
@@ -169,7 +171,7 @@ class FragmentServices : Fragment(), CategoryServicesView, ServicesView, Runnabl
         categoryListAdapter = CategoryListAdapter(context!!, categoryServicesList)
         requireView().listCategory.adapter = categoryListAdapter
         // No category given: fall back to the first one
-        if (TextUtils.equals(selectedCategory.toString(), "0")) {
+        if (TextUtils.equals(selectedCategory.toString(), "0") && categoryServicesList.isNotEmpty()) {
             // Picks the first category's id. Binding runs after this, so that row is drawn as
             // selected.
             selectedCategory = categoryServicesList[0].id
