@@ -147,8 +147,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun handleIntent(intent: Intent) {
         Log.e("OLDDebugData", "handleIntent")
         try {
-            // An intent without extras goes to super.handleIntent.
-            if (intent!!.extras != null) {
+            // Only a message intent with extras is rebuilt here; any other intent goes to
+            // super.handleIntent.
+            if (intent!!.action == "com.google.android.c2dm.intent.RECEIVE" && intent.extras != null) {
                 val builder =
                     RemoteMessage.Builder("MyFirebaseMessagingService")
                 for (key in intent.extras!!.keySet()) {
