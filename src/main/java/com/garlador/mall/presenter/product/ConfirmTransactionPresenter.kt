@@ -17,7 +17,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.ArrayList
 
 /**
- * All calls except postAddToCartWithLogin share showProgress, hideProgress and error. With
+ * All calls share error; all except postAddToCartWithLogin share showProgress and hideProgress. With
  * overlapping requests, the first one to finish hides the indicator while others are still
  * running, and error does not say which request failed.
  */
@@ -109,9 +109,8 @@ class ConfirmTransactionPresenter(internal var context: Context, internal var vi
     }
 
     /**
-     * All handlers are empty: no progress is shown, and the view is never told whether the cart
-     * was saved. Because onError is implemented, a failure is consumed here rather than reaching
-     * the global RxJava error handler.
+     * No progress is shown, and the view is not told when the cart was saved. A failure is
+     * passed to the view's error handler rather than reaching the global RxJava error handler.
      */
     fun postAddToCartWithLogin(cartList: ArrayList<CartListData>, productCartList: ArrayList<CartListData>) {
         val api = API(context)
@@ -129,6 +128,7 @@ class ConfirmTransactionPresenter(internal var context: Context, internal var vi
                     }
 
                     override fun onError(e: Throwable) {
+                        view.error(e)
                     }
 
                 })
