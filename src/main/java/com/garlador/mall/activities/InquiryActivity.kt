@@ -50,6 +50,7 @@ class InquiryActivity : AppCompatActivity(), View.OnClickListener, SendOTPView, 
     var countryRegion: String? = ""
     var Otp = ""
     lateinit var adsId:String
+    private var smsListener: SmsListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -109,6 +110,11 @@ class InquiryActivity : AppCompatActivity(), View.OnClickListener, SendOTPView, 
         }
     }
 
+    override fun onDestroy() {
+        smsListener?.let { SmsReceiver.unbindListener(it) }
+        super.onDestroy()
+    }
+
     override fun onBackPressed() {
         super.onBackPressed()
         NextPreviousAnimation(this!!, false, true)
@@ -164,7 +170,7 @@ class InquiryActivity : AppCompatActivity(), View.OnClickListener, SendOTPView, 
                 }
                 lblPinView.setText(Otp)
             }
-        })
+        }.also { smsListener = it })
 
     }
 

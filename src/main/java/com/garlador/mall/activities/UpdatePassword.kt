@@ -53,6 +53,7 @@ class UpdatePassword : AppCompatActivity(), SendOTPView, UpdatePasswordView, Vie
     lateinit var handler: Handler
     private var checkSubmitClick: Boolean = false
     private var resendTimer: CountDownTimer? = null
+    private var smsListener: SmsListener? = null
     var Otp = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -141,6 +142,7 @@ class UpdatePassword : AppCompatActivity(), SendOTPView, UpdatePasswordView, Vie
         // Drops any pending retry so the loop stops once the activity is gone.
         handler.removeCallbacks(this)
         resendTimer?.cancel()
+        smsListener?.let { SmsReceiver.unbindListener(it) }
         super.onDestroy()
     }
 
@@ -208,7 +210,7 @@ class UpdatePassword : AppCompatActivity(), SendOTPView, UpdatePasswordView, Vie
                 }
                 findViewById<PinView>(R.id.lblPinView).setText(Otp)
             }
-        })
+        }.also { smsListener = it })
     }
 
     override fun showProgress() {

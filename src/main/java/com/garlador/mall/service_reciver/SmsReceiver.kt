@@ -17,6 +17,10 @@ class SmsReceiver : BroadcastReceiver() {
         fun bindListener(listener: SmsListener) {
             this.listener = listener
         }
+
+        fun unbindListener(listener: SmsListener) {
+            if (this.listener === listener) this.listener = null
+        }
     }
 
     override fun onReceive(context: Context, intent: Intent) {
