@@ -3,6 +3,7 @@ package com.garlador.mall.utils
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -73,6 +74,20 @@ fun startLocationUpdates(activity: Activity) {
         override fun onProviderDisabled(provider: String) {}
     }
     providers.forEach { manager.requestLocationUpdates(it, 0L, 0f, listener, activity.mainLooper) }
+    activity.application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityDestroyed(destroyed: Activity) {
+            if (destroyed !== activity) return
+            manager.removeUpdates(listener)
+            activity.application.unregisterActivityLifecycleCallbacks(this)
+        }
+
+        override fun onActivityCreated(created: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityStarted(started: Activity) {}
+        override fun onActivityResumed(resumed: Activity) {}
+        override fun onActivityPaused(paused: Activity) {}
+        override fun onActivityStopped(stopped: Activity) {}
+        override fun onActivitySaveInstanceState(saved: Activity, outState: Bundle) {}
+    })
 }
 
 /**
