@@ -17,10 +17,9 @@ internal class PaymentSheetLoadingFragment : Fragment(R.layout.fragment_payment_
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // With the activity as the owner, this observer lasts until the activity is destroyed, not
-        // just this view.
+        // With the view as the owner, this observer lasts only as long as this view.
         activity?.let { activity ->
-            activityViewModel.paymentMethods.observe(activity) { paymentMethods ->
+            activityViewModel.paymentMethods.observe(viewLifecycleOwner) { paymentMethods ->
                 activityViewModel.transitionTo(
                     if (paymentMethods.isEmpty()) {
                         // When there are no saved methods, it goes straight to adding one.
