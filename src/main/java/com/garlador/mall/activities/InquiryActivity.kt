@@ -202,7 +202,7 @@ class InquiryActivity : AppCompatActivity(), View.OnClickListener, SendOTPView, 
                     // The label holds e.g. "+852". toInt accepts the leading "+", giving 852. The
                     // mobile number is sent as a Long, so leading zeros are dropped ("0912"
                     // becomes 912).
-                    presenter.postSendOTP(lblCountryCode.text.toString().toInt(), txtMobileNumber.text.toString().toLong())
+                    presenter.postSendOTP(lblCountryCode.text.toString().toInt(), txtMobileNumber.text.toString().trim().toLong())
                 }
 
             }
@@ -242,7 +242,7 @@ class InquiryActivity : AppCompatActivity(), View.OnClickListener, SendOTPView, 
 
                     // The country code comes from the countryCode field, not the label. The PIN is
                     // sent as a Long, so "0123" becomes 123.
-                    presenter.postInquiryVerify(txtName.text.toString(), txtEmail.text.toString(), txtRemark.text.toString(), countryCode.toString().toInt(), txtMobileNumber.text.toString().toLong(), lblPinView.text.toString().toLong(), adsId)
+                    presenter.postInquiryVerify(txtName.text.toString(), txtEmail.text.toString(), txtRemark.text.toString(), countryCode.toString().toInt(), txtMobileNumber.text.toString().trim().toLong(), lblPinView.text.toString().toLong(), adsId)
 
 
                 }
