@@ -508,7 +508,7 @@ class PackageDetails : AppCompatActivity(), View.OnClickListener, CartView, Cart
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             //Set images
             try {
-                // A service with no images throws here. The exception is only logged.
+                // A service with no images throws here. The exception is logged and the picture cleared.
                 LoadImage(
                     context,
                     AdapterList[position].image[0],
@@ -516,6 +516,7 @@ class PackageDetails : AppCompatActivity(), View.OnClickListener, CartView, Cart
                 )
             } catch (e: Exception) {
                 Log.d("ImageNotFound", e.toString())
+                holder.imgProductImage.setImageDrawable(null)
             }
 
             //set data
@@ -595,6 +596,7 @@ class PackageDetails : AppCompatActivity(), View.OnClickListener, CartView, Cart
                 )
             } catch (e: Exception) {
                 Log.d("ImageNotFound", e.toString())
+                holder.imgProductImage.setImageDrawable(null)
             }
 
             //set data

@@ -234,6 +234,7 @@ class PackagesActivity : AppCompatActivity(), View.OnClickListener, PackagesView
                 )
             } catch (e: Exception) {
                 Log.d("ImageNotFound", e.toString())
+                holder.imgProductImage.setImageDrawable(null)
             }
             holder.lblServiceName.text = AdapterList[position].name
             holder.lblServiceCode.text = AdapterList[position].code

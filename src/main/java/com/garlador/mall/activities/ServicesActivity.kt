@@ -105,6 +105,7 @@ class ServicesActivity : AppCompatActivity(), ServicesView, OnLoadmoreListener,
                 LoadImage(context, AdapterList[position].image[0], holder.imgProductImage)
             } catch (e: Exception) {
                 Log.d("ImageNotFound", "" + e)
+                holder.imgProductImage.setImageDrawable(null)
             }
             holder.lblServiceName.text = AdapterList[position].name
             holder.lblServiceCode.text = AdapterList[position].code

@@ -939,6 +939,7 @@ class FragmentHome : Fragment(), View.OnClickListener,
                 LoadImage(context, data.img[0].imagename, holder.imgProductImage)
             } catch (e: Exception) {
                 Log.d("ImageNotFound", e.toString())
+                holder.imgProductImage.setImageDrawable(null)
             }
             holder.lblServiceName.text = AdapterList[position].ad_title
             holder.lblServicePrice.text = getCurrencySymbol(context) + " " + CurrencyFormat(
@@ -1175,6 +1176,7 @@ class FragmentHome : Fragment(), View.OnClickListener,
                 )
             } catch (e: Exception) {
                 Log.d("ImageNotFound", e.toString())
+                holder.ivProductImage.setImageDrawable(null)
             }
 
 
@@ -1237,6 +1239,7 @@ class FragmentHome : Fragment(), View.OnClickListener,
                 LoadImage(context, data.images[0].image, holder.imgProductImage)
             } catch (e: Exception) {
                 Log.d("ImageNotFound", e.toString())
+                holder.imgProductImage.setImageDrawable(null)
             }
 
 

@@ -420,11 +420,12 @@ class FragmentMall : Fragment(), ProductsView, MallView, Runnable {
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             // Any missing first variant or image (null or an empty list) is logged, and the image
-            // view is left without a new image.
+            // view is cleared.
             try {
                 context.LoadImage(AdapterList[position].variant.get(0).image.get(0), holder.imgProductImage)
             } catch (e: java.lang.Exception) {
                 Log.d("ImageNotFound", e.toString())
+                holder.imgProductImage.setImageDrawable(null)
             }
             holder.lblServiceName.text = AdapterList[position].product_name
             holder.lblServiceCode.text = AdapterList[position].unit_name

@@ -285,6 +285,7 @@ class ProductsActivity : AppCompatActivity(), View.OnClickListener,
                 )
             } catch (ex: Exception) {
                 Log.d("ImageNotFound", ex.toString())
+                holder.imgProductImage.setImageDrawable(null)
             }
             holder.lblServiceName.text = AdapterList[position].product_name
             holder.lblServiceCode.text = AdapterList[position].unit_name

@@ -124,6 +124,7 @@ class ArticleAdapter(private val context: Activity, private val AdapterList: Arr
                 LoadImage(context, blog.images[0].image, holder.imgFeatureProductImage)
             } catch (e: Exception) {
                 Log.d("ImageNotFound", e.toString())
+                holder.imgFeatureProductImage.setImageDrawable(null)
             }
             holder.lblFeatureTitle.text = blog.title
             holder.imgFeatureVideo.visibility = View.GONE

@@ -286,6 +286,7 @@ class FragmentPackages : Fragment(), CategoryPackagesView, PackagesView, Runnabl
                 LoadImage(context!!, AdapterList!!.get(position).image.get(0), holder.imgProductImage)
             } catch (e: Exception) {
                 Log.d("ImageNotFound", e.toString())
+                holder.imgProductImage.setImageDrawable(null)
             }
             holder.lblServiceName.text = AdapterList!!.get(position).name
             holder.itemView.setOnClickListener {

@@ -289,6 +289,7 @@ class FragmentServices : Fragment(), CategoryServicesView, ServicesView, Runnabl
                 )
             } catch (e: Exception) {
                 Log.d("ImageNotFound", e.toString())
+                holder.imgProductImage.setImageDrawable(null)
             }
             holder.lblServiceName.text = AdapterList[position].name
 
