@@ -1181,8 +1181,8 @@ class FragmentHome : Fragment(), View.OnClickListener,
 
 
             holder.lblServiceName.text = AdapterList[position].product_name
-            holder.lblServiceCode.text = AdapterList[position].variant[0].code
-            holder.lblServicePrice.text = getCurrencySymbol(context) + " " + AdapterList[position].variant[0].sale_price.toString()
+            holder.lblServiceCode.text = AdapterList[position].variant.firstOrNull()?.code ?: ""
+            holder.lblServicePrice.text = getCurrencySymbol(context) + " " + (AdapterList[position].variant.firstOrNull()?.sale_price?.toString() ?: "")
             holder.tvDiscountPrice.text = "HK$ 0"
             holder.tvDiscountPrice.setPaintFlags(holder.tvDiscountPrice.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
             holder.tvDiscountPrice.visibility = View.GONE
@@ -1245,7 +1245,7 @@ class FragmentHome : Fragment(), View.OnClickListener,
 
             holder.lblTitle.text = data.title
             holder.tvDateAndTime.text = data.created_at
-            when (data.images[0].type) {
+            when (data.images.getOrNull(0)?.type) {
                 0 -> {
                     holder.llVideoType.visibility = View.GONE
                 }
