@@ -297,6 +297,8 @@ class FragmentStore : Fragment(), View.OnClickListener, OnLoadmoreListener, Swip
     // Only the offset resets to 0 here; the list itself is left as it is.
     override fun onRefresh() {
         offset = 0
+        dataList.clear()
+        storeListAdapter?.notifyDataSetChanged()
         storeListPresenter.getStoreList(offset.toString())
     }
 
