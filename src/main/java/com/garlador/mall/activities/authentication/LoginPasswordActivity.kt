@@ -156,7 +156,7 @@ class LoginPasswordActivity : AppCompatActivity(), View.OnClickListener, SignInN
             R.id.imgBack -> {
                 onBackPressed()
             }
-            R.id.tvDone -> {
+            R.id.tvDone, R.id.tvDoneNext -> {
                 onTwiceClick(p0)
                 var password = edtPassword.text.toString().trim()
                 if (TextUtils.isEmpty(password)){
