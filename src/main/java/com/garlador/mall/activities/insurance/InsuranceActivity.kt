@@ -351,7 +351,7 @@ class InsuranceActivity : AppCompatActivity(), View.OnClickListener, InsuranceAs
         // A logged-in user with no stored restore id gets the current Freshchat id saved and
         // reported, covering returns from the chat screen.
         if (getIsLoginSuccess(this)) {
-            if (getRestoreId(this) == "") {
+            if (getRestoreId(this) == "" && ::insurancesPresenter.isInitialized) {
 
                 var freshchatUser = getFreshchatInstance(this).user
 
@@ -366,7 +366,7 @@ class InsuranceActivity : AppCompatActivity(), View.OnClickListener, InsuranceAs
     override fun onBackPressed() {
         if (getIsLoginSuccess(this)) {
             // Same restore-id capture as in onResume, done before the screen closes.
-            if (getRestoreId(this) == "") {
+            if (getRestoreId(this) == "" && ::insurancesPresenter.isInitialized) {
 
                 var freshchatUser = getFreshchatInstance(this).user
 
