@@ -153,7 +153,8 @@ class SaleCarListActivity : AppCompatActivity(), SaleCarListView, View.OnClickLi
     }
 
     override fun error(e: Throwable) {
-        isDataFound(false)
+        // Only while no ad has been listed does a failure show the no-data view.
+        if (recyclerView.adapter == null) isDataFound(false)
         HideSwipeBottomLoading(this, swipeRefreshLayout, smartRefresh)
         // The error is expected to be an ANError; any other Throwable makes this cast throw.
         onError(this, e as ANError)
