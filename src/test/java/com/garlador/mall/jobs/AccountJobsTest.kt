@@ -26,6 +26,7 @@ import com.garlador.server.objs
 import com.garlador.server.s
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -152,6 +153,13 @@ class AccountJobsTest {
         userTab(main).requireView().findViewById<View>(R.id.divProfileSetting).performClick()
         val again = next(main)
         assertTrue(AppHost.runUntil { listOf(R.id.lblZipCode, R.id.lblRemark).map { again.findViewById<TextView>(it).text.toString() } == listOf("999077", "Park at the back") })
+        again.tap(R.id.imgEdit)
+        again.tap(R.id.lblChangeProfile)
+        dialogTap(R.id.lblOpenCamera)
+        shadowOf(again).receiveResult(shadowOf(again).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        again.tap(R.id.divSubmit)
+        val picture = c.s("profile_image")
+        assertFalse("a cancelled camera uploads nothing", AppHost.runUntil(3) { synchronized(server.db) { server.db.findCustomer(852, 61230024)!!.s("profile_image") } != picture })
     }
 
     @Test
@@ -182,7 +190,7 @@ class AccountJobsTest {
         row(social, "Google").findViewById<View>(R.id.tvConnectDisconnect).performClick()
         google(social, "g-eve-26")
         assertTrue(AppHost.runUntil { AppHost.text(social).contains("Disconnect") })
-        val socials = { server.db.findCustomer(852, 61230026)!!.objs("socials") }
+        val socials = { synchronized(server.db) { server.db.findCustomer(852, 61230026)!!.objs("socials") } }
         assertEquals("g-eve-26", socials().single().s("open_id"))
         AppHost.screen(social, "account-26-social")
         row(social, "Google").findViewById<View>(R.id.tvConnectDisconnect).performClick()

@@ -22,6 +22,7 @@ import com.ashokvarma.bottomnavigation.BottomNavigationBar
 import com.garlador.mall.AppHost
 import com.garlador.mall.R
 import com.garlador.mall.activities.InquiryActivity
+import com.garlador.mall.activities.SaleCarActivity1
 import com.garlador.mall.activities.SplashScreen
 import com.garlador.mall.activities.authentication.LoginPasswordActivity
 import com.garlador.mall.activities.authentication.SignNewActivity
@@ -209,6 +210,8 @@ class CarJobsTest {
         tap(create, R.id.imgScanVINNumber)
         val scan = next(create) { putExtra(Scanner.EXTRA_TEXT, "JTDBR32E720123456") }
         back(scan, create)
+        tap(create, R.id.imgScanVINNumber)
+        shadowOf(create).receiveResult(shadowOf(create).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         tap(create, R.id.btnNext)
         assertEquals(create.getString(R.string.enter_plate_number), toast())
         type(create, R.id.edPlateNumber, "AB 1234")
@@ -293,6 +296,7 @@ class CarJobsTest {
         tap(form2, R.id.btnAddToCart)
         tap(form2, R.id.btnAddToCart)
         val mine2 = next(form2)
+        assertEquals("the add-photo cell is back after the update", listOf(""), (form2 as SaleCarActivity1).imageArray!!.map { it.path })
         wait(mine2, "HK$ 140,000")
         val ads = AppHost.server.db.ads.filter { it.get("ad_title").asString == "Corolla, garage kept" }
         assertEquals(listOf(Triple(ad.ad_id, "140000", "JTDBR32E720123456")), ads.map { Triple(it.get("ad_id").asString, it.get("sell_price").asString, it.get("car_no").asString) })

@@ -30,6 +30,7 @@ import com.garlador.server.i
 import com.garlador.server.jsonOf
 import com.garlador.server.s
 import com.google.gson.Gson
+import com.stripe.android.PaymentConfiguration
 import com.stripe.android.model.PaymentMethod
 import com.stripe.android.view.PaymentMethodsActivity
 import com.stripe.android.view.PaymentMethodsActivityStarter
@@ -205,6 +206,8 @@ class ShoppingJobsTest {
         assertTrue(views(sheet).any { it is TextView && it.text == "HK$ 1080.0" })
         views(sheet).first { it.id == R.id.btnAddToCart }.performClick()
         assertTrue(runUntil { toast() == "Added to cart." })
+        click(details, R.id.llVariation)
+        assertEquals("the sheet shows the chosen variant", "225/45 R17", views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<TextView>().first { it.id == R.id.tvVariantProductName }.text)
         val row = DBHelper(details).readAllPackageServiceCart(true).single()
         assertEquals(listOf(1012, 2, 1080.0), listOf(row.lnkmappingid, row.qty, row.price))
         assertTrue(db.carts.values.flatten().any { it.s("lnkmappingid") == "1012" && it.s("qty") == "2" })
@@ -282,6 +285,10 @@ class ShoppingJobsTest {
         val stores = next(details)
         assertTrue(stores is SelectStoreActivity)
         waitFor(stores, "Wan Chai Express")
+        val storeList = stores.findViewById<RecyclerView>(R.id.rvStoreList)
+        val firstPage = storeList.adapter
+        (stores as SelectStoreActivity).onRefresh()
+        assertTrue("a refresh lists each store once", runUntil { storeList.adapter !== firstPage } && storeList.adapter!!.itemCount == 3)
         tap(stores, "Wan Chai Express")
         click(stores, R.id.btnNext)
         val confirm = next(stores) as ConfirmTransaction
@@ -296,6 +303,7 @@ class ShoppingJobsTest {
         val orders = db.orders.size
         val stripe = placeOrder(confirm)
         assertEquals("a pickup pays the products alone", 14800L, db.intents.last()["amount"].asLong)
+        assertEquals("Stripe keeps the publishable key", "pk_test_local_garlador", PaymentConfiguration.getInstance(confirm).publishableKey)
         returnResult(confirm, stripe)
         assertTrue("unpaid: the failure is shown", runUntil { toast() == "Payment failed. Please try again." })
         assertEquals(orders, db.orders.size)
