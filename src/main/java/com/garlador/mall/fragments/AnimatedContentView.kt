@@ -25,8 +25,8 @@ fun fadeAnimation(duration: Int): Animation = AlphaAnimation(0f, 1f).apply { thi
  */
 class AnimatedContentView private constructor(private val builder: ContentBuilder) {
 
-    interface C0686Listener {
-        fun onClick(listener: ContentBuilder?)
+    interface SkipListener {
+        fun onClick(builder: ContentBuilder?)
     }
 
     open class ContentBuilder(val root: View) {
@@ -43,7 +43,7 @@ class AnimatedContentView private constructor(private val builder: ContentBuilde
         var marginSide = 0
         var skipId = View.NO_ID
         var skipText = ""
-        var skipListener: C0686Listener? = null
+        var skipListener: SkipListener? = null
         var skip = Skip.TOP_RIGHT
         var skipMargin = 0
         var skipStyle = 0
@@ -62,7 +62,7 @@ class AnimatedContentView private constructor(private val builder: ContentBuilde
         fun align(alignment: Alignment, textDirection: TextDirection) = apply { align = alignment; direction = textDirection }
         fun focusBlockAlignment(alignment: Alignment) = apply { focusAlign = alignment }
         fun contentMargin(top: Int, side: Int) = apply { marginTop = top; marginSide = side }
-        fun onSkipView(id: Int, text: String, listener: C0686Listener) = apply { skipId = id; skipText = text; skipListener = listener }
+        fun onSkipView(id: Int, text: String, listener: SkipListener) = apply { skipId = id; skipText = text; skipListener = listener }
         fun skipPosition(position: Skip, margin: Int) = apply { skip = position; skipMargin = margin }
         fun skipStyle(style: Int) = apply { skipStyle = style }
         fun visibilityDelay(millis: Int) = apply { delay = millis.toLong() }

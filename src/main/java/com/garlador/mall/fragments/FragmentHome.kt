@@ -1560,8 +1560,8 @@ class FragmentHome : Fragment(), View.OnClickListener,
                 .align(Alignment.BOTTOM_CENTER, TextDirection.AUTO)
                 .focusBlockAlignment(Alignment.CENTER)
                 .contentMargin(140, 10)
-                .onSkipView(R.id.skip, "", object : AnimatedContentView.C0686Listener {
-                    override fun onClick(listener: AnimatedContentView.ContentBuilder?) {
+                .onSkipView(R.id.skip, "", object : AnimatedContentView.SkipListener {
+                    override fun onClick(builder: AnimatedContentView.ContentBuilder?) {
                         (requireContext() as Activity).runOnUiThread(Runnable {
                             try {
                                 shownView.cancel()
