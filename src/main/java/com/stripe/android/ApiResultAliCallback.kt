@@ -1,10 +1,9 @@
 package com.stripe.android
 
 /**
- * The type parameter, bounded by PaymentIntentResult, hides any PaymentIntent class inside this
- * interface.
+ * Reports a payment intent result, or the error that stopped it.
  */
-internal interface ApiResultAliCallback<PaymentIntent : PaymentIntentResult> {
-    fun onSuccess(result: PaymentIntent)
+internal interface ApiResultAliCallback<T : PaymentIntentResult> {
+    fun onSuccess(result: T)
     fun onError(e: Exception)
 }
