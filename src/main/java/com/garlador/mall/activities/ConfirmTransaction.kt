@@ -713,7 +713,7 @@ class ConfirmTransaction : AppCompatActivity(), View.OnClickListener, ConfirmTra
                             + addressData.city)
                 }
             }
-        } else if (requestCode == 6000 && resultCode == Activity.RESULT_OK && data != null) {
+        } else if (requestCode == PaymentMethodsActivityStarter.REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             val result = PaymentMethodsActivityStarter.Result.fromIntent(data)
             val card: PaymentMethod? = result?.paymentMethod
 

@@ -628,9 +628,9 @@ class FragmentUser : Fragment(), View.OnClickListener ,NotificationCountView,Sup
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Results are read only for request code 6000 with non-null data. If data or the payment
-        // method is null, the stored id and card stay as they were.
-        if (requestCode == 6000 && data != null) {
+        // Results are read only for Stripe's payment method list with non-null data. If data or
+        // the payment method is null, the stored id and card stay as they were.
+        if (requestCode == PaymentMethodsActivityStarter.REQUEST_CODE && data != null) {
 
             val paymentResult = PaymentMethodsActivityStarter.Result.fromIntent(data)
             val paymentMethod = paymentResult?.paymentMethod

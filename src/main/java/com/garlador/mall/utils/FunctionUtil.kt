@@ -932,17 +932,17 @@ internal fun Context.setLinearLayoutManager(recyclerView: RecyclerView, orientat
             recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         }
         GRID -> {
-            // Four columns, with horizontal (0) and vertical (1) dividers. Every call adds both
+            // Four columns, with horizontal and vertical dividers. Every call adds both
             // decorations again, so repeated calls on one list stack dividers.
             recyclerView.layoutManager = GridLayoutManager(this, 4)
 
-            val itemDecorator = DividerItemDecoration(recyclerView.context, 0)
+            val itemDecorator = DividerItemDecoration(recyclerView.context, DividerItemDecoration.HORIZONTAL)
             val drawable1: Drawable? =
                 ContextCompat.getDrawable(this, R.drawable.grid_line_divider)
             itemDecorator.setDrawable(drawable1!!)
             recyclerView.addItemDecoration(itemDecorator)
 
-            val itemDecorator1 = DividerItemDecoration(recyclerView.context, 1)
+            val itemDecorator1 = DividerItemDecoration(recyclerView.context, DividerItemDecoration.VERTICAL)
             val drawable2: Drawable? =
                 ContextCompat.getDrawable(this, R.drawable.grid_line_divider)
             itemDecorator1.setDrawable(drawable2!!)
@@ -967,13 +967,13 @@ internal fun Context.EmptysetLinearLayoutManager(context: Context,recyclerView: 
         GRID -> {
             recyclerView.layoutManager = GridLayoutManager(this, 4)
 
-            val itemDecorator = DividerItemDecoration(recyclerView.context, 0)
+            val itemDecorator = DividerItemDecoration(recyclerView.context, DividerItemDecoration.HORIZONTAL)
             val drawable1: Drawable? =
                 ContextCompat.getDrawable(this, R.drawable.grid_line_divider)
             itemDecorator.setDrawable(drawable1!!)
             recyclerView.addItemDecoration(itemDecorator)
 
-            val itemDecorator1 = DividerItemDecoration(recyclerView.context, 1)
+            val itemDecorator1 = DividerItemDecoration(recyclerView.context, DividerItemDecoration.VERTICAL)
             val drawable2: Drawable? =
                 ContextCompat.getDrawable(this, R.drawable.grid_line_divider)
             itemDecorator1.setDrawable(drawable2!!)
@@ -987,13 +987,13 @@ internal fun Context.setGridLayoutManagerWithLine(recyclerView: RecyclerView, co
     // In a horizontal GridLayoutManager the span count is the number of rows, so columns sets rows
     // here.
     recyclerView.layoutManager = GridLayoutManager(this, columns, RecyclerView.HORIZONTAL, false)
-    val itemDecorator = DividerItemDecoration(recyclerView.context, 0)
+    val itemDecorator = DividerItemDecoration(recyclerView.context, DividerItemDecoration.HORIZONTAL)
     val drawable1: Drawable? =
         ContextCompat.getDrawable(this, R.drawable.grid_line_divider)
     itemDecorator.setDrawable(drawable1!!)
     recyclerView.addItemDecoration(itemDecorator)
 
-    val itemDecorator1 = DividerItemDecoration(recyclerView.context, 1)
+    val itemDecorator1 = DividerItemDecoration(recyclerView.context, DividerItemDecoration.VERTICAL)
     val drawable2: Drawable? =
         ContextCompat.getDrawable(this, R.drawable.grid_line_divider)
     itemDecorator1.setDrawable(drawable2!!)
@@ -1010,13 +1010,13 @@ internal fun Context.setGridLayoutManagerWithLine(recyclerView: RecyclerView, is
         recyclerView.layoutManager = GridLayoutManager(this, columns, RecyclerView.HORIZONTAL, false)
     }
 
-    val itemDecorator = DividerItemDecoration(recyclerView.context, 0)
+    val itemDecorator = DividerItemDecoration(recyclerView.context, DividerItemDecoration.HORIZONTAL)
     val drawable1: Drawable? =
         ContextCompat.getDrawable(this, R.drawable.grid_line_divider)
     itemDecorator.setDrawable(drawable1!!)
     recyclerView.addItemDecoration(itemDecorator)
 
-    val itemDecorator1 = DividerItemDecoration(recyclerView.context, 1)
+    val itemDecorator1 = DividerItemDecoration(recyclerView.context, DividerItemDecoration.VERTICAL)
     val drawable2: Drawable? =
         ContextCompat.getDrawable(this, R.drawable.grid_line_divider)
     itemDecorator1.setDrawable(drawable2!!)

@@ -476,9 +476,9 @@ class ProfileSetting : AppCompatActivity(), View.OnClickListener, ProfileView {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Zero is Activity.RESULT_CANCELED, so a cancelled country pick or gallery pick changes
-        // nothing here, and a cancelled camera shot drops its empty file.
-        if (resultCode == 0) {
+        // A cancelled country pick or gallery pick changes nothing here, and a cancelled camera
+        // shot drops its empty file.
+        if (resultCode == RESULT_CANCELED) {
             if (requestCode == CAMERACODE) {
                 source?.delete()
                 source = null

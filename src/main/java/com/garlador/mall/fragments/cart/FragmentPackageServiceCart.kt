@@ -156,14 +156,11 @@ open class FragmentPackageServiceCart : Fragment(), View.OnClickListener,
                     for (i in list.indices) {
                         if (list[i].isSelect) {
                             followersResult.add(list[i])
-                            // The literals 1, 2 and 3 set the service, product and package flags
-                            // respectively. These are compared directly, not through the *_TYPE
-                            // constants used elsewhere.
-                            if (list[i].type == 1) {
+                            if (list[i].type == SERVICES_TYPE) {
                                 checkService = "Service"
-                            } else if (list[i].type == 2) {
+                            } else if (list[i].type == PRODUCTS_TYPE) {
                                 checkProduct = "Product"
-                            } else if (list[i].type == 3) {
+                            } else if (list[i].type == PACKAGES_TYPE) {
                                 checkPackage = "Package"
                             }
                         }

@@ -330,8 +330,8 @@ class AddVehicle : AppCompatActivity(), View.OnClickListener,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 0 is RESULT_CANCELED. Neither the camera branch nor the scanner branch runs for it.
-        if (resultCode == 0) { //i.e resultCode == RESULT_CANCELED
+        // Neither the camera branch nor the scanner branch runs for a cancelled result.
+        if (resultCode == RESULT_CANCELED) {
             return
         }
         if (requestCode == CAMERACODE) {
