@@ -57,7 +57,7 @@ class SelectStoreActivity : AppCompatActivity(), View.OnClickListener, StoreList
             if (data.containsKey("JSON_DATA")) {
                 // JSON_DATA holds the cart items as a JSON string. The cast to ArrayList relies on
                 // Gson building an ArrayList for a List target.
-                this.orderList = Gson().fromJson<List<CartListData>>(data["JSON_DATA"].toString() as String, object : TypeToken<List<CartListData>>() {}.type) as ArrayList<CartListData>
+                this.orderList = Gson().fromJson<List<CartListData>>(data["JSON_DATA"].toString(), object : TypeToken<List<CartListData>>() {}.type) as ArrayList<CartListData>
             }
             if (data.containsKey("IS_PRODUCT")) {
                 // When IS_PRODUCT is present, its value must be a non-null Boolean, or this

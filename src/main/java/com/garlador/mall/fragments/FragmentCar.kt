@@ -32,7 +32,6 @@ import com.garlador.mall.activities.car.FilterActivity
 import com.garlador.mall.activities.user.carpos.SaleCarListActivity
 import com.garlador.mall.controller.TextViewDrawableSize
 import com.garlador.mall.controller.toolbarview.CenterTitleToolbar
-import com.garlador.mall.model.car_sale.CarDetailsImageData
 import com.garlador.mall.model.car_sale.CarListData
 import com.garlador.mall.model.car_sale.UsedCarResponse
 import com.garlador.mall.model.car_sale.UserFilterData
@@ -283,10 +282,10 @@ class FragmentCar : Fragment(), View.OnClickListener, SwipeRefreshLayout.OnRefre
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             val data = AdapterList[position]
 
-            // Only the first image is shown. If img is empty or its first element is not a
-            // CarDetailsImageData, the failure is logged and LoadImage is not called.
+            // Only the first image is shown. If img is empty, the failure is logged and LoadImage is
+            // not called.
             try {
-                val imgPath = ((data.img[0]) as CarDetailsImageData).imagename
+                val imgPath = data.img[0].imagename
                 LoadImage(context, imgPath, holder.imgCar)
             } catch (e: Exception) {
                 holder.imgCar.setImageDrawable(null)
@@ -305,7 +304,7 @@ class FragmentCar : Fragment(), View.OnClickListener, SwipeRefreshLayout.OnRefre
                     // first image name, all in one serializable map under INTENT_DATA.
                     map["PREVIEW_ID"] = data.ad_id
                     map["IS_PREVIEW"] = false
-                    map["CAR_IMAGE_PREVIEWS"] = (data.img.firstOrNull() as? CarDetailsImageData)?.imagename ?: ""
+                    map["CAR_IMAGE_PREVIEWS"] = data.img.firstOrNull()?.imagename ?: ""
                     // For the shared-element animation, this name must match the transition name
                     // of the receiving view in the details screen.
                     val transitionName = "carDetailsViewPager"

@@ -149,7 +149,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         try {
             // Only a message intent with extras is rebuilt here; any other intent goes to
             // super.handleIntent.
-            if (intent!!.action == "com.google.android.c2dm.intent.RECEIVE" && intent.extras != null) {
+            if (intent.action == "com.google.android.c2dm.intent.RECEIVE" && intent.extras != null) {
                 val builder =
                     RemoteMessage.Builder("MyFirebaseMessagingService")
                 for (key in intent.extras!!.keySet()) {

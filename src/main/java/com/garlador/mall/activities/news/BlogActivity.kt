@@ -18,7 +18,6 @@ import com.garlador.mall.controller.SquareImageView
 import com.garlador.mall.controller.TextViewDrawableSize
 import com.garlador.mall.controller.toolbarview.CenterTitleToolbar
 import com.garlador.mall.model.home.BlogData
-import com.garlador.mall.model.home.BlogImages
 import com.garlador.mall.model.home.BlogResponse
 import com.garlador.mall.presenter.HomePresenter
 import com.garlador.mall.utils.LoadImage
@@ -127,7 +126,7 @@ class BlogActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener,
             // "ImageNotFound", and the title below is still bound.
             try {
                 LoadImage(
-                    context, (BlogItemDetail.images.get(0) as BlogImages).image,
+                    context, BlogItemDetail.images.get(0).image,
                     holder.imgProductImage
                 )
             } catch (e: Exception) {
@@ -138,7 +137,7 @@ class BlogActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener,
 
             // Only type 3 shows the video marker; 0, 1 and 2 hide it. Any other type leaves the
             // marker as it was when this recycled row was last bound.
-            when ((BlogItemDetail.images.getOrNull(0) as BlogImages?)?.type) {
+            when (BlogItemDetail.images.getOrNull(0)?.type) {
                 0, 1 -> {
                     holder.llVideoTypeList.setVisibility(View.GONE)
                 }

@@ -1,7 +1,6 @@
 package com.garlador.mall.presenter.article
 
 import android.app.Activity
-import android.content.Context
 
 import com.apiclient.API
 import com.garlador.mall.model.article.ArticleCategory
@@ -12,9 +11,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-/**
- * context is an Activity, so the casts to Context are upcasts and always succeed.
- */
 class ArticleCategoryPresenter(internal var context: Activity, internal var view: ArticleCategoryView) {
 
 
@@ -23,7 +19,7 @@ class ArticleCategoryPresenter(internal var context: Activity, internal var view
      */
     fun getArticleCategoryPresenter(){
 
-        API(context as Context).getBlogCategory(context  as Context)
+        API(context).getBlogCategory(context)
             .getObjectListObservable(ArticleCategory::class.java)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

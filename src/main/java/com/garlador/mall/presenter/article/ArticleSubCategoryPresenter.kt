@@ -1,7 +1,6 @@
 package com.garlador.mall.presenter.article
 
 import android.app.Activity
-import android.content.Context
 
 import com.apiclient.API
 import com.garlador.mall.model.article.ArticleSubCategory
@@ -13,8 +12,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
- * Presenter for the article subcategories under one id. context is an Activity, so casting it to
- * Context always succeeds.
+ * Presenter for the article subcategories under one id.
  */
 class ArticleSubCategoryPresenter(internal var context: Activity, internal var view: ArticleSubCategoryView) {
 
@@ -24,7 +22,7 @@ class ArticleSubCategoryPresenter(internal var context: Activity, internal var v
      */
     fun getArticleSubCategoryPresenter(id:String){
 
-        API(context as Context).getBlogSubCategory(context  as Context,id)
+        API(context).getBlogSubCategory(context,id)
             .getObjectListObservable(ArticleSubCategory::class.java)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

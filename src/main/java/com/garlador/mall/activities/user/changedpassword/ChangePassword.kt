@@ -57,10 +57,7 @@ class ChangePassword : AppCompatActivity(), View.OnClickListener,
     fun FirstLoad() {
         imgBack.visibility = View.VISIBLE
         imgMenu.visibility = View.GONE
-        changePwdPresenter = ChangePwdPresenter(
-            this as Context,
-            this as ChangePasswordView
-        )
+        changePwdPresenter = ChangePwdPresenter(this, this)
         IgnoreSpaceInPassword(this, txtCurrentPassword)
         IgnoreSpaceInPassword(this, txtNewPassword)
         IgnoreSpaceInPassword(this, txtConfirmPassword)
