@@ -141,22 +141,22 @@ class CarTrimYearActivity : AppCompatActivity(), View.OnClickListener, CarTrimYe
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            val caseOrMoneyObj = adapterList[position]
+            val yearGroup = adapterList[position]
 
             // A year of 0 is shown as "Other" rather than as a year, e.g. 0 -> "Other", 2019 ->
             // "2019".
-            val year = if (caseOrMoneyObj.year.toString() == "0") "Other" else caseOrMoneyObj.year.toString()
+            val year = if (yearGroup.year.toString() == "0") "Other" else yearGroup.year.toString()
             holder.tvYear.text = year
 
             // A year with null or empty trim data keeps its label but hides the trim section.
-            if (caseOrMoneyObj.data == null || caseOrMoneyObj.data!!.isEmpty()) {
+            if (yearGroup.data == null || yearGroup.data!!.isEmpty()) {
                 holder.llList.visibility = View.GONE
             } else {
                 holder.llList.visibility = View.VISIBLE
                 // Makes the nested list show all of its rows inside the year cell instead of
                 // scrolling on its own.
                 holder.list.isExpanded = true
-                val dataAdapter = DataListViewAdapter(caseOrMoneyObj.data!!)
+                val dataAdapter = DataListViewAdapter(yearGroup.data!!)
                 holder.list.adapter = dataAdapter
             }
 

@@ -149,8 +149,8 @@ class StoreActivity : AppCompatActivity(), View.OnClickListener, OnLoadmoreListe
                 if (!dataList.isEmpty()) {
                     val lat = dataList[0].latitude
                     val lon = dataList[0].longitude
-                    val sydney = LatLng(lat, lon)
-                    mMap!!.moveCamera(CameraUpdateFactory.newLatLng(sydney))
+                    val storeLatLng = LatLng(lat, lon)
+                    mMap!!.moveCamera(CameraUpdateFactory.newLatLng(storeLatLng))
                     mMap!!.animateCamera(CameraUpdateFactory.zoomTo(14F));
                 }
             }
@@ -319,18 +319,18 @@ class StoreActivity : AppCompatActivity(), View.OnClickListener, OnLoadmoreListe
         {
             val lat = dataList[i].latitude
             val lon = dataList[i].longitude
-            val sydney = LatLng(lat, lon)
+            val storeLatLng = LatLng(lat, lon)
 
             // A store_type of 0 gets the plain marker and any other value gets the brand marker.
             if (dataList[i].store_type == 0)
-                mMap!!.addMarker(MarkerOptions().position(sydney))!!
+                mMap!!.addMarker(MarkerOptions().position(storeLatLng))!!
                     .setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_map_marker))
             else
-                mMap!!.addMarker(MarkerOptions().position(sydney))!!
+                mMap!!.addMarker(MarkerOptions().position(storeLatLng))!!
                     .setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_map_marker_brand))
 
             if (i == 0)
-                mMap!!.moveCamera(CameraUpdateFactory.newLatLng(sydney))
+                mMap!!.moveCamera(CameraUpdateFactory.newLatLng(storeLatLng))
         }
 
         // The zoom is applied once after the loop, so the camera ends at the first store at level

@@ -72,7 +72,7 @@ class StoreDetail : AppCompatActivity(), View.OnClickListener, StoreDetailView {
     private var timeListAdpater: TimeListAdpater? = null
 
     private var listOpeningHour: List<OpeningHour> = ArrayList()
-    private var id_2:String = ""
+    private var branchId:String = ""
     private var branchName:String = ""
     private var branchAddress:String = ""
 
@@ -108,16 +108,16 @@ class StoreDetail : AppCompatActivity(), View.OnClickListener, StoreDetailView {
         // missing string key becomes the text "null" through toString().
         if (intent.getSerializableExtra(INTENT_DATA)!=null) {
             val map = intent.getSerializableExtra(INTENT_DATA) as HashMap<*, *>
-            id_2 = map["BRANCH_ID"].toString()
+            branchId = map["BRANCH_ID"].toString()
             branchName = map["BRANCH_NAME"] .toString()
             branchAddress = map["BRANCH_ADDRESS"] .toString()
             latitude = map["LAT"] as Double
             longitude = map["LONG"] as Double
             storeType = map["STORE_TYPE"] as Int
         }
-        // Without the INTENT_DATA extra, id_2 is still "" when the store detail is requested.
+        // Without the INTENT_DATA extra, branchId is still "" when the store detail is requested.
         presenter = StoreDetailPresenter(this, this)
-        (presenter as StoreDetailPresenter).getStoreDetail(id_2)
+        (presenter as StoreDetailPresenter).getStoreDetail(branchId)
         findViewById<AppBarLayout>(R.id.appBarLayout).addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
             // scrollRange is read once on the first offset change and then reused. verticalOffset
             // runs from 0 (fully expanded) down to -totalScrollRange (fully collapsed). For
@@ -166,7 +166,7 @@ class StoreDetail : AppCompatActivity(), View.OnClickListener, StoreDetailView {
                     // strings.
                     val json = Gson().toJson(listOpeningHour)
                     val map = HashMap<String, Any>()
-                    map["BRANCH_ID"] = id_2
+                    map["BRANCH_ID"] = branchId
                     map["BRANCH_NAME"] = branchName
                     map["BRANCH_ADDRESS"] = branchAddress
                     map["JSON"] = json

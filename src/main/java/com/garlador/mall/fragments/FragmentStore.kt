@@ -164,8 +164,8 @@ class FragmentStore : Fragment(), View.OnClickListener, OnLoadmoreListener, Swip
                 if (dataList.isNotEmpty()) {
                     val lat: Double = dataList[0].latitude!!
                     val lng: Double = dataList[0].longitude!!
-                    val sydney = LatLng(lat, lng)
-                    mMap!!.moveCamera(CameraUpdateFactory.newLatLng(sydney))
+                    val storeLatLng = LatLng(lat, lng)
+                    mMap!!.moveCamera(CameraUpdateFactory.newLatLng(storeLatLng))
 
                     mMap!!.animateCamera(CameraUpdateFactory.zoomTo(14.0f))
 
@@ -317,16 +317,16 @@ class FragmentStore : Fragment(), View.OnClickListener, OnLoadmoreListener, Swip
         for (x in 0 until dataList.size) {
             val lat: Double = dataList[x].latitude!!
             val lng: Double = dataList[x].longitude!!
-            val sydney = LatLng(lat, lng)
+            val storeLatLng = LatLng(lat, lng)
             if (dataList[x].store_type == 0)
-                mMap!!.addMarker(MarkerOptions().position(sydney))!!
+                mMap!!.addMarker(MarkerOptions().position(storeLatLng))!!
                     .setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_map_marker))
             else
-                mMap!!.addMarker(MarkerOptions().position(sydney))!!
+                mMap!!.addMarker(MarkerOptions().position(storeLatLng))!!
                     .setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_map_marker_brand))
             // Only the first store moves the camera, so the view starts on dataList[0].
             if (x == 0)
-                mMap!!.moveCamera(CameraUpdateFactory.newLatLng(sydney))
+                mMap!!.moveCamera(CameraUpdateFactory.newLatLng(storeLatLng))
 
         }
 

@@ -410,14 +410,14 @@ class CarDetailsActivity : AppCompatActivity(), View.OnClickListener, CarDetails
 
     fun loadImage(data: List<CarDetailsImageData>) {
 
-        val synopsisPagerAdapter = BannerViewPager(context, data)
+        val imagePagerAdapter = BannerViewPager(context, data)
 
         // Keeping every page alive means auto-scroll never re-inflates a page or reloads its
         // image; with 5 images all 5 stay attached. ViewPager raises any value below 1 to 1, which
         // covers an empty list.
         findViewById<AutoScrollViewPager>(R.id.carDetailsViewPager).offscreenPageLimit = data.size
 
-        findViewById<AutoScrollViewPager>(R.id.carDetailsViewPager).adapter = synopsisPagerAdapter
+        findViewById<AutoScrollViewPager>(R.id.carDetailsViewPager).adapter = imagePagerAdapter
         findViewById<AutoScrollViewPager>(R.id.carDetailsViewPager).setScrollFactor(8)
         findViewById<AutoScrollViewPager>(R.id.carDetailsViewPager).startAutoScroll(5000)
 

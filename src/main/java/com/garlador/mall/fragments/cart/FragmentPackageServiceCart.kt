@@ -147,7 +147,7 @@ open class FragmentPackageServiceCart : Fragment(), View.OnClickListener,
             R.id.btnPlaceOrder -> if (context!!.getIsLoginSuccess()) {
                 if (cartListAdapter != null) {
                     val list = cartListAdapter!!.adapterList
-                    val followersResult = ArrayList<CartListData>()
+                    val selectedRows = ArrayList<CartListData>()
                     checkService = ""
                     checkProduct = ""
                     checkPackage = ""
@@ -155,7 +155,7 @@ open class FragmentPackageServiceCart : Fragment(), View.OnClickListener,
                     // selected rows.
                     for (i in list.indices) {
                         if (list[i].isSelect) {
-                            followersResult.add(list[i])
+                            selectedRows.add(list[i])
                             if (list[i].type == SERVICES_TYPE) {
                                 checkService = "Service"
                             } else if (list[i].type == PRODUCTS_TYPE) {
@@ -167,11 +167,11 @@ open class FragmentPackageServiceCart : Fragment(), View.OnClickListener,
                     }
                     // An order goes through only when at least one row is selected. Otherwise the
                     // user is asked to pick one.
-                    if (followersResult.size > 0) {
+                    if (selectedRows.size > 0) {
                         val parameters = HashMap<String, Any>()
                         // The selected rows go to ConfirmTransaction as a single JSON string,
                         // together with the three type flags.
-                        val result: String = Gson().toJson(followersResult)
+                        val result: String = Gson().toJson(selectedRows)
                         parameters["JSON_DATA"] = result
                         parameters["ADDRESS_ID"] = 0
                         parameters["IS_PACKAGE_SERVICE"] = !isProduct

@@ -370,10 +370,10 @@ class WalletActivity : AppCompatActivity(), View.OnClickListener, WalletView {
             if (row == null) {
                 row = LayoutInflater.from(this@WalletActivity.context).inflate(R.layout.list_item_artist, parent, false)
             }
-            val item_artist_name = row!!.findViewById<View>(R.id.list_item_artist_name) as TextView
+            val attributeText = row!!.findViewById<View>(R.id.list_item_artist_name) as TextView
             // Name and value are joined with a space, so attribute "Size" with value "M" shows as
             // "Size M".
-            item_artist_name.text = productVarientAttributes.get(position).attribute+" " + productVarientAttributes.get(position).attribute_value
+            attributeText.text = productVarientAttributes.get(position).attribute+" " + productVarientAttributes.get(position).attribute_value
             return row
         }
     }
