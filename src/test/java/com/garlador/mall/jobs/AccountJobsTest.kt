@@ -43,7 +43,7 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 /**
- * The account jobs (3, 4, 5, 24-27) as a user runs them from the User tab of MainActivity, against
+ * The account jobs as a user runs them from the User tab of MainActivity, against
  * the replacement server; each screen a screen starts is followed, and results go back down the
  * stack as the system hands them.
  */
@@ -73,7 +73,7 @@ class AccountJobsTest {
         assertEquals(listOf("Amy Chan", hash("amy12345"), "MO"), listOf(c.s("name"), c.s("password"), c.s("country_region")))
         assertTrue(c.s("profile_image"), c.s("profile_image").contains("/img/profile"))
         assertEquals(c.s("profile_image"), getProfilePic(app))
-        val user = AppHost.screen(userTab(main).requireActivity(), "account-3-signed-up")
+        val user = AppHost.screen(userTab(main).requireActivity(), "account-signed-up")
         assertTrue(user, user.contains("Amy Chan") && user.contains("+853 61230003"))
     }
 
@@ -83,7 +83,7 @@ class AccountJobsTest {
         val main = signIn(61230004, "ben12345")
         assertTrue(getIsLoginSuccess(app))
         assertEquals("ben12345", getLoginPassword(app))
-        val user = AppHost.screen(userTab(main).requireActivity(), "account-4-signed-in")
+        val user = AppHost.screen(userTab(main).requireActivity(), "account-signed-in")
         assertTrue(user, user.contains("Ben Wong") && user.contains("+852 61230004"))
     }
 
@@ -144,7 +144,7 @@ class AccountJobsTest {
         pickPicture(profile, R.id.lblChangeProfile)
         profile.tap(R.id.divSubmit)
         assertTrue(AppHost.runUntil { AppHost.text(profile).contains("Wan Chai") })
-        val shown = AppHost.screen(profile, "account-24-profile")
+        val shown = AppHost.screen(profile, "account-profile")
         assertTrue(shown, shown.contains("Cat Lee Ka Yan") && shown.contains("Hong Kong Island"))
         val c = server.db.findCustomer(852, 61230024)!!
         assertEquals(listOf("Cat Lee Ka Yan", "c1", "d12", "999077", "Park at the back"), listOf("name", "city_id", "district_id", "zipcode", "remarks").map { c.s(it) })
@@ -192,7 +192,7 @@ class AccountJobsTest {
         assertTrue(AppHost.runUntil { AppHost.text(social).contains("Disconnect") })
         val socials = { synchronized(server.db) { server.db.findCustomer(852, 61230026)!!.objs("socials") } }
         assertEquals("g-eve-26", socials().single().s("open_id"))
-        AppHost.screen(social, "account-26-social")
+        AppHost.screen(social, "account-social")
         row(social, "Google").findViewById<View>(R.id.tvConnectDisconnect).performClick()
         assertTrue(AppHost.runUntil { socials().isEmpty() && !AppHost.text(social).contains("Disconnect") })
     }
@@ -226,7 +226,7 @@ class AccountJobsTest {
         }
         val zh = language(settings, 1) { chinese.getString(it) }
         assertEquals("cn", getLanguageType(app))
-        AppHost.screen(zh, "account-27-settings-zh")
+        AppHost.screen(zh, "account-settings-zh")
         val en = language(zh, 0) { app.getString(it) }
         assertEquals("en", getLanguageType(app))
         en.tap(R.id.llSignOut)

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** Jobs 19 and 20: used cars (list, filter, details, inquiry, terms) and selling a car, through the app's screens. */
+/** Used cars (list, filter, details, inquiry, terms) and selling a car, through the app's screens. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CarJobsTest {

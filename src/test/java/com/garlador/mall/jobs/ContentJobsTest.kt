@@ -58,7 +58,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Jobs 2, 21, 22 and 23: the home feed's taps and tutorial, articles and blogs, notifications and their settings. */
+/** The home feed's taps and tutorial, articles and blogs, notifications and their settings. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ContentJobsTest {

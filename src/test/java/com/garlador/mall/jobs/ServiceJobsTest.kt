@@ -57,7 +57,7 @@ import java.time.Duration
 import java.util.Calendar
 import java.util.Locale
 
-/** Jobs 15-18 and 28-31: addresses, vehicles, stores, appointments, support, roadside, insurance, offers. */
+/** Addresses, vehicles, stores, appointments, support, roadside, insurance, offers. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ServiceJobsTest {

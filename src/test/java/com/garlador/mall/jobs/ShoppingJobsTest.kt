@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Jobs 6 to 14, as a user runs them from SplashScreen: the mall, product details, packages and
+ * The shopping jobs, as a user runs them from SplashScreen: the mall, product details, packages and
  * services, the cart, checkout to Stripe's boundary, orders, payments, the wallet and the payment
  * methods. Stripe is not reachable: its answers (a chosen card, a succeeded payment) come from here.
  */
@@ -160,7 +160,7 @@ class ShoppingJobsTest {
         tap(main, "Car Care")
         waitFor(main, "Wash & Wax", "Interior", "Gold Class Car Wash")
         assertTrue(text(main), "Pilot Sport 4 Tyre" !in text(main))
-        screen(main, "j6-mall")
+        screen(main, "shop-mall")
         tap(main, "Wash & Wax")
         val products = next(main)
         waitFor(products, "Gold Class Car Wash", "HK$ 148.0", "Hybrid Ceramic Spray Wax")
@@ -187,7 +187,7 @@ class ShoppingJobsTest {
             trending.findViewById<TextView>(R.id.txtSearch).text = "dash"
             assertTrue(runUntil { list.adapter?.itemCount == 1 })
             waitFor(trending, "Dash Cam 67W", "HK$ 1899.0")
-            screen(trending, "j6-search")
+            screen(trending, "shop-search")
         } finally {
             extra.forEach { products.remove(it) }
         }
@@ -197,7 +197,7 @@ class ShoppingJobsTest {
     fun productDetailsPicksAVariantAndQuantityForTheCart() {
         val details = productDetails(start(), "Pilot Sport 4 Tyre")
         waitFor(details, "HK$ 880.0", "HK$ 980.0", "10%", "Michelin,MI-PS4-20555R16", "Turanza T005 Tyre")
-        screen(details, "j7-details")
+        screen(details, "shop-details")
         click(details, R.id.llVariation)
         val sheet = ShadowDialog.getLatestDialog().window!!.decorView
         assertTrue(runUntil { views(sheet).any { it.isShown && it is TextView && it.text == "225/45 R17" } })
@@ -237,7 +237,7 @@ class ShoppingJobsTest {
         tap(categories, "Oil & Filter Change")
         val service = next(categories)
         waitFor(service, "SV-OIL", "HK$ 580.0", "Up to 5 litres")
-        screen(service, "j8-service")
+        screen(service, "shop-service")
         click(service, R.id.btnAddToCart)
         assertTrue(runUntil { DBHelper(service).readAllPackageServiceCart(false).size == 2 })
         assertEquals(listOf(301 to 2, 201 to 1), DBHelper(service).readAllPackageServiceCart(false).map { it.lnkmappingid to it.qty })
@@ -273,7 +273,7 @@ class ShoppingJobsTest {
         click(cart, R.id.btnPlaceOrder)
         val confirm = next(cart)
         waitFor(confirm, title, "Flat 5A, 20 Hoi Yuen Road", "+ HK$ 0.0", "HK$ 1440.0")
-        screen(confirm, "j9-cart-checkout")
+        screen(confirm, "shop-cart-checkout")
     }
 
     @Test
@@ -298,7 +298,7 @@ class ShoppingJobsTest {
         assertEquals("Please select a payment method.", toast())
         chooseCard(confirm)
         waitFor(confirm, "Visa", "Ending in 4242")
-        screen(confirm, "j10-confirm")
+        screen(confirm, "shop-confirm")
 
         val orders = db.orders.size
         val stripe = placeOrder(confirm)
@@ -314,7 +314,7 @@ class ShoppingJobsTest {
         assertTrue(db.orders.last().b("paid"))
         assertEquals("no coupon, no code", "", db.orders.last().s("coupon_code"))
         assertEquals(View.VISIBLE, receipt.findViewById<View>(R.id.imgQR).visibility)
-        screen(receipt, "j10-receipt")
+        screen(receipt, "shop-receipt")
     }
 
     @Test
@@ -390,7 +390,7 @@ class ShoppingJobsTest {
         tap(payments, "HK$ 1160.0")
         val payment = next(payments)
         waitFor(payment, number, "HK$ 1160.0", "pi_test_paid")
-        screen(payment, "j12-payment")
+        screen(payment, "shop-payment")
     }
 
     @Test
@@ -400,7 +400,7 @@ class ShoppingJobsTest {
         paidOrder(CartListData(303, "", 1, "Shine Plan", 3, 303, 0, 480.0, 480.0))
         val wallet = me(main, "Wallet")
         waitFor(wallet, "Wallet balance", "Shine Plan")
-        screen(wallet, "j13-wallet")
+        screen(wallet, "shop-wallet")
     }
 
     @Test
