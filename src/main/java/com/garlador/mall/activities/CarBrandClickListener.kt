@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.TextView
 
 import com.garlador.mall.R
-import com.garlador.mall.model.car_sale.CarBrandData
 
 /**
  * Applies the brand at position to the activity: it stores brand_id, fills tvBrand with
@@ -21,11 +20,10 @@ class CarBrandClickListener(adapter: SaleCarActivity1.CarBrandListAdapter, posit
 
     override fun onClick(v: View?) {
 
-        // Every AdapterList item must be CarBrandData, or this cast throws ClassCastException.
-        adapter.activity.brandId = (adapter.AdapterList.get(position) as CarBrandData).brand_id
+        adapter.activity.brandId = adapter.AdapterList.get(position).brand_id
 
         val tvTypeItem = adapter.activity.findViewById<TextView>(R.id.tvBrand)
-        tvTypeItem.text = (adapter.AdapterList.get(position) as CarBrandData).brand_name
+        tvTypeItem.text = adapter.AdapterList.get(position).brand_name
 
         if (adapter.activity.dialog != null) {
             if (adapter.activity.dialog!!.isShowing) {

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.TextView
 
 import com.garlador.mall.R
-import com.garlador.mall.model.car_sale.CarModelData
 
 /**
  * Applies the model at position to the activity: it stores id, fills tvModel with model_name, then
@@ -21,11 +20,10 @@ class CarModelClickListener(adapter: SaleCarActivity1.CarModelListAdapter, posit
 
     override fun onClick(v: View?) {
 
-        // Every AdapterList item must be CarModelData, or this cast throws ClassCastException.
-        adapter.activity.modelId = (adapter.AdapterList.get(position) as CarModelData).id
+        adapter.activity.modelId = adapter.AdapterList.get(position).id
 
         val tvTypeItem = adapter.activity.findViewById<TextView>(R.id.tvModel)
-        tvTypeItem.text = (adapter.AdapterList.get(position) as CarModelData).model_name
+        tvTypeItem.text = adapter.AdapterList.get(position).model_name
 
         if (adapter.activity.dialog != null) {
             if (adapter.activity.dialog!!.isShowing) {

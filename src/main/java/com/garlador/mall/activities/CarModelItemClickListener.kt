@@ -3,7 +3,6 @@ package com.garlador.mall.activities
 import android.view.View
 import android.widget.TextView
 import com.garlador.mall.R
-import com.garlador.mall.model.car_sale.CarModelData
 
 /**
  * Records the model id, shows model_name in tvModel, then dismisses the activity's dialog, but
@@ -11,8 +10,8 @@ import com.garlador.mall.model.car_sale.CarModelData
  */
 class CarModelItemClickListener(private val adapter: SaleCarActivity.CarModelListAdapter, private val position: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
-        adapter.getActivity().modelId = (adapter.AdapterList.get(position) as CarModelData).id
-        adapter.getActivity().findViewById<TextView>(R.id.tvModel).setText((adapter.AdapterList.get(position) as CarModelData).model_name)
+        adapter.getActivity().modelId = adapter.AdapterList.get(position).id
+        adapter.getActivity().findViewById<TextView>(R.id.tvModel).setText(adapter.AdapterList.get(position).model_name)
         if (adapter.getActivity().dialog != null) {
             if (adapter.getActivity().dialog!!.isShowing()) {
                 adapter.getActivity().dialog!!.dismiss()

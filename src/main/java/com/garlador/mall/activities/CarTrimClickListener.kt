@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.TextView
 
 import com.garlador.mall.R
-import com.garlador.mall.model.car_sale.CarTrimData
 
 /**
  * Applies the trim at position to the activity: it stores id, fills tvTrim with car_trim, then
@@ -21,11 +20,10 @@ class CarTrimClickListener(adapter: SaleCarActivity1.CarTrimListAdapter, positio
 
     override fun onClick(v: View?) {
 
-        // Every AdapterList item must be CarTrimData, or this cast throws ClassCastException.
-        adapter.activity.trimId = (adapter.AdapterList.get(position) as CarTrimData).id
+        adapter.activity.trimId = adapter.AdapterList.get(position).id
 
         val tvTypeItem = adapter.activity.findViewById<TextView>(R.id.tvTrim)
-        tvTypeItem.text = (adapter.AdapterList.get(position) as CarTrimData).car_trim
+        tvTypeItem.text = adapter.AdapterList.get(position).car_trim
 
         if (adapter.activity.dialog != null) {
             if (adapter.activity.dialog!!.isShowing) {

@@ -6,13 +6,12 @@ import com.garlador.mall.R
 import com.garlador.mall.model.car_sale.CarTrimData
 
 /**
- * Sets trimId from the item at position and shows car_trim in tvTrim. The cast throws if that item
- * is not a CarTrimData.
+ * Sets trimId from the item at position and shows car_trim in tvTrim.
  */
 class CarTrimItemClickListener(private val adapter: SaleCarActivity.CarTrimListAdapter, private val position: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
-        adapter.getActivity().trimId = (adapter.AdapterList.get(position) as CarTrimData).id
-        adapter.getActivity().findViewById<TextView>(R.id.tvTrim).setText((adapter.AdapterList.get(position) as CarTrimData).car_trim)
+        adapter.getActivity().trimId = adapter.AdapterList.get(position).id
+        adapter.getActivity().findViewById<TextView>(R.id.tvTrim).setText(adapter.AdapterList.get(position).car_trim)
         if (adapter.getActivity().dialog != null) {
             if (adapter.getActivity().dialog!!.isShowing()) {
                 adapter.getActivity().dialog!!.dismiss()

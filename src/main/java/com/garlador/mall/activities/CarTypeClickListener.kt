@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 
 import com.garlador.mall.R
-import com.garlador.mall.model.car_sale.CarTypeData
 
 /**
  * One listener serves several pickers, and the activity's infoType decides whether the body fields
@@ -26,19 +25,19 @@ class CarTypeClickListener(adapter: SaleCarActivity1.CarTypeListAdapter, positio
         if (!TextUtils.isEmpty(adapter.activity.infoType)) {
             if (adapter.activity.infoType.equals(adapter.activity.INFO_TYPE_BODY)) {
 
-                adapter.activity.bodyId = (adapter.AdapterList.get(position) as CarTypeData).id
+                adapter.activity.bodyId = adapter.AdapterList.get(position).id
 
                 val tvTypeItem = adapter.activity.findViewById<TextView>(R.id.tvBody)
-                tvTypeItem.text = (adapter.AdapterList.get(position) as CarTypeData).name
+                tvTypeItem.text = adapter.AdapterList.get(position).name
 
             } else if (adapter.activity.infoType.equals(adapter.activity.INFO_TYPE_TRANS)) {
                 // a transmission selection sets nothing here
             } else if (adapter.activity.infoType.equals(adapter.activity.INFO_TYPE_FUEL)) {
 
-                adapter.activity.fuelId = (adapter.AdapterList.get(position) as CarTypeData).id
+                adapter.activity.fuelId = adapter.AdapterList.get(position).id
 
                 val tvTypeItem = adapter.activity.findViewById<TextView>(R.id.tvFuel)
-                tvTypeItem.text = (adapter.AdapterList.get(position) as CarTypeData).name
+                tvTypeItem.text = adapter.AdapterList.get(position).name
             }
         }
 

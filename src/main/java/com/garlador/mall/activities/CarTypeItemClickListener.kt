@@ -4,7 +4,6 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import com.garlador.mall.R
-import com.garlador.mall.model.car_sale.CarTypeData
 
 /**
  * One adapter serves the body, transmission and fuel lists. The activity's infoType picks which
@@ -15,13 +14,13 @@ class CarTypeItemClickListener(private val adapter: SaleCarActivity.CarTypeListA
         // With an empty infoType no field changes, but the dialog below is still dismissed.
         if (!TextUtils.isEmpty(adapter.getActivity().infoType)) {
             if (adapter.getActivity().infoType.equals(adapter.getActivity().INFO_TYPE_BODY)) {
-                adapter.getActivity().bodyId = (adapter.AdapterList.get(position) as CarTypeData).id
-                adapter.getActivity().findViewById<TextView>(R.id.tvBody).setText((adapter.AdapterList.get(position) as CarTypeData).name)
+                adapter.getActivity().bodyId = adapter.AdapterList.get(position).id
+                adapter.getActivity().findViewById<TextView>(R.id.tvBody).setText(adapter.AdapterList.get(position).name)
             } else if (adapter.getActivity().infoType.equals(adapter.getActivity().INFO_TYPE_TRANS)) {
                 // Nothing is stored for the transmission type
             } else if (adapter.getActivity().infoType.equals(adapter.getActivity().INFO_TYPE_FUEL)) {
-                adapter.getActivity().fuelId = (adapter.AdapterList.get(position) as CarTypeData).id
-                adapter.getActivity().findViewById<TextView>(R.id.tvFuel).setText((adapter.AdapterList.get(position) as CarTypeData).name)
+                adapter.getActivity().fuelId = adapter.AdapterList.get(position).id
+                adapter.getActivity().findViewById<TextView>(R.id.tvFuel).setText(adapter.AdapterList.get(position).name)
             }
         }
         // This runs for every infoType, including transmission, where nothing is stored.

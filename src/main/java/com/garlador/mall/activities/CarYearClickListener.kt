@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.TextView
 
 import com.garlador.mall.R
-import com.garlador.mall.model.car_sale.CarYearData
 
 class CarYearClickListener(adapter: SaleCarActivity1.CarYearListAdapter, position: Int) : View.OnClickListener {
     private var adapter: SaleCarActivity1.CarYearListAdapter
@@ -18,7 +17,7 @@ class CarYearClickListener(adapter: SaleCarActivity1.CarYearListAdapter, positio
     override fun onClick(v: View?) {
 
         // The year value serves as both the stored id and the label text, so the two always match.
-        adapter.activity.yearId = (adapter.AdapterList.get(position) as CarYearData).year
+        adapter.activity.yearId = adapter.AdapterList.get(position).year
 
         val tvTypeItem = adapter.activity.findViewById<TextView>(R.id.tvYear)
         tvTypeItem.text = adapter.activity.yearId

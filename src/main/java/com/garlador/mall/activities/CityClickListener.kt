@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.TextView
 
 import com.garlador.mall.R
-import com.garlador.mall.model.car_sale.CityData
 
 /**
  * Applies the city at position to the activity: it stores id, fills tvCity with city_name, then
@@ -21,11 +20,10 @@ class CityClickListener(adapter: SaleCarActivity1.CityListAdapter, position: Int
 
     override fun onClick(v: View?) {
 
-        // Every AdapterList item must be CityData, or this cast throws ClassCastException.
-        adapter.activity.cityId = (adapter.AdapterList.get(position) as CityData).id
+        adapter.activity.cityId = adapter.AdapterList.get(position).id
 
         val tvTypeItem = adapter.activity.findViewById<TextView>(R.id.tvCity)
-        tvTypeItem.text = (adapter.AdapterList.get(position) as CityData).city_name
+        tvTypeItem.text = adapter.AdapterList.get(position).city_name
 
         if (adapter.activity.dialog != null) {
             if (adapter.activity.dialog!!.isShowing) {

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.TextView
 
 import com.garlador.mall.R
-import com.garlador.mall.model.car_sale.DistrictData
 
 /**
  * Applies the district at position to the activity: it stores id, fills tvDistrict with area_name,
@@ -21,11 +20,10 @@ class DistrictClickListener(adapter: SaleCarActivity1.DistrictListAdapter, posit
 
     override fun onClick(v: View?) {
 
-        // Every AdapterList item must be DistrictData, or this cast throws ClassCastException.
-        adapter.activity.districtId = (adapter.AdapterList.get(position) as DistrictData).id
+        adapter.activity.districtId = adapter.AdapterList.get(position).id
 
         val tvTypeItem = adapter.activity.findViewById<TextView>(R.id.tvDistrict)
-        tvTypeItem.text = (adapter.AdapterList.get(position) as DistrictData).area_name
+        tvTypeItem.text = adapter.AdapterList.get(position).area_name
 
         if (adapter.activity.dialog != null) {
             if (adapter.activity.dialog!!.isShowing) {

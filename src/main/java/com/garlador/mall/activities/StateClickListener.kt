@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.TextView
 
 import com.garlador.mall.R
-import com.garlador.mall.model.car_sale.StateData
 
 /**
  * Applies the state at position to the activity: it stores id, fills tvState with province_name,
@@ -21,11 +20,10 @@ class StateClickListener(adapter: SaleCarActivity1.StateListAdapter, position: I
 
     override fun onClick(v: View?) {
 
-        // Every AdapterList item must be StateData, or this cast throws ClassCastException.
-        adapter.activity.stateId = (adapter.AdapterList.get(position) as StateData).id
+        adapter.activity.stateId = adapter.AdapterList.get(position).id
 
         val tvTypeItem = adapter.activity.findViewById<TextView>(R.id.tvState)
-        tvTypeItem.text = (adapter.AdapterList.get(position) as StateData).province_name
+        tvTypeItem.text = adapter.AdapterList.get(position).province_name
 
         if (adapter.activity.dialog != null) {
             if (adapter.activity.dialog!!.isShowing) {

@@ -3,7 +3,6 @@ package com.garlador.mall.activities.user.carpos.sale
 import android.view.View
 import android.widget.TextView
 import com.garlador.mall.R
-import com.garlador.mall.model.car_sale.CarBrandData
 
 /**
  * A tap copies the brand id and name at this fixed row index onto the activity.
@@ -14,12 +13,12 @@ internal class CarBrandClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        adapter.activity.brandId = (adapter.AdapterList[position] as CarBrandData).brand_id
+        adapter.activity.brandId = adapter.AdapterList[position].brand_id
 
         val tvBrand = adapter.activity.findViewById<TextView>(R.id.tvBrand)
 
         tvBrand.text =
-            (adapter.AdapterList[position] as CarBrandData).brand_name
+            adapter.AdapterList[position].brand_name
 
         // Dismiss only an open dialog; the choice is stored either way.
         if (adapter.activity.dialog != null) {

@@ -1,7 +1,6 @@
 package com.garlador.mall.activities.user.carpos.sale
 
 import android.view.View
-import com.garlador.mall.model.car_sale.CarModelData
 
 /**
  * Stores only the model id; unlike the brand picker, no label on the activity is updated.
@@ -12,7 +11,7 @@ internal class CarModelClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        adapter.activity.modelId = (adapter.AdapterList[position] as CarModelData).id
+        adapter.activity.modelId = adapter.AdapterList[position].id
 
         if (adapter.activity.dialog != null) {
             if (adapter.activity.dialog!!.isShowing) {

@@ -1,7 +1,6 @@
 package com.garlador.mall.activities.user.carpos.sale
 
 import android.view.View
-import com.garlador.mall.model.car_sale.CarTrimData
 
 /**
  * Stores only the trim id; no label is updated before an open dialog is closed.
@@ -12,7 +11,7 @@ internal class CarTrimClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        adapter.activity.trimId = (adapter.AdapterList[position] as CarTrimData).id
+        adapter.activity.trimId = adapter.AdapterList[position].id
 
         if (adapter.activity.dialog != null) {
             if (adapter.activity.dialog!!.isShowing) {

@@ -2,7 +2,6 @@ package com.garlador.mall.activities.user.carpos.sale
 
 import android.text.TextUtils
 import android.view.View
-import com.garlador.mall.model.car_sale.CarTypeData
 
 internal class CarTypeClickListener(
     private val adapter: SaleCarActivity2.CarTypeListAdapter,
@@ -21,14 +20,14 @@ internal class CarTypeClickListener(
             // Branches are tested in order and the first match wins; an unmatched infoType also
             // stores nothing.
             adapter.activity.infoType.equals(adapter.activity.INFO_TYPE_BODY) -> {
-                adapter.activity.bodyId = (adapter.AdapterList.get(position) as CarTypeData).id
+                adapter.activity.bodyId = adapter.AdapterList.get(position).id
             }
 
             adapter.activity.infoType.equals(adapter.activity.INFO_TYPE_TRANS) -> {
             }
 
             adapter.activity.infoType.equals(adapter.activity.INFO_TYPE_FUEL) -> {
-                adapter.activity.fuelId = (adapter.AdapterList.get(position) as CarTypeData).id
+                adapter.activity.fuelId = adapter.AdapterList.get(position).id
             }
         }
 

@@ -1,7 +1,6 @@
 package com.garlador.mall.activities.user.carpos.sale
 
 import android.view.View
-import com.garlador.mall.model.car_sale.CarYearData
 
 internal class CarYearClickListener(
     private val adapter: SaleCarActivity2.CarYearListAdapter,
@@ -10,7 +9,7 @@ internal class CarYearClickListener(
 
     override fun onClick(view: View) {
         // yearId receives the row's year value itself, not a separate id field.
-        adapter.activity.yearId = (adapter.AdapterList[position] as CarYearData).year
+        adapter.activity.yearId = adapter.AdapterList[position].year
 
         if (adapter.activity.dialog != null) {
             if (adapter.activity.dialog!!.isShowing) {

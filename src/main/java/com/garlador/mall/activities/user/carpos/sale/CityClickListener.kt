@@ -3,7 +3,6 @@ package com.garlador.mall.activities.user.carpos.sale
 import android.view.View
 import android.widget.TextView
 import com.garlador.mall.R
-import com.garlador.mall.model.car_sale.CityData
 
 /**
  * A tap stores the city id and shows city_name in tvCity, both taken from the same row entry.
@@ -14,12 +13,12 @@ internal class CityClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        adapter.activity.cityId = (adapter.AdapterList[position] as CityData).id
+        adapter.activity.cityId = adapter.AdapterList[position].id
 
         val tvCity = adapter.activity.findViewById<TextView>(R.id.tvCity)
 
         tvCity.text =
-            (adapter.AdapterList[position] as CityData).city_name
+            adapter.AdapterList[position].city_name
 
         if (adapter.activity.dialog != null) {
             if (adapter.activity.dialog!!.isShowing) {

@@ -3,7 +3,6 @@ package com.garlador.mall.activities.user.carpos.sale
 import android.view.View
 import android.widget.TextView
 import com.garlador.mall.R
-import com.garlador.mall.model.car_sale.DistrictData
 
 /**
  * Stores the district id and shows its area_name in tvDistrict before closing any open dialog.
@@ -14,12 +13,12 @@ internal class DistrictClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        adapter.activity.districtId = (adapter.AdapterList[position] as DistrictData).id
+        adapter.activity.districtId = adapter.AdapterList[position].id
 
         val tvDistrict = adapter.activity.findViewById<TextView>(R.id.tvDistrict)
 
         tvDistrict.text =
-            (adapter.AdapterList[position] as DistrictData).area_name
+            adapter.AdapterList[position].area_name
 
         if (adapter.activity.dialog != null) {
             if (adapter.activity.dialog!!.isShowing) {

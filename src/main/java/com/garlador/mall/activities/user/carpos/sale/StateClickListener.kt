@@ -3,7 +3,6 @@ package com.garlador.mall.activities.user.carpos.sale
 import android.view.View
 import android.widget.TextView
 import com.garlador.mall.R
-import com.garlador.mall.model.car_sale.StateData
 
 /**
  * Stores the state id and shows province_name in tvState before closing any open dialog.
@@ -14,12 +13,12 @@ internal class StateClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        adapter.activity.stateId = (adapter.AdapterList[position] as StateData).id
+        adapter.activity.stateId = adapter.AdapterList[position].id
 
         val tvState = adapter.activity.findViewById<TextView>(R.id.tvState)
 
         tvState.text =
-            (adapter.AdapterList[position] as StateData).province_name
+            adapter.AdapterList[position].province_name
 
         if (adapter.activity.dialog != null) {
             if (adapter.activity.dialog!!.isShowing) {
