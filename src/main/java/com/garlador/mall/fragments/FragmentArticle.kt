@@ -60,8 +60,6 @@ class FragmentArticle : Fragment(),
 
     var hostActivity: Activity? = null
     var mainCategoryId: String? = ""
-    private var blogAdapter: ArticleAdapter? = null
-    private var blogAdapterList: ArrayList<BlogData>? = null
 
     companion object {
         @JvmStatic
@@ -333,8 +331,8 @@ class FragmentArticle : Fragment(),
     }
 
     /**
-     * Results are appended to articleList. A new adapter is built only when articleList was
-     * replaced; otherwise the existing adapter is told about the inserted items.
+     * Results are appended to articleList. A new adapter is built for the first page of a new
+     * (emptied) articleList; later pages are told to the adapter already showing it.
      */
     override fun successBlog(data: BlogResponse) {
         HideProgressDialog(context as Activity)
@@ -342,14 +340,12 @@ class FragmentArticle : Fragment(),
         articleList!!.addAll(data.data)
         callEmptyView()
         val rvArticle = requireView().findViewById<RecyclerView>(R.id.rvArticle)
-        if (blogAdapter != null && blogAdapterList === articleList && rvArticle.adapter === blogAdapter) {
-            blogAdapter!!.notifyItemRangeInserted(start, articleList!!.size - start)
+        if (start > 0 && rvArticle.adapter != null) {
+            rvArticle.adapter!!.notifyItemRangeInserted(start, data.data.size)
             return
         }
         val articleAdapter = ArticleAdapter(context as Activity, articleList!!)
         articleAdapter.registerInterface(this)
-        blogAdapter = articleAdapter
-        blogAdapterList = articleList
         rvArticle.adapter = articleAdapter
 
     }
