@@ -3,7 +3,6 @@ package com.garlador.mall.activities
 import android.view.View
 import android.widget.TextView
 import com.garlador.mall.R
-import com.garlador.mall.model.car_sale.CarTrimData
 
 /**
  * Sets trimId from the item at position and shows car_trim in tvTrim.

@@ -508,7 +508,8 @@ class PackageDetails : AppCompatActivity(), View.OnClickListener, CartView, Cart
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             //Set images
             try {
-                // A service with no images throws here. The exception is logged and the picture cleared.
+                // A service with no images throws here. The exception is logged and the picture
+                // cleared.
                 LoadImage(
                     context,
                     AdapterList[position].image[0],

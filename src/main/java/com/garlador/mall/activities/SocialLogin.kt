@@ -146,8 +146,8 @@ class SocialLogin : AppCompatActivity(), SocialLoginView, View.OnClickListener {
                     // throws NumberFormatException.
                     val mobileCode_int: Int = mobile_code.toInt()
                     var mobile_no : String = findViewById<EditText>(R.id.txtMobileNumber).text.toString()
-                    // An empty field or non-digit text is refused; leading
-                    // zeros of the number are not kept.
+                    // An empty field or non-digit text is refused; leading zeros of the number
+                    // are not kept.
                     val mobileNumber: BigInteger? = mobile_no.toBigIntegerOrNull()
                     if (mobileNumber == null) {
                         findViewById<EditText>(R.id.txtMobileNumber).requestFocus()
