@@ -17,6 +17,12 @@ import io.reactivex.schedulers.Schedulers
 class PackagesPresenter(internal var context: Context, internal var view: PackagesView) {
 
     /**
+     * The list request still in flight. A new list request disposes it, so an answer to an
+     * earlier query never reaches the view after a later query was sent.
+     */
+    private var listRequest: Disposable? = null
+
+    /**
      * The offset is a String and is sent unchanged. Paging through results is up to the caller.
      */
     fun getPackageList(name: String, offset: String,category: String) {
@@ -28,6 +34,8 @@ class PackagesPresenter(internal var context: Context, internal var view: Packag
                 // This runs on the calling thread, not the main thread, because observeOn does not
                 // move onSubscribe.
                 override fun onSubscribe(d: Disposable) {
+                    listRequest?.dispose()
+                    listRequest = d
                     view.showProgress()
                 }
 
@@ -49,7 +57,7 @@ class PackagesPresenter(internal var context: Context, internal var view: Packag
 
     /**
      * This shares successPackageResponse and errorPackageThrowable with getPackageList, so the
-     * view cannot tell which request a result belongs to.
+     * view cannot tell which request a result belongs to; only the latest one is answered.
      */
     fun getTrendingPackageList(name: String, offset: String) {
         API(context).getTrendingPackagesList(context, name, offset)
@@ -58,6 +66,8 @@ class PackagesPresenter(internal var context: Context, internal var view: Packag
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<List<PackagesResponse>> {
                 override fun onSubscribe(d: Disposable) {
+                    listRequest?.dispose()
+                    listRequest = d
                     view.showProgress()
                 }
 

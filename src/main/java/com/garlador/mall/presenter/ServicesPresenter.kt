@@ -16,6 +16,12 @@ import io.reactivex.schedulers.Schedulers
  */
 class ServicesPresenter(internal var context: Context, internal var view: ServicesView) {
 
+    /**
+     * The list request still in flight. A new list request disposes it, so an answer to an
+     * earlier query never reaches the view after a later query was sent.
+     */
+    private var listRequest: Disposable? = null
+
 
     /**
      * The offset, category and for_apnmt values are passed to the API unchanged. An empty category
@@ -30,6 +36,8 @@ class ServicesPresenter(internal var context: Context, internal var view: Servic
                 // This runs on the calling thread before the request starts, so call from the UI
                 // thread.
                 override fun onSubscribe(d: Disposable) {
+                    listRequest?.dispose()
+                    listRequest = d
                     view.showProgress()
                 }
 
@@ -60,6 +68,8 @@ class ServicesPresenter(internal var context: Context, internal var view: Servic
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<List<ServicesResponse>> {
                 override fun onSubscribe(d: Disposable) {
+                    listRequest?.dispose()
+                    listRequest = d
                     view.showProgress()
                 }
 

@@ -14,7 +14,9 @@ import com.garlador.mall.AppHost.text
 import com.garlador.mall.R
 import com.garlador.mall.activities.ConfirmTransaction
 import com.garlador.mall.activities.MainActivity
+import com.garlador.mall.activities.PackagesActivity
 import com.garlador.mall.activities.SelectStoreActivity
+import com.garlador.mall.activities.ServicesActivity
 import com.garlador.mall.activities.SplashScreen
 import com.garlador.mall.activities.authentication.LoginPasswordActivity
 import com.garlador.mall.activities.authentication.SignNewActivity
@@ -184,8 +186,11 @@ class ShoppingJobsTest {
             pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100f, 600f, 0))
             pull.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100f, 300f, 0))
             assertTrue("second page", runUntil { list.adapter?.itemCount == 11 })
+            // "a" is still being answered when "dash" is typed: only the latest search is listed.
+            trending.findViewById<TextView>(R.id.txtSearch).text = "a"
             trending.findViewById<TextView>(R.id.txtSearch).text = "dash"
-            assertTrue(runUntil { list.adapter?.itemCount == 1 })
+            runUntil(2) { false }
+            assertEquals(1, list.adapter?.itemCount)
             waitFor(trending, "Dash Cam 67W", "HK$ 1899.0")
             screen(trending, "shop-search")
         } finally {
@@ -248,6 +253,16 @@ class ShoppingJobsTest {
         assertFalse("Pilot Sport 4 Tyre" in text(categories))
         tap(categories, "Gold Class Car Wash")
         waitFor(next(categories), "Gold Class Car Wash", "HK$ 148.0", "Add to cart")
+        // The trending lists search as the user types: an answer to "a" that comes late is not listed.
+        fun <T : Activity> searchTyped(type: Class<T>, list: Int, query: String) {
+            val trending = Robolectric.buildActivity(type).setup().get()
+            trending.findViewById<TextView>(R.id.txtSearch).text = "a"
+            trending.findViewById<TextView>(R.id.txtSearch).text = query
+            runUntil(2) { false }
+            assertEquals(type.simpleName, 1, trending.findViewById<RecyclerView>(list).adapter?.itemCount)
+        }
+        searchTyped(ServicesActivity::class.java, R.id.listServices, "wash")
+        searchTyped(PackagesActivity::class.java, R.id.listPackagesData, "tyre")
     }
 
     @Test

@@ -12,11 +12,16 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
- * All three queries report to successProductsResponse and errorProductsThrowable. Requests run
- * concurrently on the io scheduler, so responses from overlapping queries can arrive in any order,
- * and the view cannot tell which query a list belongs to.
+ * All three queries report to successProductsResponse and errorProductsThrowable, so the view
+ * cannot tell which query a list belongs to; only the latest request is answered.
  */
 class ProductsPresenter(internal var context: Context, internal var view: ProductsView) {
+
+    /**
+     * The list request still in flight. A new list request disposes it, so an answer to an
+     * earlier query never reaches the view after a later query was sent.
+     */
+    private var listRequest: Disposable? = null
 
     /**
      * Arguments, including offset as a String, are forwarded to the API unchanged, with no
@@ -34,6 +39,8 @@ class ProductsPresenter(internal var context: Context, internal var view: Produc
                     }
 
                     override fun onSubscribe(d: Disposable) {
+                        listRequest?.dispose()
+                        listRequest = d
                         view.showProgress()
                     }
 
@@ -67,6 +74,8 @@ class ProductsPresenter(internal var context: Context, internal var view: Produc
                     }
 
                     override fun onSubscribe(d: Disposable) {
+                        listRequest?.dispose()
+                        listRequest = d
                         view.showProgress()
                     }
 
@@ -98,6 +107,8 @@ class ProductsPresenter(internal var context: Context, internal var view: Produc
                     }
 
                     override fun onSubscribe(d: Disposable) {
+                        listRequest?.dispose()
+                        listRequest = d
                         view.showProgress()
                     }
 
