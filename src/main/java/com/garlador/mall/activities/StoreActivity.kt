@@ -145,13 +145,13 @@ class StoreActivity : AppCompatActivity(), View.OnClickListener, OnLoadmoreListe
                 bottomSheetBehavior!!.state = BottomSheetBehavior.STATE_COLLAPSED
 
                 // This recenters on the first store at zoom 14, matching the view set in
-                // onMapReady. It does nothing while no stores are loaded.
+                // onMapReady. It does nothing while no stores are loaded or the map is not ready.
                 if (!dataList.isEmpty()) {
                     val lat = dataList[0].latitude
                     val lon = dataList[0].longitude
                     val storeLatLng = LatLng(lat, lon)
-                    mMap!!.moveCamera(CameraUpdateFactory.newLatLng(storeLatLng))
-                    mMap!!.animateCamera(CameraUpdateFactory.zoomTo(14F));
+                    mMap?.moveCamera(CameraUpdateFactory.newLatLng(storeLatLng))
+                    mMap?.animateCamera(CameraUpdateFactory.zoomTo(14F));
                 }
             }
         }

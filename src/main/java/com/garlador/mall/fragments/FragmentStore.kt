@@ -69,6 +69,7 @@ class FragmentStore : Fragment(), View.OnClickListener, OnLoadmoreListener, Swip
         super.onViewCreated(view, savedInstanceState)
         (activity as AppCompatActivity).setSupportActionBar(centerTitleToolbar)
         (activity as AppCompatActivity).supportActionBar?.setTitle(R.string.stores)
+        setHasOptionsMenu(true)
         // FirstLoad must run before initComponent because it sets up rvStoreList, which the
         // sheet's slide callback scrolls.
         FirstLoad()
@@ -155,8 +156,8 @@ class FragmentStore : Fragment(), View.OnClickListener, OnLoadmoreListener, Swip
         })
     }
 
-    // Collapses the sheet and recentres on the first store at zoom 14. With stores loaded, the map
-    // must already be ready, since mMap is set only in onMapReady.
+    // Collapses the sheet and recentres on the first store at zoom 14. mMap is set only in
+    // onMapReady, so before the map is ready the camera stays where it is.
     override fun onClick(v: View?) {
         when (v!!.id) {
             R.id.fab_directions -> {
@@ -165,9 +166,9 @@ class FragmentStore : Fragment(), View.OnClickListener, OnLoadmoreListener, Swip
                     val lat: Double = dataList[0].latitude!!
                     val lng: Double = dataList[0].longitude!!
                     val storeLatLng = LatLng(lat, lng)
-                    mMap!!.moveCamera(CameraUpdateFactory.newLatLng(storeLatLng))
+                    mMap?.moveCamera(CameraUpdateFactory.newLatLng(storeLatLng))
 
-                    mMap!!.animateCamera(CameraUpdateFactory.zoomTo(14.0f))
+                    mMap?.animateCamera(CameraUpdateFactory.zoomTo(14.0f))
 
                 }
             }
@@ -294,7 +295,7 @@ class FragmentStore : Fragment(), View.OnClickListener, OnLoadmoreListener, Swip
 
     }
 
-    // Only the offset resets to 0 here; the list itself is left as it is.
+    // The offset resets to 0 and the list empties, so the first page replaces what was shown.
     override fun onRefresh() {
         offset = 0
         dataList.clear()

@@ -24,6 +24,7 @@ import com.garlador.server.hash
 import com.garlador.server.jsonOf
 import com.garlador.server.objs
 import com.garlador.server.s
+import com.garlador.server.set
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -129,6 +130,8 @@ class AccountJobsTest {
     @Test
     fun profileShowsAndSavesNamePictureCityAndDistrict() {
         customer(61230024, "cat12345", "Cat Lee")
+        // A second number of ten digits, beyond an Int.
+        synchronized(server.db) { server.db.findCustomer(852, 61230024)!!["secondary_mobile"] = 5551234567 }
         val main = signIn(61230024, "cat12345")
         userTab(main).requireView().findViewById<View>(R.id.divProfileSetting).performClick()
         val profile = next(main)

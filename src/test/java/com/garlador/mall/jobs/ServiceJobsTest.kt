@@ -40,6 +40,7 @@ import com.garlador.server.b
 import com.garlador.server.jsonOf
 import com.garlador.server.objs
 import com.garlador.server.s
+import com.garlador.server.set
 import com.lucem.anb.characterscanner.Scanner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -254,6 +255,7 @@ class ServiceJobsTest {
         menu(main, "Stores")
         val stores = next(main) as StoreActivity
         assertTrue(AppHost.runUntil { AppHost.text(stores).contains("Sha Tin Tyre Centre") })
+        stores.findViewById<View>(R.id.fab_directions).performClick()
         row(stores, R.id.rvStoreList, 0).findViewById<View>(R.id.imgMapDirection).performClick()
         assertEquals("geo:22.310300,114.223000", shadowOf(stores).nextStartedActivity.dataString)
         row(stores, R.id.rvStoreList, 0).performClick()
@@ -262,8 +264,14 @@ class ServiceJobsTest {
 
     @Test
     fun storesListDetailsAndDirections() {
-        val detail = store(main())
-        assertTrue(AppHost.runUntil { AppHost.text(detail).contains("Full-service workshop") })
+        // A ten-digit phone number, beyond an Int.
+        val kwunTong = db.list("stores").first { it.s("branch_id") == "1" }
+        kwunTong["mobile_no"] = 2345678901
+        val detail = try {
+            store(main()).also { d -> assertTrue(AppHost.runUntil { AppHost.text(d).contains("Full-service workshop") }) }
+        } finally {
+            kwunTong["mobile_no"] = 23456789
+        }
         val text = AppHost.screen(detail, "store-detail")
         for (s in listOf("Kwun Tong Service Centre", "Monday", ":  09:00 AM - 07:00 PM", "Sunday", ":  10:00 AM - 04:00 PM", "Wi-Fi", "Lounge", "Garlador Motors"))
             assertTrue(s, text.contains(s))

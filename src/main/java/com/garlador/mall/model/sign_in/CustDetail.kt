@@ -32,7 +32,7 @@ data class CustDetail(
     @SerializedName("remarks")
     var remarks: String,
     @SerializedName("secondary_mobile")
-    var secondaryMobile: Int,
+    var secondaryMobile: Long,
     @SerializedName("secondary_mobile_code")
     var secondaryMobileCode: String,
     @SerializedName("state")

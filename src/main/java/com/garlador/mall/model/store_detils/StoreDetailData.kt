@@ -14,7 +14,7 @@ data class StoreDetailData(
     val image_path: String,
     val latitude: Double,
     val longitude: Double,
-    val mobile_no: Int,
+    val mobile_no: Long,
     val name: String,
     val opening_hours: List<OpeningHour>,
     val thumb_image_path: String,
