@@ -51,13 +51,14 @@ class Constant {
         var backKey: String = "backKey"
 
         /**
-         * Only single-character input is padded: "7" becomes "07", while "12" or "" returns "".
+         * Only single-character input is padded: "7" becomes "07", while "12" or "" comes back
+         * unchanged.
          */
         fun ApplayZero(Value: String): String{
             if(Value.length == 1){
                 return "0"+Value
             }
-            return ""
+            return Value
         }
 
         fun GetExpiryYearsArrayList(): ArrayList<String> {

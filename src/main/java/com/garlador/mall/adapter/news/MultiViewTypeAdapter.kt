@@ -55,13 +55,13 @@ class MultiViewTypeAdapter(var dataSet: ArrayList<BlogData>, var mContext: Conte
             0, 1 -> {
                 val itemImages = holder as ImageViewTypeViewHolder
                 setTitle(itemImages.tvImageTitle!!, blogData.title)
-                setDate(itemImages.tvImageDateAndTime!!, blogData.title)
+                setDate(itemImages.tvImageDateAndTime!!, blogData.created_at)
                 setImage(itemImages.ivImageLogo!!, blogData.images!![0].image)
             }
             2, 3 -> {
                 val videoView = holder as VideoViewTypeViewHolder
                 setTitle(videoView.tvVideoTitle!!, blogData.title)
-                setDate(videoView.tvVideoDateAndTime!!, blogData.title)
+                setDate(videoView.tvVideoDateAndTime!!, blogData.created_at)
                 // The video is loaded and started only on tap, so binding or scrolling never
                 // starts playback. The gif layout has no play button.
                 videoView.llPlayVideo?.setOnClickListener {
