@@ -2,7 +2,7 @@ package com.garlador.mall.activities
 
 import android.view.View
 
-class ImageRemoveClickListener(adapter: SaleCarActivity1.ImageListAdapter, position: Int) : View.OnClickListener {
+class ImageRemoveClickListener1(adapter: SaleCarActivity1.ImageListAdapter, position: Int) : View.OnClickListener {
     private var adapter: SaleCarActivity1.ImageListAdapter
     private var position: Int
 
