@@ -189,7 +189,8 @@ class ShoppingJobsTest {
             // "a" is still being answered when "dash" is typed: only the latest search is listed.
             trending.findViewById<TextView>(R.id.txtSearch).text = "a"
             trending.findViewById<TextView>(R.id.txtSearch).text = "dash"
-            runUntil(2) { false }
+            assertTrue(runUntil { list.adapter?.itemCount == 1 })
+            runUntil(1) { false }
             assertEquals(1, list.adapter?.itemCount)
             waitFor(trending, "Dash Cam 67W", "HK$ 1899.0")
             screen(trending, "shop-search")
@@ -258,8 +259,10 @@ class ShoppingJobsTest {
             val trending = Robolectric.buildActivity(type).setup().get()
             trending.findViewById<TextView>(R.id.txtSearch).text = "a"
             trending.findViewById<TextView>(R.id.txtSearch).text = query
-            runUntil(2) { false }
-            assertEquals(type.simpleName, 1, trending.findViewById<RecyclerView>(list).adapter?.itemCount)
+            val rows = { trending.findViewById<RecyclerView>(list).adapter?.itemCount }
+            assertTrue(type.simpleName, runUntil { rows() == 1 })
+            runUntil(1) { false }
+            assertEquals(type.simpleName, 1, rows())
         }
         searchTyped(ServicesActivity::class.java, R.id.listServices, "wash")
         searchTyped(PackagesActivity::class.java, R.id.listPackagesData, "tyre")
