@@ -9,6 +9,7 @@ import com.garlador.mall.views.PackagesView
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.SerialDisposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -17,10 +18,10 @@ import io.reactivex.schedulers.Schedulers
 class PackagesPresenter(internal var context: Context, internal var view: PackagesView) {
 
     /**
-     * The list request still in flight. A new list request disposes it, so an answer to an
-     * earlier query never reaches the view after a later query was sent.
+     * The list request still in flight. Setting a new list request disposes it, so an answer to
+     * an earlier query never reaches the view after a later query was sent.
      */
-    private var listRequest: Disposable? = null
+    private val listRequest = SerialDisposable()
 
     /**
      * The offset is a String and is sent unchanged. Paging through results is up to the caller.
@@ -34,8 +35,7 @@ class PackagesPresenter(internal var context: Context, internal var view: Packag
                 // This runs on the calling thread, not the main thread, because observeOn does not
                 // move onSubscribe.
                 override fun onSubscribe(d: Disposable) {
-                    listRequest?.dispose()
-                    listRequest = d
+                    listRequest.set(d)
                     view.showProgress()
                 }
 
@@ -66,8 +66,7 @@ class PackagesPresenter(internal var context: Context, internal var view: Packag
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<List<PackagesResponse>> {
                 override fun onSubscribe(d: Disposable) {
-                    listRequest?.dispose()
-                    listRequest = d
+                    listRequest.set(d)
                     view.showProgress()
                 }
 

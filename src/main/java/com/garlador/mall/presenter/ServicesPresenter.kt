@@ -9,6 +9,7 @@ import com.garlador.mall.views.ServicesView
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.SerialDisposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -17,10 +18,10 @@ import io.reactivex.schedulers.Schedulers
 class ServicesPresenter(internal var context: Context, internal var view: ServicesView) {
 
     /**
-     * The list request still in flight. A new list request disposes it, so an answer to an
-     * earlier query never reaches the view after a later query was sent.
+     * The list request still in flight. Setting a new list request disposes it, so an answer to
+     * an earlier query never reaches the view after a later query was sent.
      */
-    private var listRequest: Disposable? = null
+    private val listRequest = SerialDisposable()
 
 
     /**
@@ -36,8 +37,7 @@ class ServicesPresenter(internal var context: Context, internal var view: Servic
                 // This runs on the calling thread before the request starts, so call from the UI
                 // thread.
                 override fun onSubscribe(d: Disposable) {
-                    listRequest?.dispose()
-                    listRequest = d
+                    listRequest.set(d)
                     view.showProgress()
                 }
 
@@ -68,8 +68,7 @@ class ServicesPresenter(internal var context: Context, internal var view: Servic
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<List<ServicesResponse>> {
                 override fun onSubscribe(d: Disposable) {
-                    listRequest?.dispose()
-                    listRequest = d
+                    listRequest.set(d)
                     view.showProgress()
                 }
 

@@ -9,6 +9,7 @@ import com.garlador.mall.views.product.ProductsView
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.SerialDisposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -18,10 +19,10 @@ import io.reactivex.schedulers.Schedulers
 class ProductsPresenter(internal var context: Context, internal var view: ProductsView) {
 
     /**
-     * The list request still in flight. A new list request disposes it, so an answer to an
-     * earlier query never reaches the view after a later query was sent.
+     * The list request still in flight. Setting a new list request disposes it, so an answer to
+     * an earlier query never reaches the view after a later query was sent.
      */
-    private var listRequest: Disposable? = null
+    private val listRequest = SerialDisposable()
 
     /**
      * Arguments, including offset as a String, are forwarded to the API unchanged, with no
@@ -39,8 +40,7 @@ class ProductsPresenter(internal var context: Context, internal var view: Produc
                     }
 
                     override fun onSubscribe(d: Disposable) {
-                        listRequest?.dispose()
-                        listRequest = d
+                        listRequest.set(d)
                         view.showProgress()
                     }
 
@@ -74,8 +74,7 @@ class ProductsPresenter(internal var context: Context, internal var view: Produc
                     }
 
                     override fun onSubscribe(d: Disposable) {
-                        listRequest?.dispose()
-                        listRequest = d
+                        listRequest.set(d)
                         view.showProgress()
                     }
 
@@ -107,8 +106,7 @@ class ProductsPresenter(internal var context: Context, internal var view: Produc
                     }
 
                     override fun onSubscribe(d: Disposable) {
-                        listRequest?.dispose()
-                        listRequest = d
+                        listRequest.set(d)
                         view.showProgress()
                     }
 
